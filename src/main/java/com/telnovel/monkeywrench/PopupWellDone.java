@@ -421,7 +421,7 @@ public class PopupWellDone extends Activity {
 				// Store ids ending in ".hints" unlock hints; any other id is treated as a puzzle
 				// pack.
 				if(!mStoreId.endsWith(".hints")){
-					int packId = App.it.mDatabaseFunctions.getPackIDByStoreID(mStoreId);	
+					String packId = App.it.mDatabaseFunctions.getPackIDByStoreID(mStoreId);	
 					App.log("packID = " + packId + "; mStoreId = " + mStoreId);
 					Intent myIntent = new Intent(this, PopupGeneric.class);
 				    myIntent.putExtra("popupTitle", "");			  

@@ -1186,7 +1186,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         try {
             // No ad is downloaded while NBO play is active, which matches the image being hidden.
             if (!mPlayNBO_Active) {
-                int myVersion = Utils.getCurrentVersion();
+                String myVersion = Utils.getCurrentVersion();
                 Ad.downloadAd(this, App.it.mAppID, App.it.blizzardTestMode, myVersion);
             }
         } catch (Exception e) {
