@@ -9,6 +9,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.hardware.display.DisplayManager;
 import android.net.ConnectivityManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -230,11 +231,11 @@ public class Utils {
         App.prefsEditor.commit();
     }
 
-    // Runs on every pack screen resume: a pack already recorded keeps its purchase type, and
-    // nothing missing from skus is taken back.
+    // Runs on every pack screen resume: a pack already recorded keeps its purchase type (one
+    // recorded before types existed has none and gets one), and nothing missing from skus is taken back.
     public static void processRestore(List<String> skus) {
         for (String sku : skus) {
-            if (App.it.mDatabaseFunctions.getPurchaseType(sku).isEmpty()) {
+            if (TextUtils.isEmpty(App.it.mDatabaseFunctions.getPurchaseType(sku))) {
                 processPurchase(App.ALREADY_OWNED, sku);
             }
         }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,6 +110,20 @@ public class DataRulesTest {
         restart();
         assertEquals("50", App.prefs.getString("NumberOfPuzzlesInFreePack", ""));
         assertEquals("3", query("SELECT Puzzle_Count FROM TBL_PACK WHERE Pack_Id = 1"));
+
+        // a user file from before purchase types (user_version 1) gets the column; its packs stay
+        // bought, and a restore gives them a type
+        SQLiteDatabase user = SQLiteDatabase.openDatabase(new File(App.it.getFilesDir(), "mw_user").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        user.execSQL("DROP TABLE tbl_Purchased_Packs");
+        user.execSQL("CREATE TABLE tbl_Purchased_Packs (Store_Id TEXT PRIMARY KEY)");
+        user.execSQL("INSERT INTO tbl_Purchased_Packs VALUES ('com.telnovel.monkeywrench.bamboo')");
+        user.setVersion(1);
+        user.close();
+        restart();
+        assertTrue(packs(db).get("Bamboo").Purchased);
+        Utils.processRestore(Collections.singletonList("com.telnovel.monkeywrench.bamboo"));
+        assertEquals("PURCHASE_TYPE_PAID", db.getPurchaseType("com.telnovel.monkeywrench.bamboo"));
     }
 
     @Test
