@@ -44,6 +44,24 @@ public class AppDriver {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    // Taps a pack's button on the pack screen and opens the puzzle list it starts, once its
+    // puzzle buttons are built (they are built off the main thread).
+    public static Activity openPack(Activity packScreen, int packId) throws InterruptedException {
+        packScreen.findViewById(packId + 200000).performClick();
+        idle(100);
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!intent.getComponent().getClassName().equals(ScreenPuzzle.class.getName()));
+        Activity list = start(intent);
+        ViewGroup buttons = list.findViewById(R.id.PuzzleButtonsLayout);
+        for (int i = 0; i < 500 && buttons.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        return list;
+    }
+
     // The texts of every TextView under a view, in layout order.
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
