@@ -80,7 +80,7 @@ public class PurchaseTest {
     // J1.2: tapping a priced pack opens the store; a cancelled flow unlocks nothing, a completed one
     // records the pack and the button opens it after the store closes.
     @Test
-    public void buyAPack() {
+    public void buyAPack() throws Exception {
         BillingClient.testAddProduct(BAMBOO, "$0.99", "Bamboo");
         Utils.setFunnel(true);
         ScreenPack pack = StartJobsTest.startToPacks();
@@ -101,8 +101,8 @@ public class PurchaseTest {
         assertTrue(App.prefs.getBoolean("iscustomer", false));
         assertNeverAcknowledged();
         resume(pack);
-        assertTrue(((MWPack) bamboo.getTag()).Purchased);
         assertEquals("", StartJobsTest.label(pack, 3));
+        assertTrue(AppDriver.openPack(pack, 3) instanceof ScreenPuzzle);
     }
 
     // J1.3: at the start owned purchases are restored and the prices arrive on the buttons.
