@@ -53,6 +53,14 @@ public class PurchaseTest {
         assertTrue(refused);
     }
 
+    // The pack screen of a player past the first-run funnel, once the store has answered.
+    static ScreenPack startPastFunnel() {
+        Utils.setFunnel(true);
+        ScreenPack pack = StartJobsTest.startToPacks();
+        AppDriver.idle(100);
+        return pack;
+    }
+
     // The store's sheet has covered the screen and closes.
     static void resume(ScreenPack pack) {
         pack.onPause();
@@ -62,9 +70,7 @@ public class PurchaseTest {
     // With the stand-in as the running app has it, nothing can be bought: no prices, no purchase.
     @Test
     public void unpaidStoreOffersNothing() {
-        Utils.setFunnel(true);
-        ScreenPack pack = StartJobsTest.startToPacks();
-        AppDriver.idle(100);
+        ScreenPack pack = startPastFunnel();
         View bamboo = pack.findViewById(3 + 200000);
         assertEquals("Not Available", StartJobsTest.label(pack, 3));
         assertFalse(bamboo.isEnabled());
@@ -82,9 +88,7 @@ public class PurchaseTest {
     @Test
     public void buyAPack() throws Exception {
         BillingClient.testAddProduct(BAMBOO, "$0.99", "Bamboo");
-        Utils.setFunnel(true);
-        ScreenPack pack = StartJobsTest.startToPacks();
-        AppDriver.idle(100);
+        ScreenPack pack = startPastFunnel();
         View bamboo = pack.findViewById(3 + 200000);
         assertEquals("50 Puzzles - $0.99", StartJobsTest.label(pack, 3));
         assertTrue(bamboo.isEnabled());
