@@ -59,12 +59,13 @@ public class StartJobsTest {
     }
 
     // J0.1: title splash, then a button for each pack a player can see (Pathways only once bought,
-    // no older daily packs, no test packs); the free Jade pack is recorded.
+    // no older daily packs, no test packs); the free Jade pack and the install are recorded.
     @Test
     public void launcherOpensPackScreenWithAButtonPerPack() {
         ScreenPack pack = startToPacks();
         assertEquals(Arrays.asList("Coconuts", "Jade", "Bamboo"), packNames(pack));
         assertEquals("PURCHASE_TYPE_FREE", App.it.mDatabaseFunctions.getPurchaseType("com.telnovel.monkeywrench.jade"));
+        assertTrue(App.prefs.getBoolean("install_done", false));
     }
 
     // J0.2: a title resumed while a screen is active reopens that screen at once and finishes.
