@@ -13,11 +13,12 @@ CREATE TABLE TBL_PUZZLE_WORD (
   Puzzle_Id INTEGER NOT NULL, Word_Id INTEGER NOT NULL, Puzzle_Layout INTEGER NOT NULL, Cells TEXT NOT NULL,
   PRIMARY KEY (Puzzle_Id, Puzzle_Layout, Word_Id));
 
--- Coconuts (1): the tutorial (1), the difficulty tip (555) and a monkey-wrench decoy (3); Jade (2) is given free at
+-- Coconuts (1): the tutorial (1), the difficulty tip (555), a monkey-wrench decoy (3) and 22 more, the 25 that a fresh
+-- install keeps (DatabaseFunctions.reduceFreePackPuzzles sets its Puzzle_Count to 25); Jade (2) is given free at
 -- every start; Bamboo (3) is a paid 50-puzzle pack; Pathways (17) is hidden until bought; 2014 Dailies is an older
 -- daily pack (Pack_Order 3000-3999, Puzzle_Number yyyyMMdd); Test Pack only shows with "Show test cases".
 INSERT INTO TBL_PACK VALUES
- (1, 'Coconuts', 'com.telnovel.monkeywrench.coconuts', 'com.telnovel.monkeywrench.coconuts', 'com.telnovel.monkeywrench.coconuts', 3, 1, 1),
+ (1, 'Coconuts', 'com.telnovel.monkeywrench.coconuts', 'com.telnovel.monkeywrench.coconuts', 'com.telnovel.monkeywrench.coconuts', 25, 1, 1),
  (2, 'Jade', 'com.telnovel.monkeywrench.jade', 'com.telnovel.monkeywrench.jade', 'com.telnovel.monkeywrench.jade', 1, 1, 2),
  (3, 'Bamboo', 'com.telnovel.monkeywrench.bamboo', 'com.telnovel.monkeywrench.bamboo', 'com.telnovel.monkeywrench.bamboo', 50, 1, 3),
  (17, 'Pathways', 'com.telnovel.monkeywrench.pathways', 'com.telnovel.monkeywrench.pathways', 'com.telnovel.monkeywrench.pathways', 100, 1, 17),
@@ -56,3 +57,8 @@ SELECT v.column1, v.column2, l.lay, v.column3 FROM (VALUES
  (30002, 126, '4,0;4,1;5,1;5,2'), (30002, 127, '0,8;0,7;1,7;2,8'),
  (30003, 128, '3,8;3,7;4,7'), (30003, 129, '5,2;5,3;4,4')
 ) v CROSS JOIN (SELECT 1 AS lay UNION ALL SELECT 2) l;
+
+-- Coconuts 4-25: puzzles 104-125 with the words of puzzle 21
+INSERT INTO TBL_PACK_PUZZLE WITH RECURSIVE n(i) AS (SELECT 4 UNION ALL SELECT i + 1 FROM n WHERE i < 25) SELECT 1, 100 + i, i FROM n;
+INSERT INTO TBL_PUZZLE_WORD SELECT pp.Puzzle_Id, w.Word_Id, w.Puzzle_Layout, w.Cells FROM TBL_PACK_PUZZLE pp JOIN TBL_PUZZLE_WORD w
+ ON w.Puzzle_Id = 21 WHERE pp.Pack_Id = 1 AND pp.Puzzle_Number > 3;
