@@ -45,15 +45,16 @@ public class AppDriver {
     }
 
     // Taps a pack's button on the pack screen and opens the puzzle list it starts, once its
-    // puzzle buttons are built (they are built off the main thread).
+    // puzzle buttons are built (they are built off the main thread). Whatever else the pack screen
+    // started by then (the first-run welcome) is passed over.
     public static Activity openPack(Activity packScreen, int packId) throws InterruptedException {
         packScreen.findViewById(packId + 200000).performClick();
         idle(100);
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(ScreenPuzzle.class.getName()));
-        Activity list = start(intent);
+        Intent intent, puzzles = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(ScreenPuzzle.class.getName())) puzzles = intent;
+        }
+        Activity list = start(puzzles);
         ViewGroup buttons = list.findViewById(R.id.PuzzleButtonsLayout);
         for (int i = 0; i < 500 && buttons.getChildCount() == 0; i++) {
             Thread.sleep(10);
