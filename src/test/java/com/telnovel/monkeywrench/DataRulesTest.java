@@ -105,11 +105,12 @@ public class DataRulesTest {
         assertTrue(packs.get("Bamboo").Purchased);
         assertEquals(1, packs.get("Jade").Status);
 
-        // an upgrade from a version that never trimmed keeps 50 free puzzles: nothing is trimmed
-        App.prefsEditor.putString("lastVersion", "0.9").remove("NumberOfPuzzlesInFreePack").commit();
+        // a master file from a version that kept 50 free puzzles (no count stored) is not trimmed
+        change("INSERT INTO TBL_PACK_PUZZLE VALUES (1, 9999, 26)");
+        App.prefsEditor.putString("lastVersion", Utils.getCurrentVersion()).remove("NumberOfPuzzlesInFreePack").commit();
         restart();
         assertEquals("50", App.prefs.getString("NumberOfPuzzlesInFreePack", ""));
-        assertEquals("3", query("SELECT Puzzle_Count FROM TBL_PACK WHERE Pack_Id = 1"));
+        assertEquals("9999", query("SELECT Puzzle_Id FROM TBL_PACK_PUZZLE WHERE Puzzle_Number = 26"));
 
         // a user file from before purchase types (user_version 1) gets the column; its packs stay
         // bought, and a restore gives them a type
