@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,6 +39,28 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // The daily menu, opened as a user does once the funnel is off (finishing the tutorial turns
+    // it off): launch, then the pack screen's daily button.
+    public static ScreenDailyPuzzleMenu openDailyMenu() {
+        App.it.mFunnelActive = false;
+        App.prefsEditor.putBoolean("funnelActive", false).commit();
+        launch();
+        idle(2000);
+        next().findViewById(R.id.dpButton).performClick();
+        return (ScreenDailyPuzzleMenu) next();
+    }
+
+    // Runs the main looper, letting background downloads finish, until the app starts an
+    // Activity; returns its Intent without opening it (null after about 10 s).
+    public static Intent awaitStart() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && app.peekNextStartedActivity() == null; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        return app.getNextStartedActivity();
     }
 
     public static void idle(long millis) {

@@ -11,15 +11,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import dailyserver.DailyPuzzleServer;
+
 import java.io.FileOutputStream;
 
-// The README's start command: runs the app from the manifest's launcher in Robolectric, prints the
-// screen it hands over to with its pack buttons, and saves a screenshot to target/start.png.
+// The README's start command: starts the daily-puzzle stand-in, runs the app from the manifest's
+// launcher in Robolectric, prints the screen it hands over to with its pack buttons, and saves a
+// screenshot to target/start.png.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        DailyPuzzleServer.start();
         AppDriver.launch();
         AppDriver.idle(2000);
         Activity shown = AppDriver.next();
@@ -39,5 +43,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/start.png");
+        DailyPuzzleServer.stop();
     }
 }
