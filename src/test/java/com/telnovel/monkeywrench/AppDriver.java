@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import dailyserver.DailyPuzzleServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +64,21 @@ public class AppDriver {
             Thread.sleep(50);
         }
         return app.getNextStartedActivity();
+    }
+
+    // The daily-puzzle stand-in, served for each test of a class that holds it as a @Rule.
+    public static ExternalResource dailyServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                DailyPuzzleServer.start();
+            }
+
+            @Override
+            protected void after() {
+                DailyPuzzleServer.stop();
+            }
+        };
     }
 
     public static void idle(long millis) {

@@ -3,9 +3,9 @@ package com.telnovel.monkeywrench;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,15 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DailyDownloadTest {
     private static final String SOURCE = "&source=MW-EN-GOOGLE";
 
-    @Before
-    public void serve() throws Exception {
-        DailyPuzzleServer.start();
-    }
-
-    @After
-    public void reset() {
-        DailyPuzzleServer.stop();
-    }
+    @Rule
+    public final ExternalResource dailyServer = AppDriver.dailyServer();
 
     private static String daily(String date) {
         return App.res.getString(R.string.dailyPuzzleURL) + date + SOURCE;

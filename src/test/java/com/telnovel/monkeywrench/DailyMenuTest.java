@@ -13,8 +13,9 @@ import android.widget.TextView;
 import com.fyber.fairbid.ads.Interstitial;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,14 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DailyMenuTest {
 
-    @Before
-    public void serve() throws Exception {
-        DailyPuzzleServer.start();
-    }
+    @Rule
+    public final ExternalResource dailyServer = AppDriver.dailyServer();
 
     @After
     public void reset() {
-        DailyPuzzleServer.stop();
         Interstitial.testReset();
     }
 

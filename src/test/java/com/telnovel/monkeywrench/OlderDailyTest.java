@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import dailyserver.DailyPuzzleServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +17,8 @@ import static org.junit.Assert.assertTrue;
 public class OlderDailyTest {
     private static final String DP2014 = "com.telnovel.monkeywrench.dp2014";
 
-    @Before
-    public void serve() throws Exception {
-        DailyPuzzleServer.start();
-    }
-
-    @After
-    public void reset() {
-        DailyPuzzleServer.stop();
-    }
+    @Rule
+    public final ExternalResource dailyServer = AppDriver.dailyServer();
 
     // The button in the older-pack area: row 0 holds the bonus puzzle and Last 30 Days, row 1 the
     // 2014 Dailies pack.
