@@ -33,6 +33,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,9 +139,11 @@ public class DailyMenuTest {
         AppDriver.awaitStart();
         // Solved on the board, which then goes back to the menu with justCompleted.
         App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(1, Integer.parseInt(daysAgo(0)), -1);
-        AppDriver.start(new Intent(App.it, ScreenDailyPuzzleMenu.class).putExtra("justCompleted", true));
+        Activity back = AppDriver.start(new Intent(App.it, ScreenDailyPuzzleMenu.class).putExtra("justCompleted", true));
         AppDriver.idle(500);
+        // The after-ad check ran (it clears the date) and loaded no ad (that shows a wait wrench).
         assertNull(App.it.mAdLastDate);
+        assertNotSame(back, App.it.waitWrenchActivity);
         assertNull(AppDriver.next());
     }
 
