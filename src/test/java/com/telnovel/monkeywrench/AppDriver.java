@@ -9,12 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import dailyserver.DailyPuzzleServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +58,43 @@ public class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    // The daily menu, opened as a user does once the funnel is off (finishing the tutorial turns
+    // it off): launch, then the pack screen's daily button.
+    public static ScreenDailyPuzzleMenu openDailyMenu() {
+        App.it.mFunnelActive = false;
+        App.prefsEditor.putBoolean("funnelActive", false).commit();
+        launch();
+        idle(2000);
+        next().findViewById(R.id.dpButton).performClick();
+        return (ScreenDailyPuzzleMenu) next();
+    }
+
+    // Runs the main looper, letting background downloads finish, until the app starts an
+    // Activity; returns its Intent without opening it (null after about 10 s).
+    public static Intent awaitStart() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && app.peekNextStartedActivity() == null; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        return app.getNextStartedActivity();
+    }
+
+    // The daily-puzzle stand-in, served for each test of a class that holds it as a @Rule.
+    public static ExternalResource dailyServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                DailyPuzzleServer.start();
+            }
+
+            @Override
+            protected void after() {
+                DailyPuzzleServer.stop();
+            }
+        };
     }
 
     public static void idle(long millis) {
