@@ -406,9 +406,9 @@ public class ScreenSupportCode extends MWActivity {
     {
         App.log("supportCode", "Pack unlocker response = " + response);
         String strToDisplay = "";
-        boolean goodResponse = true;
+        boolean goodResponse = (response.length() > 0) && (response.toLowerCase().indexOf("error") != 0);
 
-        if ((response.length() > 0) && (response.toLowerCase().indexOf("error") != 0))
+        if (goodResponse)
         {
             if (response.toLowerCase().contains("nounlocks"))
             {

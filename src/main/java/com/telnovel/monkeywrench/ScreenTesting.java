@@ -207,6 +207,7 @@ public class ScreenTesting extends MWActivity {
 				Utils.generateIABKey();
 				
 				resetPurchases();
+				processResetPurchases();
 			}
 		});
 		
@@ -347,6 +348,7 @@ public class ScreenTesting extends MWActivity {
 					if (isChecked) {
 						purchaseProduct("com.telnovel.monkeywrench.playnbo");
 					} else {
+						if (App.it.mOwnedSkus == null) App.it.mOwnedSkus = new ArrayList<String>();
 						// Walks the list backwards so that removing an entry by index does not
 						// shift the entries still to be visited.
 						for (int i=App.it.mOwnedSkus.size()-1; i>=0; i--) {

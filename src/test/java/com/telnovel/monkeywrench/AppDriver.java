@@ -44,6 +44,27 @@ public class AppDriver {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    // The pack screen that the start hands over to, once the welcome popup that a first start shows
+    // over it has been opened.
+    public static Activity openPackScreen() {
+        launch();
+        idle(2000);
+        Activity pack = next();
+        idle(200);
+        Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (welcome != null && welcome.getComponent().getClassName().equals(PopupGeneric.class.getName())) {
+            next();
+        }
+        return pack;
+    }
+
+    // Taps a view and opens the Activity the tap started (the app's buttons start it after 100 ms).
+    public static Activity tapOpen(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        idle(200);
+        return next();
+    }
+
     // The texts of every TextView under a view, in layout order.
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
