@@ -153,8 +153,10 @@ public class TestingScreenTest {
     @Test
     public void playNboCheckboxAsksTheStoreAndTurnsOff() {
         openTesting();
+        // The store knows no such product for an unpaid user: no flow, no popup, and the pref
+        // written before the purchase stays on.
         assertNull(tap(R.id.playNBOTestingChk));
-        assertTrue(logged("MW", "Purchasing com.telnovel.monkeywrench.playnbo"));
+        assertTrue(logged("MW", "PurchaseFlow - Could not fetch ProductDetails for com.telnovel.monkeywrench.playnbo; response=0"));
         assertTrue(App.prefs.getBoolean("PLAY_NBO_ACTIVE", false));
         List<String> popup = tap(R.id.playNBOTestingChk);
         assertTrue(popup.contains("Play NBO is now Inactive."));
