@@ -101,6 +101,27 @@ public class AppDriver {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    // The pack screen that the start hands over to, once the welcome popup that a first start shows
+    // over it has been opened.
+    public static Activity openPackScreen() {
+        launch();
+        idle(2000);
+        Activity pack = next();
+        idle(200);
+        Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (welcome != null && welcome.getComponent().getClassName().equals(PopupGeneric.class.getName())) {
+            next();
+        }
+        return pack;
+    }
+
+    // Taps a view and opens the Activity the tap started (the app's buttons start it after 100 ms).
+    public static Activity tapOpen(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        idle(200);
+        return next();
+    }
+
     // Taps a pack's button on the pack screen and opens the puzzle list it starts, once its
     // puzzle buttons are built (they are built off the main thread). Whatever else the pack screen
     // started by then (the first-run welcome) is passed over.
