@@ -8,16 +8,21 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 // Drives the app as a user does under Robolectric: the launcher first, then each Activity the
 // app starts, opened with the Intent that started it.
 public class AppDriver {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public static Activity launch() {
         Intent intent = App.it.getPackageManager().getLaunchIntentForPackage(App.it.getPackageName());
@@ -34,10 +39,22 @@ public class AppDriver {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // A screen comes to the front again after a popup over it closed: onPause, then onResume.
+    public static void resume(Activity activity) {
+        controllers.get(activity).pause().resume();
+    }
+
+    // The system stops and destroys an Activity that was left: onPause, onStop, onDestroy.
+    public static void close(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
     }
 
     public static void idle(long millis) {

@@ -1,0 +1,308 @@
+package com.telnovel.monkeywrench;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+// The board jobs, played from the pack screen with taps on the real views and touches on the grid.
+// Native graphics measure the clue texts, so the clue pages come out as on a device.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameboardTest {
+
+    // Opens a puzzle from the pack screen with the Intent that ScreenPuzzle's puzzle tap builds.
+    static ScreenGameboard open(String packAndPuzzle) {
+        AppDriver.launch();
+        AppDriver.idle(2000);
+        Activity pack = AppDriver.next();
+        tap(AppDriver.next(), "OK");
+        Intent intent = new Intent(pack, ScreenGameboard.class);
+        intent.putExtra("packAndpuzzleID", packAndPuzzle);
+        ScreenGameboard gb = (ScreenGameboard) AppDriver.start(intent);
+        AppDriver.idle(100);
+        return gb;
+    }
+
+    // Opens a new puzzle and answers the difficulty popup.
+    static ScreenGameboard open(String packAndPuzzle, String difficulty) {
+        ScreenGameboard gb = open(packAndPuzzle);
+        tap(AppDriver.next(), difficulty);
+        return gb;
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // Taps the view that shows this text.
+    static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        assertTrue(v.performClick());
+        AppDriver.idle(300);
+    }
+
+    static HexButton hex(Activity gb, int col, int row) {
+        return (HexButton) ((ViewGroup) gb.findViewById(R.id.gridHexes)).getChildAt(col * 15 + row);
+    }
+
+    // A touch at the centre of a hex, given to the grid's scroll view. A hex learns its bounds
+    // when it is drawn, so the screen is drawn first, as a device does after every change.
+    static void touch(Activity gb, int action, HexButton hex) {
+        View root = gb.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        View grid = gb.findViewById(R.id.scrollViewHexes);
+        MotionEvent e = MotionEvent.obtain(0, 0, action, hex.getLeft() + hex.getWidth() / 2f,
+                hex.getTop() + hex.getHeight() / 2f - grid.getScrollY(), 0);
+        grid.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    // Drags a finger across the cells, given as col,row pairs, and lifts it on the last one.
+    static void drag(Activity gb, int... cells) {
+        for (int i = 0; i < cells.length; i += 2) {
+            touch(gb, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, hex(gb, cells[i], cells[i + 1]));
+        }
+        touch(gb, MotionEvent.ACTION_UP, hex(gb, cells[cells.length - 2], cells[cells.length - 1]));
+        AppDriver.idle(600);
+    }
+
+    // Taps the cells one at a time.
+    static void tapEach(Activity gb, int... cells) {
+        for (int i = 0; i < cells.length; i += 2) {
+            touch(gb, MotionEvent.ACTION_DOWN, hex(gb, cells[i], cells[i + 1]));
+            touch(gb, MotionEvent.ACTION_UP, hex(gb, cells[i], cells[i + 1]));
+        }
+        AppDriver.idle(600);
+    }
+
+    // A short tap, or a swipe of dx pixels, on the clue strip at a point of the frame.
+    static void swipeClues(Activity gb, float x, float y, float dx) {
+        View frame = gb.findViewById(R.id.cluesFrame);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? x : x + dx, y, 0);
+            frame.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        AppDriver.idle(500);
+    }
+
+    // Taps the clue that shows this text (in hint mode, a tap picks the clue).
+    static void tapClue(Activity gb, String text) {
+        View clue = find(gb.findViewById(R.id.cluesFrame), text);
+        int[] frame = new int[2], at = new int[2];
+        gb.findViewById(R.id.cluesFrame).getLocationOnScreen(frame);
+        clue.getLocationOnScreen(at);
+        swipeClues(gb, at[0] - frame[0] + clue.getPaddingLeft() + 3, at[1] - frame[1] + clue.getHeight() / 2f, 0);
+    }
+
+    static List<String> clues(Activity gb) {
+        return AppDriver.texts(gb.findViewById(R.id.cluesFrame));
+    }
+
+    static int wordStatus(int pack, int puzzle, int word) {
+        return App.it.mDatabaseFunctions.getPuzzleForPuzzleId(puzzle, pack, 1).Words.get(word).status;
+    }
+
+    static String guess(Activity gb) {
+        return ((TextView) gb.findViewById(R.id.txtGuess)).getText().toString();
+    }
+
+    static boolean played(int rawId) {
+        return shadowOf(App.it.mSoundManager.mSoundPool).wasResourcePlayed(rawId);
+    }
+
+    // J4.1: a new puzzle asks for the difficulty; Easy shows the clues in full.
+    @Test
+    public void difficultyPopupSetsHowCluesShow() {
+        ScreenGameboard gb = open("1,555");
+        Activity popup = AppDriver.next();
+        assertTrue(AppDriver.texts(popup.findViewById(R.id.container)).contains("\nChoose your Difficulty Level"));
+        assertEquals("[Birds, _ _ _, Fish, _ _ _, Trees, _ _ _, _ _ _, ]", clues(gb).toString());
+        tap(popup, "Easy");
+        assertEquals("[Birds, OWL, Fish, COD, Trees, ELM, OAK, ]", clues(gb).toString());
+        Activity tip = AppDriver.next();
+        assertTrue(AppDriver.texts(tip.findViewById(R.id.container)).toString().contains("tapping the reset icon at the top right."));
+    }
+
+    // J4.2: CAT by dragging, RUG by tapping its letters one by one.
+    @Test
+    public void findWordsByDragAndByTaps() {
+        ScreenGameboard gb = open("1,3", "Hard");
+        drag(gb, 0, 0, 0, 1, 0, 2);
+        assertEquals(1, wordStatus(1, 3, 104));
+        assertTrue(clues(gb).contains("CAT"));
+        assertEquals("", hex(gb, 0, 1).getLetter());
+        assertTrue(played(R.raw.match_found));
+        tapEach(gb, 4, 0, 4, 1, 4, 2);
+        assertEquals(1, wordStatus(1, 3, 115));
+        assertTrue(clues(gb).contains("RUG"));
+        assertEquals(0, wordStatus(1, 3, 114));
+        assertEquals(4, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
+    }
+
+    // J4.3: CAT spelled through MAT's hexes; No leaves the selection, Yes traces CAT and finds it.
+    @Test
+    public void monkeyWrenchFixesTheWord() {
+        ScreenGameboard gb = open("1,3", "Hard");
+        drag(gb, 0, 0, 1, 0, 1, 1);
+        Activity popup = AppDriver.next();
+        assertTrue(popup instanceof PopupMonkeyWrench);
+        tap(popup, "No");
+        AppDriver.resume(gb);
+        assertEquals("CAT", guess(gb));
+        assertEquals(0, wordStatus(1, 3, 104));
+        gb.findViewById(R.id.gbClearButton).performClick();
+        AppDriver.idle(200);
+        drag(gb, 0, 0, 1, 0, 1, 1);
+        popup = AppDriver.next();
+        tap(popup, "Yes");
+        AppDriver.resume(gb);
+        AppDriver.idle(4000);
+        assertEquals(1, wordStatus(1, 3, 104));
+        assertTrue(clues(gb).contains("CAT"));
+        assertEquals("M", hex(gb, 2, 0).getLetter());
+        assertEquals("A", hex(gb, 1, 0).getLetter());
+    }
+
+    // J4.4: the X clears the selection and its arrows.
+    @Test
+    public void clearButtonClearsSelection() {
+        ScreenGameboard gb = open("1,3", "Hard");
+        ViewGroup grid = gb.findViewById(R.id.gridHexes);
+        int hexes = grid.getChildCount();
+        drag(gb, 2, 0, 1, 0);
+        assertEquals("MA", guess(gb));
+        assertTrue(grid.getChildCount() > hexes);
+        gb.findViewById(R.id.gbClearButton).performClick();
+        AppDriver.idle(200);
+        assertEquals("", guess(gb));
+        assertEquals(hexes, grid.getChildCount());
+    }
+
+    // J4.5: a swipe left shows the next clue page and lights its dot; a swipe right goes back.
+    @Test
+    public void swipeBrowsesCluePages() {
+        App.prefsEditor.putBoolean("tutComplete", true).commit();
+        ScreenGameboard gb = open("1,1", "Easy");
+        ViewGroup dots = gb.findViewById(R.id.layoutPageIndicator);
+        View frame = gb.findViewById(R.id.cluesFrame);
+        assertEquals(2, dots.getChildCount());
+        swipeClues(gb, 400, 20, -300);
+        assertEquals(-720f, frame.getX(), 1);
+        assertEquals(1f, dots.getChildAt(1).getAlpha(), 0);
+        assertEquals(0.5f, dots.getChildAt(0).getAlpha(), 0);
+        swipeClues(gb, 100, 20, 300);
+        assertEquals(0f, frame.getX(), 1);
+        assertEquals(1f, dots.getChildAt(0).getAlpha(), 0);
+    }
+
+    // J4.6: with hints owned, Hint goes straight to hint mode; a clue's Vowels shows its vowels.
+    @Test
+    public void ownedHintShowsVowels() {
+        App.prefsEditor.putBoolean("HINTS_OWNED", true).commit();
+        ScreenGameboard gb = open("1,3", "Hard");
+        tap(gb, "Hint");
+        assertEquals("Tap an item above to get a hint.", guess(gb));
+        assertNull(AppDriver.next());
+        tapClue(gb, "_ _ _");
+        assertEquals(View.VISIBLE, gb.findViewById(R.id.gbHintFrame).getVisibility());
+        tap(gb, "Vowels");
+        assertEquals("_A_", clues(gb).get(1));
+        assertEquals(2, wordStatus(1, 3, 114));
+        assertEquals(14, App.prefs.getInt("HINTS_REMAINING", 15));
+        assertEquals("Hint", ((TextView) gb.findViewById(R.id.gbHintButton)).getText().toString());
+    }
+
+    // J4.6: without owned hints the popup offers a free hint once one has been used; Last Letters.
+    @Test
+    public void freeHintShowsLastLetters() {
+        App.prefsEditor.putInt("HINTS_REMAINING", 14).commit();
+        ScreenGameboard gb = open("1,3", "Hard");
+        tap(gb, "Hint");
+        Activity popup = AppDriver.next();
+        assertTrue(AppDriver.texts(popup.findViewById(R.id.container)).contains("You have 14 free hints remaining."));
+        tap(popup, "Use a Free Hint");
+        tapClue(gb, "_ _ _");
+        tap(gb, "Last Letters");
+        assertEquals("_ _T", clues(gb).get(1));
+        assertEquals(4, wordStatus(1, 3, 114));
+        assertEquals(13, App.prefs.getInt("HINTS_REMAINING", 15));
+    }
+
+    // J4.8: reset from the board clears the rows and asks for the difficulty again.
+    @Test
+    public void resetPuzzleAsksDifficultyAgain() {
+        ScreenGameboard gb = open("1,3", "Hard");
+        drag(gb, 0, 0, 0, 1, 0, 2);
+        assertEquals(1, wordStatus(1, 3, 104));
+        gb.findViewById(R.id.gbResetButton).performClick();
+        AppDriver.idle(200);
+        Activity popup = AppDriver.next();
+        assertTrue(AppDriver.texts(popup.findViewById(R.id.container)).contains("This puzzle will be reset. Are you sure you want to continue?"));
+        tap(popup, "OK");
+        AppDriver.resume(gb);
+        assertEquals(0, wordStatus(1, 3, 104));
+        assertEquals(0, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
+        assertEquals("A", hex(gb, 0, 1).getLetter());
+        tap(AppDriver.next(), "Normal");
+        assertEquals("[Floor Coverings, M_ _, R_ _, Pets, C_ _, ]", clues(gb).toString());
+    }
+
+    // J4.13: the back button goes to the puzzle list.
+    @Test
+    public void backButtonGoesToPuzzleList() {
+        ScreenGameboard gb = open("1,3", "Hard");
+        gb.findViewById(R.id.gbBackButton).performClick();
+        Intent next = shadowOf(App.it).getNextStartedActivity();
+        assertEquals(ScreenPuzzle.class.getName(), next.getComponent().getClassName());
+        assertTrue(gb.isFinishing());
+    }
+
+    // J4.14: the monkey in the header plays its sound and bounces.
+    @Test
+    public void monkeyEasterEgg() {
+        ScreenGameboard gb = open("1,3", "Hard");
+        View monkey = gb.findViewById(R.id.gbMonkeyButton);
+        monkey.performClick();
+        assertTrue(played(R.raw.easter_egg_3));
+        assertNotNull(monkey.getAnimation());
+    }
+
+    // J4.15: with the Testing double-tap on, two taps on the guess field find all but one word.
+    @Test
+    public void testingDoubleTapSolvesAllButOne() {
+        App.it.testDoubleTap = true;
+        ScreenGameboard gb = open("1,3", "Hard");
+        View field = gb.findViewById(R.id.txtGuess);
+        field.performClick();
+        field.performClick();
+        assertEquals(1, wordStatus(1, 3, 114));
+        assertEquals(1, wordStatus(1, 3, 115));
+        assertEquals(0, wordStatus(1, 3, 104));
+        assertEquals("", hex(gb, 2, 0).getLetter());
+        assertEquals("C", hex(gb, 0, 0).getLetter());
+    }
+}
