@@ -25,12 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameboardTest {
 
-    // Opens a puzzle from the pack screen with the Intent that ScreenPuzzle's puzzle tap builds.
-    static ScreenGameboard open(String packAndPuzzle) {
-        AppDriver.launch();
+    // Starts the app to the pack screen; the title it left is stopped, and the welcome is closed.
+    static Activity packScreen() {
+        Activity title = AppDriver.launch();
         AppDriver.idle(2000);
         Activity pack = AppDriver.next();
+        AppDriver.close(title);
         tap(AppDriver.next(), "OK");
+        return pack;
+    }
+
+    // Opens a puzzle from the pack screen with the Intent that ScreenPuzzle's puzzle tap builds.
+    static ScreenGameboard open(String packAndPuzzle) {
+        Activity pack = packScreen();
         Intent intent = new Intent(pack, ScreenGameboard.class);
         intent.putExtra("packAndpuzzleID", packAndPuzzle);
         ScreenGameboard gb = (ScreenGameboard) AppDriver.start(intent);
