@@ -81,4 +81,26 @@ public class DailyDownloadTest {
         assertEquals(0, status(30001, 3001));
         assertEquals(-1, status(20240316, -1));
     }
+
+    // J4.8, daily branch: the reset icon downloads the puzzle again and starts it afresh.
+    @Test
+    public void resettingADailyPuzzleDownloadsItAgainAndStartsAfresh() throws Exception {
+        int today = Integer.parseInt(DailyMenuTest.daysAgo(0));
+        ScreenDailyPuzzleMenu menu = AppDriver.openDailyMenu();
+        menu.findViewById(R.id.dpBtnFrame3).findViewById(R.id.btnTop).performClick();
+        ScreenGameboard gb = (ScreenGameboard) AppDriver.start(AppDriver.awaitStart());
+        AppDriver.idle(100);
+        GameboardTest.tap(AppDriver.next(), "Hard");
+        App.it.mDatabaseFunctions.setWordStatus(1, today, -1, 1);
+        // The stored copy loses a word, so that only a new download brings it back.
+        App.it.mDatabaseFunctions.execSQL_For_Daily_UserDB("DELETE FROM TBL_PUZZLE_WORD WHERE Word_Id = 3");
+        gb.findViewById(R.id.gbResetButton).performClick();
+        AppDriver.idle(200);
+        GameboardTest.tap(AppDriver.next(), "OK");
+        AppDriver.resume(gb);
+        assertEquals(PopupDifficulty.class.getName(), AppDriver.awaitStart().getComponent().getClassName());
+        assertEquals(0, status(today, -1));
+        assertEquals(Arrays.asList("BLUE", "PINK", "DOG"), words(today, -1, 1));
+        assertEquals(0, App.it.mDatabaseFunctions.getPuzzleForPuzzleId(today, -1, 1).Words.get(1).status);
+    }
 }
