@@ -68,14 +68,11 @@ public class AppDriver {
     }
 
     // The daily menu, opened as a user does once the funnel is off (finishing the tutorial turns
-    // it off): launch, then the pack screen's daily button.
+    // it off): the pack screen, then its daily button.
     public static ScreenDailyPuzzleMenu openDailyMenu() {
         App.it.mFunnelActive = false;
         App.prefsEditor.putBoolean("funnelActive", false).commit();
-        launch();
-        idle(2000);
-        next().findViewById(R.id.dpButton).performClick();
-        return (ScreenDailyPuzzleMenu) next();
+        return (ScreenDailyPuzzleMenu) tapOpen(openPackScreen(), R.id.dpButton);
     }
 
     // Runs the main looper, letting background downloads finish, until the app starts an

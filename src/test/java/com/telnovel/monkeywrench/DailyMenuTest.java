@@ -174,9 +174,7 @@ public class DailyMenuTest {
             });
             ads.start(80);
             App.it.mFunnelActive = false;
-            AppDriver.launch();
-            AppDriver.idle(2000);
-            AppDriver.next().findViewById(R.id.dpButton).performClick();
+            AppDriver.openPackScreen().findViewById(R.id.dpButton).performClick();
             Intent opened = shadowOf(App.it).getNextStartedActivity();
             ActivityController<ScreenDailyPuzzleMenu> menu = Robolectric.buildActivity(ScreenDailyPuzzleMenu.class, opened).setup();
             // Leaving the menu downloads the ad; coming back shows it.

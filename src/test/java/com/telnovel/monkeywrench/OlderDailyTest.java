@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.billingclient.api.BillingClient;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -19,6 +22,11 @@ public class OlderDailyTest {
 
     @Rule
     public final ExternalResource dailyServer = AppDriver.dailyServer();
+
+    @After
+    public void reset() {
+        BillingClient.testReset();
+    }
 
     // The button in the older-pack area: row 0 holds the bonus puzzle and Last 30 Days, row 1 the
     // 2014 Dailies pack.
@@ -65,11 +73,11 @@ public class OlderDailyTest {
 
     @Test
     public void unpaidPackAsksToConfirmThePurchase() {
-        // As the pack screen's price query records it.
-        App.it.mPriceInfo.put(DP2014, "$0.99");
+        BillingClient.testAddProduct(DP2014, "$0.99", "2014 Dailies");
         Activity menu = AppDriver.openDailyMenu();
         View pack = packAreaButton(menu, 1, 0);
         assertTrue(AppDriver.texts(pack).contains("3 Puzzles - $0.99"));
+        assertTrue(pack.isEnabled());
         Activity popup = tap(pack);
         assertTrue(popup instanceof PopupConfirmDPPurchase);
         assertTrue(AppDriver.texts(popup.findViewById(R.id.container)).contains("Older daily Puzzle Note"));
