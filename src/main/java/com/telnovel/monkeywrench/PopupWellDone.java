@@ -414,9 +414,8 @@ public class PopupWellDone extends Activity {
 				// update the db to reflect successful purchase of this pack	    			
 				App.it.mDatabaseFunctions.setPurchasedPack(mStoreId, purchaseType);
 				
-				// mButton is removed from the main list; it must be a child of that list for the
-				// removal to take effect.
-				mWelldone_main_LL.removeView(mButton);
+				// The bought offer's button leaves the frame that TinyMessage put it in.
+				mWelldone_popup_frame.removeView(mButton);
 				
 				// Store ids ending in ".hints" unlock hints; any other id is treated as a puzzle
 				// pack.
