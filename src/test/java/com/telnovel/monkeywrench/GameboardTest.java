@@ -1,7 +1,6 @@
 package com.telnovel.monkeywrench;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -25,28 +24,44 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameboardTest {
 
-    // Starts the app to the pack screen; the title it left is stopped, and the welcome is closed.
+    // Starts the app to the pack screen; the title it left is stopped, as the system does.
     static Activity packScreen() {
         Activity title = AppDriver.launch();
         AppDriver.idle(2000);
         Activity pack = AppDriver.next();
         AppDriver.close(title);
-        tap(AppDriver.next(), "OK");
         return pack;
     }
 
-    // Opens a puzzle from the pack screen with the Intent that ScreenPuzzle's puzzle tap builds.
-    static ScreenGameboard open(String packAndPuzzle) {
-        Activity pack = packScreen();
-        Intent intent = new Intent(pack, ScreenGameboard.class);
-        intent.putExtra("packAndpuzzleID", packAndPuzzle);
-        ScreenGameboard gb = (ScreenGameboard) AppDriver.start(intent);
+    // The state a finished tutorial leaves (App.getFunnelValue too): no funnel, every pack open.
+    static void tutorialDone() {
+        App.it.mFunnelActive = false;
+        App.prefsEditor.putBoolean("funnelActive", false).putBoolean("tutComplete", true).commit();
+    }
+
+    // Taps the puzzle's button in a puzzle list, which opens the board. The list builds its
+    // buttons off the main thread.
+    static ScreenGameboard tapPuzzle(Activity list, int puzzleId) throws InterruptedException {
+        for (int i = 0; i < 500 && list.findViewById(400000 + puzzleId) == null; i++) {
+            Thread.sleep(10);
+            AppDriver.idle(10);
+        }
+        ((ViewGroup) list.findViewById(400000 + puzzleId)).getChildAt(0).performClick();
+        AppDriver.idle(200);
+        ScreenGameboard gb = (ScreenGameboard) AppDriver.next();
         AppDriver.idle(100);
         return gb;
     }
 
+    // Opens "pack,puzzle" as a player does: a tap on the pack, then on the puzzle.
+    static ScreenGameboard open(String packAndPuzzle) throws InterruptedException {
+        tutorialDone();
+        String[] ids = packAndPuzzle.split(",");
+        return tapPuzzle(AppDriver.openPack(packScreen(), Integer.parseInt(ids[0])), Integer.parseInt(ids[1]));
+    }
+
     // Opens a new puzzle and answers the difficulty popup.
-    static ScreenGameboard open(String packAndPuzzle, String difficulty) {
+    static ScreenGameboard open(String packAndPuzzle, String difficulty) throws InterruptedException {
         ScreenGameboard gb = open(packAndPuzzle);
         tap(AppDriver.next(), difficulty);
         return gb;
@@ -143,7 +158,7 @@ public class GameboardTest {
 
     // J4.1: a new puzzle asks for the difficulty; Easy shows the clues in full.
     @Test
-    public void difficultyPopupSetsHowCluesShow() {
+    public void difficultyPopupSetsHowCluesShow() throws Exception {
         ScreenGameboard gb = open("1,555");
         Activity popup = AppDriver.next();
         assertTrue(AppDriver.texts(popup.findViewById(R.id.container)).contains("\nChoose your Difficulty Level"));
@@ -156,7 +171,7 @@ public class GameboardTest {
 
     // J4.2: CAT by dragging, RUG by tapping its letters one by one.
     @Test
-    public void findWordsByDragAndByTaps() {
+    public void findWordsByDragAndByTaps() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         drag(gb, 0, 0, 0, 1, 0, 2);
         assertEquals(1, wordStatus(1, 3, 104));
@@ -172,7 +187,7 @@ public class GameboardTest {
 
     // J4.3: CAT spelled through MAT's hexes; No leaves the selection, Yes traces CAT and finds it.
     @Test
-    public void monkeyWrenchFixesTheWord() {
+    public void monkeyWrenchFixesTheWord() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         drag(gb, 0, 0, 1, 0, 1, 1);
         Activity popup = AppDriver.next();
@@ -196,7 +211,7 @@ public class GameboardTest {
 
     // J4.4: the X clears the selection and its arrows.
     @Test
-    public void clearButtonClearsSelection() {
+    public void clearButtonClearsSelection() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         ViewGroup grid = gb.findViewById(R.id.gridHexes);
         int hexes = grid.getChildCount();
@@ -211,8 +226,7 @@ public class GameboardTest {
 
     // J4.5: a swipe left shows the next clue page and lights its dot; a swipe right goes back.
     @Test
-    public void swipeBrowsesCluePages() {
-        App.prefsEditor.putBoolean("tutComplete", true).commit();
+    public void swipeBrowsesCluePages() throws Exception {
         ScreenGameboard gb = open("1,1", "Easy");
         ViewGroup dots = gb.findViewById(R.id.layoutPageIndicator);
         View frame = gb.findViewById(R.id.cluesFrame);
@@ -228,7 +242,7 @@ public class GameboardTest {
 
     // J4.6: with hints owned, Hint goes straight to hint mode; a clue's Vowels shows its vowels.
     @Test
-    public void ownedHintShowsVowels() {
+    public void ownedHintShowsVowels() throws Exception {
         App.prefsEditor.putBoolean("HINTS_OWNED", true).commit();
         ScreenGameboard gb = open("1,3", "Hard");
         tap(gb, "Hint");
@@ -245,7 +259,7 @@ public class GameboardTest {
 
     // J4.6: without owned hints the popup offers a free hint once one has been used; Last Letters.
     @Test
-    public void freeHintShowsLastLetters() {
+    public void freeHintShowsLastLetters() throws Exception {
         App.prefsEditor.putInt("HINTS_REMAINING", 14).commit();
         ScreenGameboard gb = open("1,3", "Hard");
         tap(gb, "Hint");
@@ -261,7 +275,7 @@ public class GameboardTest {
 
     // J4.8: reset from the board clears the rows and asks for the difficulty again.
     @Test
-    public void resetPuzzleAsksDifficultyAgain() {
+    public void resetPuzzleAsksDifficultyAgain() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         drag(gb, 0, 0, 0, 1, 0, 2);
         assertEquals(1, wordStatus(1, 3, 104));
@@ -280,17 +294,18 @@ public class GameboardTest {
 
     // J4.13: the back button goes to the puzzle list.
     @Test
-    public void backButtonGoesToPuzzleList() {
+    public void backButtonGoesToPuzzleList() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         gb.findViewById(R.id.gbBackButton).performClick();
-        Intent next = shadowOf(App.it).getNextStartedActivity();
-        assertEquals(ScreenPuzzle.class.getName(), next.getComponent().getClassName());
         assertTrue(gb.isFinishing());
+        Activity list = AppDriver.next();
+        assertTrue(list instanceof ScreenPuzzle);
+        assertEquals(1, tapPuzzle(list, 3).getIntent().getExtras().size());
     }
 
     // J4.14: the monkey in the header plays its sound and bounces.
     @Test
-    public void monkeyEasterEgg() {
+    public void monkeyEasterEgg() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         View monkey = gb.findViewById(R.id.gbMonkeyButton);
         monkey.performClick();
@@ -300,7 +315,7 @@ public class GameboardTest {
 
     // J4.15: with the Testing double-tap on, two taps on the guess field find all but one word.
     @Test
-    public void testingDoubleTapSolvesAllButOne() {
+    public void testingDoubleTapSolvesAllButOne() throws Exception {
         App.it.testDoubleTap = true;
         ScreenGameboard gb = open("1,3", "Hard");
         View field = gb.findViewById(R.id.txtGuess);

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WellDoneTest {
 
     @Before
-    public void noTinyMessageYet() {
+    public void noTinyMessageYet() throws Exception {
         BillingClient.testReset();
         TinyMessage.mTinyMessageIsAvailable = false;
         TinyMessage.mNextShowCountdown = 0;
@@ -54,7 +54,7 @@ public class WellDoneTest {
     // J4.9: the last word completes the puzzle; Well Done lists every word by category. The house
     // message's download failed, so no button shows in its slot.
     @Test
-    public void wellDoneListsWordsWithoutTinyMessageWhenItsDownloadFailed() {
+    public void wellDoneListsWordsWithoutTinyMessageWhenItsDownloadFailed() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         Activity wellDone = solvePuzzle3(gb);
         assertEquals(1, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
@@ -95,7 +95,7 @@ public class WellDoneTest {
 
     // J4.9: every third solve offers the rating instead; its tap opens the store page once.
     @Test
-    public void thirdSolveOffersRateUs() {
+    public void thirdSolveOffersRateUs() throws Exception {
         App.prefsEditor.putInt("puzzlesSolvedSinceLastDisplayedRateUs", 2).commit();
         Activity wellDone = solvePuzzle3(open("1,3", "Hard"));
         tap(wellDone, "Like this game? Tap here to give us a 5-star rating.");
@@ -107,27 +107,24 @@ public class WellDoneTest {
 
     // J4.9 and J4.8: a completed puzzle opens on Well Done, whose Reset Puzzle resets it.
     @Test
-    public void completedPuzzleResetsFromWellDone() {
+    public void completedPuzzleResetsFromWellDone() throws Exception {
         Activity wellDone = solvePuzzle3(open("1,3", "Hard"));
         wellDone.findViewById(R.id.container).performClick();
         AppDriver.close(wellDone);
-        assertEquals(ScreenPuzzle.class.getName(), shadowOf(App.it).getNextStartedActivity().getComponent().getClassName());
-        Intent again = new Intent(App.it, ScreenGameboard.class).putExtra("packAndpuzzleID", "1,3");
-        ScreenGameboard gb = (ScreenGameboard) AppDriver.start(again);
+        ScreenGameboard gb = tapPuzzle(AppDriver.next(), 3);
         wellDone = AppDriver.next();
         tap(wellDone, "Reset Puzzle");
         AppDriver.resume(gb);
         tap(AppDriver.next(), "OK");
         AppDriver.resume(gb);
         assertEquals(0, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
-        for (Activity a; (a = AppDriver.next()) != null; ) System.out.println("NEXT " + a + AppDriver.texts(a.getWindow().getDecorView()));
         assertTrue(AppDriver.next() instanceof PopupDifficulty);
         assertEquals("C", hex(gb, 0, 0).getLetter());
     }
 
     // J4.10: finishing the last puzzle of every purchased pack suggests a pack that has a price.
     @Test
-    public void noPuzzlesLeftSuggestsAPack() {
+    public void noPuzzlesLeftSuggestsAPack() throws Exception {
         BillingClient.testAddProduct("com.telnovel.monkeywrench.bamboo", "$1.99", "Bamboo");
         ScreenGameboard gb = open("2,11", "Hard");
         drag(gb, 2, 2, 1, 1, 0, 2, 0, 1);
@@ -142,7 +139,7 @@ public class WellDoneTest {
 
     // J4.12: saved progress naming a word the puzzle does not have resets the puzzle.
     @Test
-    public void inconsistentProgressResetsPuzzle() {
+    public void inconsistentProgressResetsPuzzle() throws Exception {
         App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(3, 3, 1);
         App.it.mDatabaseFunctions.setWordStatus(1, 3, 1, 999);
         ScreenGameboard gb = open("1,3");
