@@ -327,4 +327,85 @@ public class GameboardTest {
         assertEquals("", hex(gb, 2, 0).getLetter());
         assertEquals("C", hex(gb, 0, 0).getLetter());
     }
+
+    // Adjacency on the odd-q grid: even columns reach a row up on their sides, odd ones a row down.
+    @Test
+    public void hexAdjacency() throws Exception {
+        ScreenGameboard gb = open("1,3", "Hard");
+        assertTrue(hex(gb, 0, 1).isAdjacentToHexagon(hex(gb, 0, 0)));
+        assertTrue(hex(gb, 0, 1).isAdjacentToHexagon(hex(gb, 1, 1)));
+        assertTrue(hex(gb, 0, 1).isAdjacentToHexagon(hex(gb, 1, 0)));
+        assertFalse(hex(gb, 0, 1).isAdjacentToHexagon(hex(gb, 1, 2)));
+        assertTrue(hex(gb, 1, 0).isAdjacentToHexagon(hex(gb, 2, 1)));
+        assertFalse(hex(gb, 1, 1).isAdjacentToHexagon(hex(gb, 2, 0)));
+        assertFalse(hex(gb, 0, 0).isAdjacentToHexagon(hex(gb, 0, 2)));
+        assertFalse(hex(gb, 3, 0).isAdjacentToHexagon(hex(gb, 4, 0)));
+        drag(gb, 0, 0, 0, 2);
+        assertEquals("C", guess(gb));
+    }
+
+    // The word check: a spelling no clue has, a clue spelled on another word's hexes, the clue's
+    // own hexes, and a word already found.
+    @Test
+    public void wordCheck() throws Exception {
+        ScreenGameboard gb = open("1,3", "Hard");
+        java.util.LinkedHashMap<Integer, HexButton> cat = new java.util.LinkedHashMap<>(), mat = new java.util.LinkedHashMap<>();
+        for (int row = 0; row < 3; row++) cat.put(row, hex(gb, 0, row));
+        for (HexButton h : new HexButton[]{hex(gb, 2, 0), hex(gb, 1, 0), hex(gb, 1, 1)}) mat.put((Integer) h.getTag(), h);
+        assertFalse(gb.checkWord("TAC", cat));
+        assertNull(AppDriver.next());
+        assertFalse(gb.checkWord("cat", mat));
+        assertTrue(AppDriver.next() instanceof PopupMonkeyWrench);
+        assertEquals(0, wordStatus(1, 3, 104));
+        assertTrue(gb.checkWord("CAT", cat));
+        assertEquals(1, wordStatus(1, 3, 104));
+        assertFalse(gb.checkWord("CAT", cat));
+        assertNull(AppDriver.next());
+    }
+
+    // The puzzle's row takes the chosen difficulty at the first touch of a brown hex; a found word
+    // gets its row; a reset (status 0) deletes them.
+    @Test
+    public void puzzleAndWordStatusRows() throws Exception {
+        ScreenGameboard gb = open("1,555", "Normal");
+        AppDriver.next();
+        assertEquals(0, App.it.mDatabaseFunctions.getPuzzleStatus(555, 1));
+        tapEach(gb, 4, 0);
+        assertEquals(3, App.it.mDatabaseFunctions.getPuzzleStatus(555, 1));
+        tapEach(gb, 4, 1, 5, 1);
+        assertEquals(1, wordStatus(1, 555, 111));
+        assertEquals(0, wordStatus(1, 555, 110));
+        App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(0, 555, 1);
+        assertEquals(0, wordStatus(1, 555, 111));
+    }
+
+    // Hint statuses: vowels 2, then last letters as well 6, last letters alone 4; Solution traces
+    // the path. Every hint takes one free hint, never below 0.
+    @Test
+    public void hintStatusesAndFreeHintCount() throws Exception {
+        App.prefsEditor.putBoolean("HINTS_OWNED", true).putInt("HINTS_REMAINING", 2).commit();
+        ScreenGameboard gb = open("1,3", "Hard");
+        tap(gb, "Hint");
+        tapClue(gb, "_ _ _");
+        tap(gb, "Vowels");
+        assertEquals(2, wordStatus(1, 3, 114));
+        tap(gb, "Hint");
+        tapClue(gb, "_A_");
+        assertFalse(find(gb.findViewById(R.id.gbHintFrame), "Vowels").isEnabled());
+        tap(gb, "Last Letters");
+        assertEquals(6, wordStatus(1, 3, 114));
+        assertEquals("_AT", clues(gb).get(1));
+        tap(gb, "Hint");
+        tapClue(gb, "_ _ _");
+        tap(gb, "Last Letters");
+        assertEquals(4, wordStatus(1, 3, 115));
+        assertEquals(0, App.prefs.getInt("HINTS_REMAINING", -1));
+        tap(gb, "Hint");
+        tapClue(gb, "_ _ _");
+        tap(gb, "Solution");
+        AppDriver.idle(800);
+        assertEquals("CAT", guess(gb));
+        assertEquals(0, wordStatus(1, 3, 104));
+        assertEquals(0, App.prefs.getInt("HINTS_REMAINING", -1));
+    }
 }
