@@ -408,4 +408,35 @@ public class GameboardTest {
         assertEquals(0, wordStatus(1, 3, 104));
         assertEquals(0, App.prefs.getInt("HINTS_REMAINING", -1));
     }
+
+    // J4.1's error paths: the back key closes the popup and play goes on at Hard; a tap outside
+    // the popup goes back to the puzzle list.
+    @Test
+    public void difficultyPopupBackKeyAndOutsideTap() throws Exception {
+        ScreenGameboard gb = open("1,3");
+        Activity popup = AppDriver.next();
+        popup.onBackPressed();
+        assertTrue(popup.isFinishing());
+        tapEach(gb, 0, 0);
+        assertEquals(4, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
+        gb.findViewById(R.id.gbBackButton).performClick();
+        gb = tapPuzzle(AppDriver.next(), 555);
+        AppDriver.next().findViewById(R.id.container).performClick();
+        assertTrue(gb.isFinishing());
+        assertTrue(AppDriver.next() instanceof ScreenPuzzle);
+    }
+
+    // J4.6 at Easy: the clue is shown in full, so a tap on it traces the word's path at once.
+    @Test
+    public void easyHintTracesThePath() throws Exception {
+        App.prefsEditor.putBoolean("HINTS_OWNED", true).commit();
+        ScreenGameboard gb = open("1,3", "Easy");
+        tap(gb, "Hint");
+        tapClue(gb, "CAT");
+        AppDriver.idle(800);
+        assertEquals("CAT", guess(gb));
+        assertEquals(View.INVISIBLE, gb.findViewById(R.id.gbHintFrame).getVisibility());
+        assertEquals(2, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
+        assertEquals(14, App.prefs.getInt("HINTS_REMAINING", 15));
+    }
 }
