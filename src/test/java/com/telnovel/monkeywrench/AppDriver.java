@@ -1,13 +1,18 @@
 package com.telnovel.monkeywrench;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -15,6 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import dailyserver.DailyPuzzleServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +54,56 @@ public class AppDriver {
         }
     }
 
+    // Delivers a broadcast as the system does: to each receiver the manifest declares for it.
+    public static void broadcast(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+                        .onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    // The daily menu, opened as a user does once the funnel is off (finishing the tutorial turns
+    // it off): launch, then the pack screen's daily button.
+    public static ScreenDailyPuzzleMenu openDailyMenu() {
+        App.it.mFunnelActive = false;
+        App.prefsEditor.putBoolean("funnelActive", false).commit();
+        launch();
+        idle(2000);
+        next().findViewById(R.id.dpButton).performClick();
+        return (ScreenDailyPuzzleMenu) next();
+    }
+
+    // Runs the main looper, letting background downloads finish, until the app starts an
+    // Activity; returns its Intent without opening it (null after about 10 s).
+    public static Intent awaitStart() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && app.peekNextStartedActivity() == null; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        return app.getNextStartedActivity();
+    }
+
+    // The daily-puzzle stand-in, served for each test of a class that holds it as a @Rule.
+    public static ExternalResource dailyServer() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                DailyPuzzleServer.start();
+            }
+
+            @Override
+            protected void after() {
+                DailyPuzzleServer.stop();
+            }
+        };
+    }
+
     // A screen comes to the front again after a popup over it closed: onPause, then onResume.
     public static void resume(Activity activity) {
         controllers.get(activity).pause().resume();
@@ -59,6 +116,27 @@ public class AppDriver {
 
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    // The pack screen that the start hands over to, once the welcome popup that a first start shows
+    // over it has been opened.
+    public static Activity openPackScreen() {
+        launch();
+        idle(2000);
+        Activity pack = next();
+        idle(200);
+        Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (welcome != null && welcome.getComponent().getClassName().equals(PopupGeneric.class.getName())) {
+            next();
+        }
+        return pack;
+    }
+
+    // Taps a view and opens the Activity the tap started (the app's buttons start it after 100 ms).
+    public static Activity tapOpen(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        idle(200);
+        return next();
     }
 
     // Taps a pack's button on the pack screen and opens the puzzle list it starts, once its
