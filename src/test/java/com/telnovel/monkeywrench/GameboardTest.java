@@ -53,16 +53,24 @@ public class GameboardTest {
         return gb;
     }
 
-    // Opens "pack,puzzle" as a player does: a tap on the pack, then on the puzzle.
-    static ScreenGameboard open(String packAndPuzzle) throws InterruptedException {
+    // Opens "pack,puzzle" as a player does: a tap on the pack, then on the puzzle. Controls of the
+    // Testing screen (reached by the gear, About and 20 taps on its title) are tapped first.
+    static ScreenGameboard open(String packAndPuzzle, int... testingControls) throws InterruptedException {
         tutorialDone();
+        Activity pack = packScreen();
+        if (testingControls.length > 0) {
+            Activity about = AppDriver.tapOpen(AppDriver.tapOpen(pack, R.id.settingsButton), R.id.aboutBtn);
+            for (int i = 0; i < 20; i++) about.findViewById(R.id.aboutTitleIV).performClick();
+            Activity testing = AppDriver.next();
+            for (int id : testingControls) testing.findViewById(id).performClick();
+        }
         String[] ids = packAndPuzzle.split(",");
-        return tapPuzzle(AppDriver.openPack(packScreen(), Integer.parseInt(ids[0])), Integer.parseInt(ids[1]));
+        return tapPuzzle(AppDriver.openPack(pack, Integer.parseInt(ids[0])), Integer.parseInt(ids[1]));
     }
 
     // Opens a new puzzle and answers the difficulty popup.
-    static ScreenGameboard open(String packAndPuzzle, String difficulty) throws InterruptedException {
-        ScreenGameboard gb = open(packAndPuzzle);
+    static ScreenGameboard open(String packAndPuzzle, String difficulty, int... testingControls) throws InterruptedException {
+        ScreenGameboard gb = open(packAndPuzzle, testingControls);
         tap(AppDriver.next(), difficulty);
         return gb;
     }
@@ -240,11 +248,11 @@ public class GameboardTest {
         assertEquals(1f, dots.getChildAt(0).getAlpha(), 0);
     }
 
-    // J4.6: with hints owned, Hint goes straight to hint mode; a clue's Vowels shows its vowels.
+    // J4.6: with hints owned (the Testing screen unlocks them), Hint goes straight to hint mode; a
+    // clue's Vowels shows its vowels.
     @Test
     public void ownedHintShowsVowels() throws Exception {
-        App.prefsEditor.putBoolean("HINTS_OWNED", true).commit();
-        ScreenGameboard gb = open("1,3", "Hard");
+        ScreenGameboard gb = open("1,3", "Hard", R.id.unlockHintsBtn);
         tap(gb, "Hint");
         assertEquals("Tap an item above to get a hint.", guess(gb));
         assertNull(AppDriver.next());
@@ -316,8 +324,7 @@ public class GameboardTest {
     // J4.15: with the Testing double-tap on, two taps on the guess field find all but one word.
     @Test
     public void testingDoubleTapSolvesAllButOne() throws Exception {
-        App.it.testDoubleTap = true;
-        ScreenGameboard gb = open("1,3", "Hard");
+        ScreenGameboard gb = open("1,3", "Hard", R.id.solveAllButLastChk);
         View field = gb.findViewById(R.id.txtGuess);
         field.performClick();
         field.performClick();
@@ -383,8 +390,8 @@ public class GameboardTest {
     // the path. Every hint takes one free hint, never below 0.
     @Test
     public void hintStatusesAndFreeHintCount() throws Exception {
-        App.prefsEditor.putBoolean("HINTS_OWNED", true).putInt("HINTS_REMAINING", 2).commit();
-        ScreenGameboard gb = open("1,3", "Hard");
+        App.prefsEditor.putInt("HINTS_REMAINING", 2).commit();
+        ScreenGameboard gb = open("1,3", "Hard", R.id.unlockHintsBtn);
         tap(gb, "Hint");
         tapClue(gb, "_ _ _");
         tap(gb, "Vowels");
@@ -429,8 +436,7 @@ public class GameboardTest {
     // J4.6 at Easy: the clue is shown in full, so a tap on it traces the word's path at once.
     @Test
     public void easyHintTracesThePath() throws Exception {
-        App.prefsEditor.putBoolean("HINTS_OWNED", true).commit();
-        ScreenGameboard gb = open("1,3", "Easy");
+        ScreenGameboard gb = open("1,3", "Easy", R.id.unlockHintsBtn);
         tap(gb, "Hint");
         tapClue(gb, "CAT");
         AppDriver.idle(800);
