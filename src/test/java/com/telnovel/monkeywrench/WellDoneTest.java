@@ -89,6 +89,7 @@ public class WellDoneTest {
             do tapped = server.takeRequest(5, TimeUnit.SECONDS); while (!tapped.getPath().startsWith("/blizzard2/tinyTapped.php"));
             assertEquals("/blizzard2/tinyTapped.php?requestID=77", tapped.getPath());
         } finally {
+            TinyMessage.mTinyMessageIsAvailable = false;
             server.shutdown();
         }
     }
