@@ -111,7 +111,7 @@ public class PurchaseFlowTest {
 
     // J4.7: the priced hints popup; a cancel leaves it open, a purchase owns hints and enters hint mode.
     @Test
-    public void hintsPopupBuysUnlimitedHints() {
+    public void hintsPopupBuysUnlimitedHints() throws Exception {
         BillingClient.testAddProduct(HINTS, "$2.99", "Hints");
         ScreenGameboard gb = open("1,3", "Hard");
         tap(gb, "Hint");
@@ -144,7 +144,7 @@ public class PurchaseFlowTest {
 
     // J4.10: the pack suggested when nothing is left shows its price and is bought from the popup.
     @Test
-    public void noPuzzlesLeftSellsTheSuggestedPack() {
+    public void noPuzzlesLeftSellsTheSuggestedPack() throws Exception {
         BillingClient.testAddProduct(BAMBOO, "$1.99", "Bamboo");
         Activity offer = solvePack2Puzzle11(open("2,11", "Hard"));
         View buy = offer.findViewById(R.id.oneBtn);
