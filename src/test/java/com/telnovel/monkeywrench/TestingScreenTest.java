@@ -1,6 +1,7 @@
 package com.telnovel.monkeywrench;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -96,6 +97,15 @@ public class TestingScreenTest {
         openTesting();
         tap(R.id.solveAllButLastChk);
         assertTrue(App.prefs.getBoolean("TEST_DOUBLE_TAP", false) && App.it.testDoubleTap);
+        // J4.15 on the board: two taps on the guess field find every word but the last.
+        Intent puzzle = new Intent(pack, ScreenGameboard.class).putExtra("packAndpuzzleID", "1,3");
+        View guess = AppDriver.start(puzzle).findViewById(R.id.txtGuess);
+        AppDriver.idle(100);
+        GameboardTest.tap(AppDriver.next(), "Hard");
+        guess.performClick();
+        guess.performClick();
+        assertEquals(1, GameboardTest.wordStatus(1, 3, 114));
+        assertEquals(0, GameboardTest.wordStatus(1, 3, 104));
         tap(R.id.solveAllButLastChk);
         assertFalse(App.prefs.getBoolean("TEST_DOUBLE_TAP", true) || App.it.testDoubleTap);
     }
