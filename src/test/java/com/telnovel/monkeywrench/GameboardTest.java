@@ -1,7 +1,6 @@
 package com.telnovel.monkeywrench;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -25,29 +24,53 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameboardTest {
 
-    // Starts the app to the pack screen; the title it left is stopped, and the welcome is closed.
+    // Starts the app to the pack screen; the title it left is stopped, as the system does.
     static Activity packScreen() {
         Activity title = AppDriver.launch();
         AppDriver.idle(2000);
         Activity pack = AppDriver.next();
         AppDriver.close(title);
-        tap(AppDriver.next(), "OK");
         return pack;
     }
 
-    // Opens a puzzle from the pack screen with the Intent that ScreenPuzzle's puzzle tap builds.
-    static ScreenGameboard open(String packAndPuzzle) {
-        Activity pack = packScreen();
-        Intent intent = new Intent(pack, ScreenGameboard.class);
-        intent.putExtra("packAndpuzzleID", packAndPuzzle);
-        ScreenGameboard gb = (ScreenGameboard) AppDriver.start(intent);
+    // The state a finished tutorial leaves (App.getFunnelValue too): no funnel, every pack open.
+    static void tutorialDone() {
+        App.it.mFunnelActive = false;
+        App.prefsEditor.putBoolean("funnelActive", false).putBoolean("tutComplete", true).commit();
+    }
+
+    // Taps the puzzle's button in a puzzle list, which opens the board. The list builds its
+    // buttons off the main thread.
+    static ScreenGameboard tapPuzzle(Activity list, int puzzleId) throws InterruptedException {
+        for (int i = 0; i < 500 && list.findViewById(400000 + puzzleId) == null; i++) {
+            Thread.sleep(10);
+            AppDriver.idle(10);
+        }
+        ((ViewGroup) list.findViewById(400000 + puzzleId)).getChildAt(0).performClick();
+        AppDriver.idle(200);
+        ScreenGameboard gb = (ScreenGameboard) AppDriver.next();
         AppDriver.idle(100);
         return gb;
     }
 
+    // Opens "pack,puzzle" as a player does: a tap on the pack, then on the puzzle. Controls of the
+    // Testing screen (reached by the gear, About and 20 taps on its title) are tapped first.
+    static ScreenGameboard open(String packAndPuzzle, int... testingControls) throws InterruptedException {
+        tutorialDone();
+        Activity pack = packScreen();
+        if (testingControls.length > 0) {
+            Activity about = AppDriver.tapOpen(AppDriver.tapOpen(pack, R.id.settingsButton), R.id.aboutBtn);
+            for (int i = 0; i < 20; i++) about.findViewById(R.id.aboutTitleIV).performClick();
+            Activity testing = AppDriver.next();
+            for (int id : testingControls) testing.findViewById(id).performClick();
+        }
+        String[] ids = packAndPuzzle.split(",");
+        return tapPuzzle(AppDriver.openPack(pack, Integer.parseInt(ids[0])), Integer.parseInt(ids[1]));
+    }
+
     // Opens a new puzzle and answers the difficulty popup.
-    static ScreenGameboard open(String packAndPuzzle, String difficulty) {
-        ScreenGameboard gb = open(packAndPuzzle);
+    static ScreenGameboard open(String packAndPuzzle, String difficulty, int... testingControls) throws InterruptedException {
+        ScreenGameboard gb = open(packAndPuzzle, testingControls);
         tap(AppDriver.next(), difficulty);
         return gb;
     }
@@ -143,7 +166,7 @@ public class GameboardTest {
 
     // J4.1: a new puzzle asks for the difficulty; Easy shows the clues in full.
     @Test
-    public void difficultyPopupSetsHowCluesShow() {
+    public void difficultyPopupSetsHowCluesShow() throws Exception {
         ScreenGameboard gb = open("1,555");
         Activity popup = AppDriver.next();
         assertTrue(AppDriver.texts(popup.findViewById(R.id.container)).contains("\nChoose your Difficulty Level"));
@@ -156,7 +179,7 @@ public class GameboardTest {
 
     // J4.2: CAT by dragging, RUG by tapping its letters one by one.
     @Test
-    public void findWordsByDragAndByTaps() {
+    public void findWordsByDragAndByTaps() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         drag(gb, 0, 0, 0, 1, 0, 2);
         assertEquals(1, wordStatus(1, 3, 104));
@@ -172,7 +195,7 @@ public class GameboardTest {
 
     // J4.3: CAT spelled through MAT's hexes; No leaves the selection, Yes traces CAT and finds it.
     @Test
-    public void monkeyWrenchFixesTheWord() {
+    public void monkeyWrenchFixesTheWord() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         drag(gb, 0, 0, 1, 0, 1, 1);
         Activity popup = AppDriver.next();
@@ -196,7 +219,7 @@ public class GameboardTest {
 
     // J4.4: the X clears the selection and its arrows.
     @Test
-    public void clearButtonClearsSelection() {
+    public void clearButtonClearsSelection() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         ViewGroup grid = gb.findViewById(R.id.gridHexes);
         int hexes = grid.getChildCount();
@@ -211,8 +234,7 @@ public class GameboardTest {
 
     // J4.5: a swipe left shows the next clue page and lights its dot; a swipe right goes back.
     @Test
-    public void swipeBrowsesCluePages() {
-        App.prefsEditor.putBoolean("tutComplete", true).commit();
+    public void swipeBrowsesCluePages() throws Exception {
         ScreenGameboard gb = open("1,1", "Easy");
         ViewGroup dots = gb.findViewById(R.id.layoutPageIndicator);
         View frame = gb.findViewById(R.id.cluesFrame);
@@ -226,11 +248,11 @@ public class GameboardTest {
         assertEquals(1f, dots.getChildAt(0).getAlpha(), 0);
     }
 
-    // J4.6: with hints owned, Hint goes straight to hint mode; a clue's Vowels shows its vowels.
+    // J4.6: with hints owned (the Testing screen unlocks them), Hint goes straight to hint mode; a
+    // clue's Vowels shows its vowels.
     @Test
-    public void ownedHintShowsVowels() {
-        App.prefsEditor.putBoolean("HINTS_OWNED", true).commit();
-        ScreenGameboard gb = open("1,3", "Hard");
+    public void ownedHintShowsVowels() throws Exception {
+        ScreenGameboard gb = open("1,3", "Hard", R.id.unlockHintsBtn);
         tap(gb, "Hint");
         assertEquals("Tap an item above to get a hint.", guess(gb));
         assertNull(AppDriver.next());
@@ -245,7 +267,7 @@ public class GameboardTest {
 
     // J4.6: without owned hints the popup offers a free hint once one has been used; Last Letters.
     @Test
-    public void freeHintShowsLastLetters() {
+    public void freeHintShowsLastLetters() throws Exception {
         App.prefsEditor.putInt("HINTS_REMAINING", 14).commit();
         ScreenGameboard gb = open("1,3", "Hard");
         tap(gb, "Hint");
@@ -261,7 +283,7 @@ public class GameboardTest {
 
     // J4.8: reset from the board clears the rows and asks for the difficulty again.
     @Test
-    public void resetPuzzleAsksDifficultyAgain() {
+    public void resetPuzzleAsksDifficultyAgain() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         drag(gb, 0, 0, 0, 1, 0, 2);
         assertEquals(1, wordStatus(1, 3, 104));
@@ -280,17 +302,18 @@ public class GameboardTest {
 
     // J4.13: the back button goes to the puzzle list.
     @Test
-    public void backButtonGoesToPuzzleList() {
+    public void backButtonGoesToPuzzleList() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         gb.findViewById(R.id.gbBackButton).performClick();
-        Intent next = shadowOf(App.it).getNextStartedActivity();
-        assertEquals(ScreenPuzzle.class.getName(), next.getComponent().getClassName());
         assertTrue(gb.isFinishing());
+        Activity list = AppDriver.next();
+        assertTrue(list instanceof ScreenPuzzle);
+        assertEquals(1, tapPuzzle(list, 3).getIntent().getExtras().size());
     }
 
     // J4.14: the monkey in the header plays its sound and bounces.
     @Test
-    public void monkeyEasterEgg() {
+    public void monkeyEasterEgg() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
         View monkey = gb.findViewById(R.id.gbMonkeyButton);
         monkey.performClick();
@@ -300,9 +323,8 @@ public class GameboardTest {
 
     // J4.15: with the Testing double-tap on, two taps on the guess field find all but one word.
     @Test
-    public void testingDoubleTapSolvesAllButOne() {
-        App.it.testDoubleTap = true;
-        ScreenGameboard gb = open("1,3", "Hard");
+    public void testingDoubleTapSolvesAllButOne() throws Exception {
+        ScreenGameboard gb = open("1,3", "Hard", R.id.solveAllButLastChk);
         View field = gb.findViewById(R.id.txtGuess);
         field.performClick();
         field.performClick();
@@ -311,5 +333,116 @@ public class GameboardTest {
         assertEquals(0, wordStatus(1, 3, 104));
         assertEquals("", hex(gb, 2, 0).getLetter());
         assertEquals("C", hex(gb, 0, 0).getLetter());
+    }
+
+    // Adjacency on the odd-q grid: even columns reach a row up on their sides, odd ones a row down.
+    @Test
+    public void hexAdjacency() throws Exception {
+        ScreenGameboard gb = open("1,3", "Hard");
+        assertTrue(hex(gb, 0, 1).isAdjacentToHexagon(hex(gb, 0, 0)));
+        assertTrue(hex(gb, 0, 1).isAdjacentToHexagon(hex(gb, 1, 1)));
+        assertTrue(hex(gb, 0, 1).isAdjacentToHexagon(hex(gb, 1, 0)));
+        assertFalse(hex(gb, 0, 1).isAdjacentToHexagon(hex(gb, 1, 2)));
+        assertTrue(hex(gb, 1, 0).isAdjacentToHexagon(hex(gb, 2, 1)));
+        assertFalse(hex(gb, 1, 1).isAdjacentToHexagon(hex(gb, 2, 0)));
+        assertFalse(hex(gb, 0, 0).isAdjacentToHexagon(hex(gb, 0, 2)));
+        assertFalse(hex(gb, 3, 0).isAdjacentToHexagon(hex(gb, 4, 0)));
+        drag(gb, 0, 0, 0, 2);
+        assertEquals("C", guess(gb));
+    }
+
+    // The word check: a spelling no clue has, a clue spelled on another word's hexes, the clue's
+    // own hexes, and a word already found.
+    @Test
+    public void wordCheck() throws Exception {
+        ScreenGameboard gb = open("1,3", "Hard");
+        java.util.LinkedHashMap<Integer, HexButton> cat = new java.util.LinkedHashMap<>(), mat = new java.util.LinkedHashMap<>();
+        for (int row = 0; row < 3; row++) cat.put(row, hex(gb, 0, row));
+        for (HexButton h : new HexButton[]{hex(gb, 2, 0), hex(gb, 1, 0), hex(gb, 1, 1)}) mat.put((Integer) h.getTag(), h);
+        assertFalse(gb.checkWord("TAC", cat));
+        assertNull(AppDriver.next());
+        assertFalse(gb.checkWord("cat", mat));
+        assertTrue(AppDriver.next() instanceof PopupMonkeyWrench);
+        assertEquals(0, wordStatus(1, 3, 104));
+        assertTrue(gb.checkWord("CAT", cat));
+        assertEquals(1, wordStatus(1, 3, 104));
+        assertFalse(gb.checkWord("CAT", cat));
+        assertNull(AppDriver.next());
+    }
+
+    // The puzzle's row takes the chosen difficulty at the first touch of a brown hex; a found word
+    // gets its row; a reset (status 0) deletes them.
+    @Test
+    public void puzzleAndWordStatusRows() throws Exception {
+        ScreenGameboard gb = open("1,555", "Normal");
+        AppDriver.next();
+        assertEquals(0, App.it.mDatabaseFunctions.getPuzzleStatus(555, 1));
+        tapEach(gb, 4, 0);
+        assertEquals(3, App.it.mDatabaseFunctions.getPuzzleStatus(555, 1));
+        tapEach(gb, 4, 1, 5, 1);
+        assertEquals(1, wordStatus(1, 555, 111));
+        assertEquals(0, wordStatus(1, 555, 110));
+        App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(0, 555, 1);
+        assertEquals(0, wordStatus(1, 555, 111));
+    }
+
+    // Hint statuses: vowels 2, then last letters as well 6, last letters alone 4; Solution traces
+    // the path. Every hint takes one free hint, never below 0.
+    @Test
+    public void hintStatusesAndFreeHintCount() throws Exception {
+        App.prefsEditor.putInt("HINTS_REMAINING", 2).commit();
+        ScreenGameboard gb = open("1,3", "Hard", R.id.unlockHintsBtn);
+        tap(gb, "Hint");
+        tapClue(gb, "_ _ _");
+        tap(gb, "Vowels");
+        assertEquals(2, wordStatus(1, 3, 114));
+        tap(gb, "Hint");
+        tapClue(gb, "_A_");
+        assertFalse(find(gb.findViewById(R.id.gbHintFrame), "Vowels").isEnabled());
+        tap(gb, "Last Letters");
+        assertEquals(6, wordStatus(1, 3, 114));
+        assertEquals("_AT", clues(gb).get(1));
+        tap(gb, "Hint");
+        tapClue(gb, "_ _ _");
+        tap(gb, "Last Letters");
+        assertEquals(4, wordStatus(1, 3, 115));
+        assertEquals(0, App.prefs.getInt("HINTS_REMAINING", -1));
+        tap(gb, "Hint");
+        tapClue(gb, "_ _ _");
+        tap(gb, "Solution");
+        AppDriver.idle(800);
+        assertEquals("CAT", guess(gb));
+        assertEquals(0, wordStatus(1, 3, 104));
+        assertEquals(0, App.prefs.getInt("HINTS_REMAINING", -1));
+    }
+
+    // J4.1's error paths: the back key closes the popup and play goes on at Hard; a tap outside
+    // the popup goes back to the puzzle list.
+    @Test
+    public void difficultyPopupBackKeyAndOutsideTap() throws Exception {
+        ScreenGameboard gb = open("1,3");
+        Activity popup = AppDriver.next();
+        popup.onBackPressed();
+        assertTrue(popup.isFinishing());
+        tapEach(gb, 0, 0);
+        assertEquals(4, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
+        gb.findViewById(R.id.gbBackButton).performClick();
+        gb = tapPuzzle(AppDriver.next(), 555);
+        AppDriver.next().findViewById(R.id.container).performClick();
+        assertTrue(gb.isFinishing());
+        assertTrue(AppDriver.next() instanceof ScreenPuzzle);
+    }
+
+    // J4.6 at Easy: the clue is shown in full, so a tap on it traces the word's path at once.
+    @Test
+    public void easyHintTracesThePath() throws Exception {
+        ScreenGameboard gb = open("1,3", "Easy", R.id.unlockHintsBtn);
+        tap(gb, "Hint");
+        tapClue(gb, "CAT");
+        AppDriver.idle(800);
+        assertEquals("CAT", guess(gb));
+        assertEquals(View.INVISIBLE, gb.findViewById(R.id.gbHintFrame).getVisibility());
+        assertEquals(2, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
+        assertEquals(14, App.prefs.getInt("HINTS_REMAINING", 15));
     }
 }
