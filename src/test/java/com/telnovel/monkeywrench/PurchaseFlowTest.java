@@ -15,10 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import dailyserver.DailyPuzzleServer;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static com.telnovel.monkeywrench.GameboardTest.*;
 import static com.telnovel.monkeywrench.PurchaseTest.*;
@@ -61,22 +58,6 @@ public class PurchaseFlowTest {
         AppDriver.idle(300);
     }
 
-    // A house-message server whose message offers the Bamboo pack at the store's price.
-    static MockWebServer packOfferServer() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/blizzard2/tinyGet.php")) {
-                    return new MockResponse().setBody("Bamboo: 50 puzzles for %s~" + BAMBOO + "~78~FFFFFF~795548~14~0");
-                }
-                return new MockResponse();
-            }
-        });
-        server.start(80);
-        return server;
-    }
-
     static Activity solvePack2Puzzle11(ScreenGameboard gb) {
         drag(gb, 2, 2, 1, 1, 0, 2, 0, 1);
         drag(gb, 1, 4, 1, 5, 0, 6, 0, 7, 0, 8);
@@ -92,7 +73,7 @@ public class PurchaseFlowTest {
     // puzzle of the free packs is followed by Well Done alone: no pack offer, no priced message.
     @Test
     public void unpaidStoreSellsNothingOnTheBoard() throws Exception {
-        try (MockWebServer server = packOfferServer()) {
+        try (MockWebServer server = WellDoneTest.tinyMessageServer("Bamboo: 50 puzzles for %s~" + BAMBOO + "~78~FFFFFF~795548~14~0")) {
             ScreenGameboard gb = open("2,11", "Hard");
             for (int i = 0; i < 50 && !TinyMessage.mTinyMessageIsAvailable; i++) Thread.sleep(100);
             assertTrue(TinyMessage.mTinyMessageIsAvailable);
@@ -129,7 +110,7 @@ public class PurchaseFlowTest {
     @Test
     public void tinyMessageSellsThePackItOffers() throws Exception {
         BillingClient.testAddProduct(BAMBOO, "$0.99", "Bamboo");
-        try (MockWebServer server = packOfferServer()) {
+        try (MockWebServer server = WellDoneTest.tinyMessageServer("Bamboo: 50 puzzles for %s~" + BAMBOO + "~78~FFFFFF~795548~14~0")) {
             ScreenGameboard gb = open("1,3", "Hard");
             for (int i = 0; i < 50 && !TinyMessage.mTinyMessageIsAvailable; i++) Thread.sleep(100);
             Activity wellDone = WellDoneTest.solvePuzzle3(gb);

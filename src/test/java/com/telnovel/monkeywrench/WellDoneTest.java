@@ -63,20 +63,26 @@ public class WellDoneTest {
         assertTrue(played(R.raw.level_complete));
     }
 
-    // J4.9: the house message answered by a local server shows in the slot; a tap opens its link.
-    @Test
-    public void tinyMessageFromServerShowsAndOpensItsLink() throws Exception {
+    // A house-message server on port 80 (tips.example, through the hosts file) whose message is body.
+    static MockWebServer tinyMessageServer(String body) throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/blizzard2/tinyGet.php")) {
-                    return new MockResponse().setBody("Try our other game!~http://games.example/other~77~FFFFFF~795548~14~0");
+                    return new MockResponse().setBody(body);
                 }
-                return new MockResponse().setResponseCode(404);
+                return new MockResponse();
             }
         });
         server.start(80);
+        return server;
+    }
+
+    // J4.9: the house message answered by a local server shows in the slot; a tap opens its link.
+    @Test
+    public void tinyMessageFromServerShowsAndOpensItsLink() throws Exception {
+        MockWebServer server = tinyMessageServer("Try our other game!~http://games.example/other~77~FFFFFF~795548~14~0");
         try {
             ScreenGameboard gb = open("1,3", "Hard");
             for (int i = 0; i < 50 && !TinyMessage.mTinyMessageIsAvailable; i++) Thread.sleep(100);
