@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,8 @@ public class AppStart {
         Activity shown = AppDriver.next();
         AppDriver.idle(100);
         System.out.println("Showing: " + shown.getClass().getSimpleName());
-        ViewGroup rows = shown.findViewById(R.id.packButtonsLayout);
-        for (int r = 0; r < rows.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) rows.getChildAt(r);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                System.out.println("Pack button: " + ((MWPack) row.getChildAt(i).getTag()).Name);
-            }
+        for (String name : StartJobsTest.packNames(shown)) {
+            System.out.println("Pack button: " + name);
         }
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -3,7 +3,6 @@ package com.telnovel.monkeywrench;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -113,24 +111,11 @@ public class TestingScreenTest {
     @Test
     public void showTestCasesPutsTheTestPackOnThePackScreen() {
         openTesting();
-        assertFalse(packNames(pack).contains("Test Pack"));
+        assertFalse(StartJobsTest.packNames(pack).contains("Test Pack"));
         tap(R.id.showTestCaseChk);
         assertTrue(App.prefs.getBoolean("SHOW_TEST_CASES", false) && App.it.gTestShowTestCases);
         // The open pack screen only refreshes its buttons on resume; the next one built lists it.
-        assertTrue(packNames(AppDriver.openPackScreen()).contains("Test Pack"));
-    }
-
-    private static List<String> packNames(Activity pack) {
-        List<String> names = new ArrayList<>();
-        ViewGroup rows = pack.findViewById(R.id.packButtonsLayout);
-        for (int r = 0; r < rows.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) rows.getChildAt(r);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                View b = row.getChildAt(i);
-                names.add(((MWPack) b.getTag()).Name);
-            }
-        }
-        return names;
+        assertTrue(StartJobsTest.packNames(AppDriver.openPackScreen()).contains("Test Pack"));
     }
 
     @Test
