@@ -3,12 +3,14 @@ package com.telnovel.monkeywrench;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.SQLException;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.telnovel.blizzard2.Ad;
+import com.telnovel.blizzard2.Reachability;
 import com.telnovel.blizzard2.TinyMessage;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -130,6 +133,9 @@ public class App extends Application {
         App.log("App - onCreate");
         AppEventsLogger.activateApp(this);
         registerActivityLifecycleCallbacks(new LifecycleHandler());
+        // Connectivity changes reach only a receiver registered at run time; it hands them to the
+        // active screen.
+        registerReceiver(new Reachability(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Set early because helpers called below, such as getFunnelValue and storeSupportInfo,
         // read App.it.
         it=this;

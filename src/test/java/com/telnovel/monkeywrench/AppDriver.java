@@ -1,10 +1,7 @@
 package com.telnovel.monkeywrench;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,19 +48,6 @@ public class AppDriver {
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    // Delivers a broadcast as the system does: to each receiver the manifest declares for it.
-    public static void broadcast(Intent intent) {
-        Context app = RuntimeEnvironment.getApplication();
-        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            try {
-                ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
-                        .onReceive(app, intent);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,8 +106,8 @@ public class StartJobsTest {
         assertNull(App.it.StoreScreen);
     }
 
-    // The manifest's Reachability receiver hands a connectivity change to the pack screen, which
-    // shows its prices as unavailable while offline.
+    // The Reachability receiver that App registers hands the system's connectivity change to the
+    // pack screen, which shows its prices as unavailable while offline.
     @Test
     public void connectivityChangeReachesThePackScreen() {
         BillingClient.testAddProduct("com.telnovel.monkeywrench.bamboo", "$0.99", "Bamboo");
@@ -115,7 +116,8 @@ public class StartJobsTest {
         assertEquals("50 Puzzles - $0.99", label(pack, 3));
         ConnectivityManager cm = (ConnectivityManager) App.it.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        AppDriver.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idle(0);
         assertEquals("Not Available", label(pack, 3));
     }
 }
