@@ -333,9 +333,12 @@ public class MWGridScrollview extends ScrollView {
 						selectAHex(hexButton, (Integer) hexButton.getTag());
 		                mLastSelectedHex = hexButton;
 						selectHexesAnimated(hexList, myIndex, delayBeforeSelecting, delayWhenFinished);
-					} else if (delayWhenFinished > 0) {
-                    	checkMatch(delayWhenFinished);
-                    }
+					} else {
+						// The selection is made, as a finger lift ends one.
+						mSelecting_A_Word = false;
+						if (delayWhenFinished > 0)
+							checkMatch(delayWhenFinished);
+					}
 		        }				
 		    }, delayBeforeSelecting);
 		} catch (Exception e) {

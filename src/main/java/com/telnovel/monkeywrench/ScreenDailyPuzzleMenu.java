@@ -1206,7 +1206,8 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
 
     //region Gameboard Utilities--------------------------------------------------------------------
 
-    // Polls until the puzzle is in the database, then opens the gameboard
+    // Polls until the puzzle is in the database, then opens the gameboard; a failed download
+    // (dailyPuzzleResponse clears mOpeningPuzzle) ends the polling.
     private void gotoGameBoardWhenDownloaded(final String sSerialDate) {
         App.log("ScreenDailyPuzzleMenu gotoGameBoardWhenDownloaded");
         App.it.mHandler.postDelayed(new Runnable() {
@@ -1217,7 +1218,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                 if (puzzleStatus > -1) {
                     goToGameBoardNow(sSerialDate);
                 }
-                else {
+                else if (mOpeningPuzzle) {
                     gotoGameBoardWhenDownloaded(sSerialDate);
                 }
             }

@@ -60,6 +60,11 @@ public class DailyMenuTest {
         return menu.findViewById(frame).findViewById(R.id.btnTop);
     }
 
+    // Today's bonus puzzle, first in the older puzzles' list.
+    private static View bonusButton(Activity menu) {
+        return ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.olderDPPuzzleLayout)).getChildAt(0)).getChildAt(0);
+    }
+
     private static void assertGameboard(Intent intent, String puzzle) {
         assertEquals(ScreenGameboard.class.getName(), intent.getComponent().getClassName());
         assertEquals(puzzle, intent.getStringExtra("packAndpuzzleID"));
@@ -150,10 +155,25 @@ public class DailyMenuTest {
     @Test
     public void bonusPuzzleDownloadsAndOpens() throws Exception {
         ScreenDailyPuzzleMenu menu = AppDriver.openDailyMenu();
-        ViewGroup firstRow = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.olderDPPuzzleLayout)).getChildAt(0);
-        firstRow.getChildAt(0).performClick();
+        bonusButton(menu).performClick();
         assertGameboard(AppDriver.awaitStart(), "-1," + daysAgo(0) + "1");
         assertEquals(0, App.it.mDatabaseFunctions.getPuzzleStatus(Integer.parseInt(daysAgo(0) + "1"), -1));
+    }
+
+    // A failed bonus download stops the wait for its board, so the retry opens exactly one board.
+    @Test
+    public void bonusRetryAfterAFailedDownloadOpensOneBoard() throws Exception {
+        ScreenDailyPuzzleMenu menu = AppDriver.openDailyMenu();
+        DailyPuzzleServer.stop();
+        bonusButton(menu).performClick();
+        Activity popup = AppDriver.start(AppDriver.awaitStart());
+        assertTrue(popup instanceof PopupGeneric);
+        GameboardTest.tap(popup, "OK");
+        DailyPuzzleServer.start();
+        bonusButton(menu).performClick();
+        assertGameboard(AppDriver.awaitStart(), "-1," + daysAgo(0) + "1");
+        AppDriver.idle(1000);
+        assertNull(AppDriver.next());
     }
 
     @Test

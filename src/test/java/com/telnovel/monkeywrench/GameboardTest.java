@@ -193,7 +193,8 @@ public class GameboardTest {
         assertEquals(4, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
     }
 
-    // J4.3: CAT spelled through MAT's hexes; No leaves the selection, Yes traces CAT and finds it.
+    // J4.3: CAT spelled through MAT's hexes; No leaves the selection, Yes traces CAT and finds it,
+    // and the next drag (RUG) is taken at once.
     @Test
     public void monkeyWrenchFixesTheWord() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
@@ -215,6 +216,8 @@ public class GameboardTest {
         assertTrue(clues(gb).contains("CAT"));
         assertEquals("M", hex(gb, 2, 0).getLetter());
         assertEquals("A", hex(gb, 1, 0).getLetter());
+        drag(gb, 4, 0, 4, 1, 4, 2);
+        assertEquals(1, wordStatus(1, 3, 115));
     }
 
     // J4.4: the X clears the selection and its arrows.
