@@ -30,19 +30,19 @@ import okhttp3.Response;
 
 public class Ad
 {
-    private static String getPHPAddr         = "http://ads.example/v2/adGet.php";
-    private static String getPHPAddrTest     = "http://ads-test.example/v2/adGet.php";
-    private static String shownPHPAddr       = "http://ads.example/v2/adShown.php";
-    private static String shownPHPAddrTest   = "http://ads-test.example/v2/adShown.php";
-    private static String tappedPHPAddr      = "http://ads.example/v2/adTapped.php";
-    private static String tappedPHPAddrTest  = "http://ads-test.example/v2/adTapped.php";
-    private static boolean isReleaseMode     = getPHPAddr.equalsIgnoreCase("http://ads.example/v2/adGet.php") && (shownPHPAddr.equalsIgnoreCase("http://ads.example/v2/adShown.php")) && (tappedPHPAddr.equalsIgnoreCase("http://ads.example/v2/adTapped.php"));
+    private static String getPHPAddr         = "https://ads.example/v2/adGet.php";
+    private static String getPHPAddrTest     = "https://ads-test.example/v2/adGet.php";
+    private static String shownPHPAddr       = "https://ads.example/v2/adShown.php";
+    private static String shownPHPAddrTest   = "https://ads-test.example/v2/adShown.php";
+    private static String tappedPHPAddr      = "https://ads.example/v2/adTapped.php";
+    private static String tappedPHPAddrTest  = "https://ads-test.example/v2/adTapped.php";
+    private static boolean isReleaseMode     = getPHPAddr.equalsIgnoreCase("https://ads.example/v2/adGet.php") && (shownPHPAddr.equalsIgnoreCase("https://ads.example/v2/adShown.php")) && (tappedPHPAddr.equalsIgnoreCase("https://ads.example/v2/adTapped.php"));
 
     private static FrameLayout parentLayout  = null;
     private static Activity    parentActivity= null;
     private static Reachability reach        = null;
     private static String      destinationURL;
-    private static boolean     adIsAvailable = false;
+    private static volatile boolean adIsAvailable = false;
     private static Bitmap      adImage;
     private static ImageView   adView;
     private static int         mX;
@@ -54,7 +54,7 @@ public class Ad
     private static String      mBorderColor;
     private static String      mTransparencyBorder="0";
     private static String      requestID;
-    private static boolean     isKilled=false;
+    private static volatile boolean isKilled=false;
     private static boolean     mShowBorder=false;
     private static boolean     mTestMode=false;
     /**
@@ -116,13 +116,14 @@ public class Ad
     private static void showAd()
     {
         isKilled=false;
+        // The view of an earlier show makes way for the new one.
+        parentLayout.removeView(adView);
         adView = new ImageView(parentLayout.getContext());
         adView.setImageBitmap(adImage);
         adView.setVisibility(View.VISIBLE);
 
         try
         {
-            parentLayout.removeView(adView);
             parentLayout.addView(adView, new LinearLayout.LayoutParams(mW, mH));
         }
         catch (Exception e)
@@ -191,6 +192,7 @@ public class Ad
                                         }
                                         catch (Exception ex)
                                         {
+                                            App.log("tapped Ad exception: " + ex.getMessage());
                                         }
                                     }
 
@@ -268,6 +270,8 @@ public class Ad
         if (parentLayout != null && adView != null)
             parentLayout.removeView(adView);
         adImage=null;
+        isKilled=true;
+        adIsAvailable=false;
     }
 
     public static void hideAdView()
@@ -311,6 +315,7 @@ public class Ad
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if(!response.isSuccessful()){
+                        response.close();
                         throw new IOException("Failed to download file: " + response);
                     }
 
@@ -345,9 +350,9 @@ public class Ad
                                 }
                                 mShowBorder = mBorderColor.length()>0;
 
+                                // The ad is available once its image has arrived.
                                 if (imageURL.length()>0)
                                 {
-                                    adIsAvailable=true;
                                     downloadAdImageAsync(imageURL);
                                 }
 
@@ -363,6 +368,7 @@ public class Ad
                             adIsAvailable=false;
                         }
                     }
+                    response.close();
                 }
 
             });
@@ -397,6 +403,7 @@ public class Ad
             public void onResponse(Call call, Response response) throws IOException
             {
                 if(!response.isSuccessful()){
+                    response.close();
                     throw new IOException("Failed to download Ad Image: " + response);
                 }
                 try
@@ -412,7 +419,9 @@ public class Ad
                     App.log("downloadAdImageAsync exception 2 : "+e.getMessage());
                     e.printStackTrace();
                 }
-                adIsAvailable=true;
+                response.close();
+                // An image that did not decode, or an ad killed meanwhile, is not shown.
+                adIsAvailable = adImage != null && !isKilled;
             }
 
         });

@@ -30,7 +30,7 @@ public class Reachability extends BroadcastReceiver
 
         ConnectivityManager conMgr = (ConnectivityManager) App.it.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork  = conMgr.getActiveNetworkInfo();
-        if (activeNetwork != null)
+        if (activeNetwork != null && activeNetwork.isConnected())
         { // connected to the internet
             App.log("REACH onCreate isConnected");
             isConnected = true;
@@ -55,7 +55,7 @@ public class Reachability extends BroadcastReceiver
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService (Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo=conMgr.getActiveNetworkInfo();
 
-        if (networkInfo != null)
+        if (networkInfo != null && networkInfo.isConnected())
         { // connected to the internet
 
             App.log("REACH onReceive isConnected");

@@ -37,19 +37,19 @@ public abstract class TinyMessage {
 
 	private static Button mButton, mOverlayButton;
 
-	public static boolean mIsKilled;
+	public static volatile boolean mIsKilled;
 
 	private static Reachability mReach;
 
 	private static int mNumberOfTimesToTry;
 
 	private static String
-		getPHPAddr = "http://tips.example/blizzard2/tinyGet.php",
-		getPHPAddrTest = "http://tipstest.example/blizzard2/tinyGet.php",
-		shownPHPAddr = "http://tips.example/blizzard2/tinyShown.php",
-		shownPHPAddrTest = "http://tipstest.example/blizzard2/tinyShown.php",
-		tappedPHPAddr = "http://tips.example/blizzard2/tinyTapped.php",
-		tappedPHPAddrTest = "http://tipstest.example/blizzard2/tinyTapped.php";
+		getPHPAddr = "https://tips.example/blizzard2/tinyGet.php",
+		getPHPAddrTest = "https://tipstest.example/blizzard2/tinyGet.php",
+		shownPHPAddr = "https://tips.example/blizzard2/tinyShown.php",
+		shownPHPAddrTest = "https://tipstest.example/blizzard2/tinyShown.php",
+		tappedPHPAddr = "https://tips.example/blizzard2/tinyTapped.php",
+		tappedPHPAddrTest = "https://tipstest.example/blizzard2/tinyTapped.php";
 
 	public static String
 		mTinyMessageText = "NONE";
@@ -61,7 +61,7 @@ public abstract class TinyMessage {
 		mRequestID = "";
 
 	public static String
-		mDestinationURL = "http://tips.example/tiny-request-2.php";
+		mDestinationURL = "https://tips.example/tiny-request-2.php";
 
 	public static String
 			mFontSize,
@@ -69,9 +69,10 @@ public abstract class TinyMessage {
 			mColorBackground;
 	private static int mBorderWidth = 1;
 	public static String mBorderColor = "";
-	public static String mTransparency = "0";
-	public static String mTransparencyBorder = "0";
-	public static String mTransparencyText = "0";
+	// Opacity in percent (see convertTransparency); a message without these fields is opaque.
+	public static String mTransparency = "100";
+	public static String mTransparencyBorder = "100";
+	public static String mTransparencyText = "100";
 
 	private static int
 			mX,
@@ -81,7 +82,7 @@ public abstract class TinyMessage {
 
 
 
-	public static boolean mTinyMessageIsAvailable;
+	public static volatile boolean mTinyMessageIsAvailable;
 	private static boolean mShowBorder;
 	private static int mFrameHeight;
 	private static float mScalePercent;
@@ -201,6 +202,7 @@ public abstract class TinyMessage {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Failed to download file: " + response);
 				}
 				if (!mIsKilled) {
@@ -264,7 +266,13 @@ public abstract class TinyMessage {
 											mTinyMessageText = mTinyMessageText.replace("%s", price);
 											App.log("TinyMessage mTinyMessageText = " + mTinyMessageText);
 										} else {
-											killTinyMessage();
+											// The button it removes belongs to the UI thread.
+											App.it.mHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													killTinyMessage();
+												}
+											});
 										}
 									} else {
 										if (App.tinyMessageDebug) {
@@ -286,6 +294,7 @@ public abstract class TinyMessage {
 						}
 					}
 				}
+				response.close();
 			}
 		});
 

@@ -57,13 +57,13 @@ public class AdServiceActivity extends Activity
         if (extras != null) {
             mCaller = (String)extras.get("Caller");
             mAdType = (AdType)extras.get("AdType");
-            // Only the daily-puzzle types set isDailyPuzzleAd; the bonus type picks a unit but
-            // loadAd never shows it.
+            // Every known type, the bonus one included, sets isDailyPuzzleAd, so loadAd shows it.
             if ( mAdType == AdType.AdTypeBDP ) {
                 App.log("AdServiceActivity Show Bonus Daily Puzzle Ad.");
                 // When mIsLive is false, every type maps to the same static test unit, not the BDP
                 // test unit.
                 mAdMobCode = mIsLive ? kLive_AdMob_BDP : kTest_AdMob_Static;
+                isDailyPuzzleAd = true;
             }
             else if ( mAdType == AdType.AdTypeDBT ) {
                 App.log("AdServiceActivity Show Ad BT: Before today's regular daily puzzle");
@@ -123,7 +123,7 @@ public class AdServiceActivity extends Activity
     public void loadAd() {
         App.log("AdServiceActivity loadAd called");
 
-        // For non-daily types nothing is loaded and nothing calls goBackToCaller, so the caller
+        // For an unknown type nothing is loaded and nothing calls goBackToCaller, so the caller
         // gets no adFinished message from here.
         if ( isDailyPuzzleAd ) {
             showAdMobAd();

@@ -53,8 +53,9 @@ public class ArrowView extends View {
 
     /**
      * Builds the head triangle from an axis-aligned base of armLength pixels and a third point one
-     * armLength above or below it. Only vertical shafts and diagonal shafts are handled, so the
-     * head always points straight up or down.
+     * armLength above or below it, on the side the shaft runs to. Only vertical shafts and diagonal
+     * shafts are handled, so the head always points straight up or down; a shaft with no vertical
+     * run gets no head.
      */
     private Path getArrowHeadPath() {
         Point p1 = null;
@@ -89,22 +90,22 @@ public class ArrowView extends View {
                 p3 = new Point(p1.x + (armLength / 2), p1.y - armLength);
             }
         }
-        else if (deltaX < 0 && deltaY < 0) {
-            p1 = new Point((int)(mStopX - armInset), (int)(mStopY + armInset));
-            p2 = new Point(p1.x + armLength, p1.y);
-            p3 = new Point(p1.x + (armLength / 2), p1.y - armLength);
-        }
-        else if (deltaX > 0 && deltaY < 0) {
-            p1 = new Point((int)(mStopX - armInset), (int)(mStopY + armInset));
-            p2 = new Point(p1.x + armLength, p1.y);
-            p3 = new Point(p1.x + (armLength / 2), p1.y - armLength);
-        }
         else if (deltaX < 0 && deltaY > 0) {
+            p1 = new Point((int)(mStopX - armInset), (int)(mStopY + armInset));
+            p2 = new Point(p1.x + armLength, p1.y);
+            p3 = new Point(p1.x + (armLength / 2), p1.y - armLength);
+        }
+        else if (deltaX > 0 && deltaY > 0) {
+            p1 = new Point((int)(mStopX - armInset), (int)(mStopY + armInset));
+            p2 = new Point(p1.x + armLength, p1.y);
+            p3 = new Point(p1.x + (armLength / 2), p1.y - armLength);
+        }
+        else if (deltaX < 0 && deltaY < 0) {
             p1 = new Point((int)(mStopX - armInset), (int)(mStopY - armInset));
             p2 = new Point(p1.x + armLength, p1.y);
             p3 = new Point(p1.x + (armLength / 2), p1.y + armLength);
         }
-        else if (deltaX > 0 && deltaY > 0) {
+        else if (deltaX > 0 && deltaY < 0) {
             p1 = new Point((int)(mStopX - armInset), (int)(mStopY - armInset));
             p2 = new Point(p1.x + armLength, p1.y);
             p3 = new Point(p1.x + (armLength / 2), p1.y + armLength);
@@ -112,8 +113,9 @@ public class ArrowView extends View {
 
         // The path is left open; the fill style closes it back to p1 when the triangle is drawn.
         Path path = new Path();
-        // If the start and stop points are equal, or deltaY is zero on a horizontal shaft, p1
-        // stays null and this line throws.
+        // Equal start and stop points, or a horizontal shaft (deltaY zero), leave p1 null: no head.
+        if (p1 == null)
+            return path;
         path.moveTo(p1.x, p1.y);
         path.lineTo(p2.x, p2.y);
         path.lineTo(p3.x, p3.y);

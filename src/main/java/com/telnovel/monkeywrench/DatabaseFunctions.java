@@ -581,10 +581,10 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 			int maxX = 0;
 			int maxY = 0;
 
-			// One word without cell data makes the whole puzzle unusable; the cursor is left open
-			// on this path.
+			// One word without cell data makes the whole puzzle unusable.
 			if (celldata.equalsIgnoreCase("")) {
 				App.log("Cells data missing!");
+				cursor.close();
 				return null;
 			}
 
@@ -1123,8 +1123,9 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
         App.log("Adding PurchaseType to TBL_PURCHASED_PACKS Table.");
 
         try {
-            _MasterUserDatabase.execSQL("ALTER TABLE TBL_PURCHASED_PACKS ADD COLUMN PurchaseType TEXT; " +
-                                        "PRAGMA user_version=1;");
+            // execSQL runs one statement; the new version keeps the migration from running again.
+            _MasterUserDatabase.execSQL("ALTER TABLE TBL_PURCHASED_PACKS ADD COLUMN PurchaseType TEXT;");
+            _MasterUserDatabase.execSQL("PRAGMA user_version=2;");
         } catch (Exception x) {
         }
     }
@@ -1222,7 +1223,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 		Cursor cursor = _MasterUserDatabase.rawQuery("SELECT p.Puzzle_Id, SUBSTR(PUZZLE_NUMBER,7,2) AS DAY, IFNULL(Puzzle_Status, " + String.valueOf(0) + ") Status " +
 				" FROM Tbl_Pack_Puzzle p " +
 				"LEFT OUTER JOIN tbl_Puzzle_Status s on p.Puzzle_Id = s.Puzzle_Id AND s.Pack_Id = p.Pack_Id " +
-				"WHERE p.Pack_Id = " + packId + " AND SUBSTR(PUZZLE_NUMBER,5,2) = ? " +
+				"WHERE p.Pack_Id = " + packId + " AND SUBSTR(PUZZLE_NUMBER,1,6) = ? " +
 				"ORDER BY Puzzle_Number", new String[]{String.valueOf(monthYear)});
 
 		ArrayList<HashMap<Integer,String>> puzzles = new ArrayList<>();

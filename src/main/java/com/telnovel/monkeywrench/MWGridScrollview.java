@@ -176,6 +176,9 @@ public class MWGridScrollview extends ScrollView {
                 if ((msbStrGuess != null) && (msbStrGuess.length() > 0) && (mSelecting_A_Word == true) && (mGameBoardRef.checkWord(msbStrGuess.toString(), mSelectedHexButtons)))
                     removeSelection();
                 mSelecting_A_Word = false;
+                // A drag that scrolled the grid ends in the ScrollView too, which flings it.
+                if (mScrollable == true)
+                	result = super.onTouchEvent(ev);
                 break;
             }
             default: {
@@ -294,10 +297,11 @@ public class MWGridScrollview extends ScrollView {
 	
 	private void checkMatch(final int delay) {
 		// Runs on the app handler after delay ms; the guess is read then, not when this is posted.
+		// A board that was left in the meantime has cleared mGameBoardRef.
 		App.it.mHandler.postDelayed(new Runnable() {
 	        @Override
 	        public void run(){
-	            if (msbStrGuess != null)
+	            if (msbStrGuess != null && mGameBoardRef != null)
 		            if (mGameBoardRef.checkWord(msbStrGuess.toString(), mSelectedHexButtons)) {
 		                removeSelection();
 		            }
@@ -364,7 +368,7 @@ public class MWGridScrollview extends ScrollView {
 		// Stored for the animated selection to scroll back to.
 		mLowestYPos = lowestY;
 		mHighestYPos = highestY;
-		hexArray.get(0).getHeight();
+		mWordhexHeight = highestY - lowestY + hexArray.get(0).getHeight();
 	}
 	
 	public void resetGrid() {

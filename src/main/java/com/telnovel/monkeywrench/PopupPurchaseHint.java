@@ -313,6 +313,7 @@ public class PopupPurchaseHint extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(0,0); // close without animation
+		Utils.removeFunnelFinger(mContainer);
 	}
 
 	@Override

@@ -300,9 +300,8 @@ public class PopupWellDone extends Activity {
 		if (mScalePercent >= 3.2f){
 			fromBottom = (int)(40 * mScalePercent);		
 		}
-		// The top margin places the button near the frame bottom. heightUnits is subtracted
-		// unscaled, while fromBottom is scaled.
-		btnParams.setMargins(0, mFrameHeight - fromBottom - heightUnits, 0, 0);
+		// The top margin places the button's scaled height fromBottom above the frame bottom.
+		btnParams.setMargins(0, mFrameHeight - fromBottom - btnParams.height, 0, 0);
 		btnParams.gravity = Gravity.CENTER_HORIZONTAL;
     	btn.setLayoutParams(btnParams); 
     	btn.setTypeface(App.typefaceHarmoniaSemiBold);

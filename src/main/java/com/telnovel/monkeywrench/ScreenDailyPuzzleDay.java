@@ -71,9 +71,9 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 		mDensityDPI = getResources().getDisplayMetrics().densityDpi;
 
 		float alternateWidth = Utils.getScreenAlternateWidth(mScreenWidth, mDensityDPI);
-		// Screens narrower than the alternate width use wider edge margins and tighter button
+		// Screens narrower than the alternate width use narrower edge margins and tighter button
 		// gaps.
-		mEdgeMargin = mScreenWidth < alternateWidth ? 35 : -40;
+		mEdgeMargin = mScreenWidth < alternateWidth ? 35 : 40;
 		mBtnMargin = mScreenWidth < alternateWidth ? 20 : 30;
 
 		// The content width is capped at the alternate width, so wide screens keep the grid from
@@ -245,14 +245,14 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 		dpDayResetBtn.setLayoutParams(scaleParams);
 		dpDayResetBtn.setSoundEffectsEnabled(false);
 		
-		// This is the same two-digit month form, captured once for the reset popup.
+		// The same year and two-digit month form, captured once for the reset popup.
 		String mm = "";
 		if(mMonthNum<10)
 			mm = "0"+String.valueOf(mMonthNum);
 		else
 			mm = String.valueOf(mMonthNum);
 		
-		final String month = mm;
+		final String month = mYear + mm;
 		
 		dpDayResetBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -314,15 +314,15 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 		
 		
 		
-		// The month is zero-padded to two digits, so 3 becomes "03", which is the form the
-		// pack/month lookup is passed.
+		// The month is zero-padded to two digits, so 3 becomes "03"; the pack/month lookup is
+		// passed the year and month, e.g. "201403".
 		String mm = "";
 		if(mMonthNum<10)
 			mm= "0"+String.valueOf(mMonthNum);
 		else
 			mm= String.valueOf(mMonthNum);
 		
-		ArrayList<HashMap<Integer,String>> puzdata = App.it.mDatabaseFunctions.getDPPuzzleIdsForPackAndMonth(App.it.currentPack.Id,mm);
+		ArrayList<HashMap<Integer,String>> puzdata = App.it.mDatabaseFunctions.getDPPuzzleIdsForPackAndMonth(App.it.currentPack.Id,mYear + mm);
 		
 		int buttonsCount = puzdata.size();
 		// This rounds up so a partial last row still gets a row. For example, 12 puzzles give 12 /

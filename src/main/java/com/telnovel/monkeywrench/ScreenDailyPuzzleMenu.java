@@ -494,7 +494,6 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                         if (Utils.isOnline(null)) {
                             // Ad availability may not be loaded yet
                             if (App.it.adAvailableMap == null) {
-                                App.it.mainAct = null;
                                 if (App.it.mainAct == null) {
                                     App.it.mainAct = new ScreenTitle();
                                 }
@@ -1207,7 +1206,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
     //region Gameboard Utilities--------------------------------------------------------------------
 
     // Polls until the puzzle is in the database, then opens the gameboard; a failed download
-    // (dailyPuzzleResponse clears mOpeningPuzzle) ends the polling.
+    // (dailyPuzzleResponse clears mOpeningPuzzle) or leaving the menu ends the polling.
     private void gotoGameBoardWhenDownloaded(final String sSerialDate) {
         App.log("ScreenDailyPuzzleMenu gotoGameBoardWhenDownloaded");
         App.it.mHandler.postDelayed(new Runnable() {
@@ -1218,7 +1217,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                 if (puzzleStatus > -1) {
                     goToGameBoardNow(sSerialDate);
                 }
-                else if (mOpeningPuzzle) {
+                else if (mOpeningPuzzle && !isFinishing()) {
                     gotoGameBoardWhenDownloaded(sSerialDate);
                 }
             }
@@ -1227,6 +1226,8 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
 
     private void goToGameBoardNow(String sSerialDate) {
         App.log("ScreenDailyPuzzleMenu goToGameBoardNow");
+        // A menu that was left opens no board: a download or poll that ends later stops here.
+        if (isFinishing()) return;
         Intent intent = new Intent(this, ScreenGameboard.class);
         // The gameboard reads this extra as a pack id of -1, then a comma, then the puzzle id.
         intent.putExtra("packAndpuzzleID", "-1," + sSerialDate);

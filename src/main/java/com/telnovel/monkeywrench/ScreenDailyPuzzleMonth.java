@@ -244,7 +244,7 @@ public class ScreenDailyPuzzleMonth extends MWActivity{
                     // The tag is the reverse order joined by ",", so the year comes first and then
                     // the month as it came from the entry, without padding.
                     String yearMonth = thisMonth[1] + "," + thisMonth[0];
-                    int mnStatus = getMonthYearStatus(App.it.currentPack.Id, String.valueOf(mnIndex));
+                    int mnStatus = getMonthYearStatus(App.it.currentPack.Id, thisMonth[1], String.valueOf(mnIndex));
 
                     LayoutInflater inflater = getLayoutInflater();
                     // Inflated without a parent, so the layout params are assigned explicitly
@@ -339,13 +339,13 @@ public class ScreenDailyPuzzleMonth extends MWActivity{
         }
     };
 
-    private int getMonthYearStatus(int packId, String monthOfYear){
+    private int getMonthYearStatus(int packId, String year, String monthOfYear){
         int mnStatus = 0;
         // Pads the month to two digits for the lookup, so "3" becomes "03" while "11" stays as is.
         String mnOfYr = (Integer.parseInt(monthOfYear)<10)?"0" + monthOfYear: monthOfYear;
         int puzzleCount = 0;
-        // Each entry prints as {puzzleId=x-status}
-        ArrayList<HashMap<Integer,String>> dpPuzzlesForMonth = App.it.mDatabaseFunctions.getDPPuzzleIdsForPackAndMonth(packId, mnOfYr);
+        // Each entry prints as {puzzleId=x-status}; the lookup is by year and month, e.g. "201403".
+        ArrayList<HashMap<Integer,String>> dpPuzzlesForMonth = App.it.mDatabaseFunctions.getDPPuzzleIdsForPackAndMonth(packId, year + mnOfYr);
         int puzzleCompleteCount = 0;
         int puzzleStartedCount = 0;
         String[] puzzleCounts;

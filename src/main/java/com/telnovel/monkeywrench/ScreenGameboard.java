@@ -1618,13 +1618,13 @@ public class ScreenGameboard extends MWActivity{
         @Override
         protected String doInBackground(String ... params) {
             String puzzleID = String.valueOf(mPuzzleID);
-            String url = getResources().getString(R.string.dailyPuzzleURL) + puzzleID + "&source=MW-EN-GOOGLE&resetting=1";
+            String url = getResources().getString(R.string.dailyPuzzleURL) + puzzleID + "&source=" + App.it.mAppID + "&resetting=1";
 
             // An id longer than eight digits is treated as a bonus puzzle, and only its first
             // eight characters are sent as the date part of the request.
             if (puzzleID.length() > 8) {
                 String dateID = puzzleID.substring(0, 8);
-                url = getResources().getString(R.string.bonusDailyPuzzleURL) + dateID + "&source=MW-EN-GOOGLE&resetting=1";
+                url = getResources().getString(R.string.bonusDailyPuzzleURL) + dateID + "&source=" + App.it.mAppID + "&resetting=1";
             }
 
             String success = Utils.getDailyPuzzle(url, mPuzzleID);
@@ -1690,6 +1690,8 @@ public class ScreenGameboard extends MWActivity{
                             moLastWord.Found = true;
                             scrollToWordInCluesArea(wordTV);
                             App.it.mSoundManager.playMatchFound();
+                            // Taken now: a guess checked within the delay moves moLastWord on.
+                            final String foundText = moLastWord.wordText;
                             App.it.mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1697,7 +1699,7 @@ public class ScreenGameboard extends MWActivity{
                                         wordTV.setPaintFlags(wordTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   // strikethrough
                                     }
 
-                                    wordTV.setText(moLastWord.wordText);
+                                    wordTV.setText(foundText);
                                     wordTV.setEnabled(false);
 
                                     if (mCurrentTutorialStep > 0) {
@@ -1795,7 +1797,8 @@ public class ScreenGameboard extends MWActivity{
 
     /**
      * After the popup: scrolls to the word, blocks input, clears after 500 ms, animates the
-     * correct path 500 ms later, then enables the grid once every hex has been drawn.
+     * correct path 500 ms later, then enables the grid once every hex has been drawn. A step that
+     * comes after the board was left (goBackToPuzzleMenu clears mHexScrollView) does nothing.
      */
     public void runMonkeyWrench() {
         mShowingMonkeyWrenchPopup = false;
@@ -1804,15 +1807,18 @@ public class ScreenGameboard extends MWActivity{
             mHexScrollView.enableHexGrid(false, false);
             App.it.mHandler.postDelayed(new Runnable() {
                 public void run() {
+                    if (mHexScrollView == null) return;
                     mHexScrollView.clearSelection(false);
                     App.it.mHandler.postDelayed(new Runnable() {
                         public void run() {
+                            if (mHexScrollView == null) return;
                             mHexScrollView.selectHexesAnimated(moLastWord.hexes,  -1, 300, 1000);
                             // Matches the animation timing: 300 ms per hex plus 1000 ms, so a five
                             // letter word takes 2500 ms.
                             int totalTime = moLastWord.hexes.size() * 300 + 1000;
                             App.it.mHandler.postDelayed(new Runnable() {
                                 public void run() {
+                                    if (mHexScrollView == null) return;
                                     mHexScrollView.enableHexGrid(true, false);
                                 }
                             }, totalTime);
@@ -2589,6 +2595,9 @@ public class ScreenGameboard extends MWActivity{
      * page 0.
      */
     private void loadAndResetPuzzle(){
+        // A board that was left (goBackToPuzzleMenu) has no grid to load, e.g. when a daily
+        // puzzle's reset download ends after it.
+        if (mHexScrollView == null) return;
         mDifficulty = 0;
         loadPuzzle();
         App.it.resetPuzzle = false;

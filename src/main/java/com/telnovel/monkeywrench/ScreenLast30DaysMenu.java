@@ -243,6 +243,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
     // Clears the old buttons first, because onResume calls this again after onCreate. Without this
     // the table would gain 30 more buttons on every resume.
     mDailyPuzzleButtonsTable.removeAllViews();
+    foundLastBtn = false;
     Calendar cal = Calendar.getInstance();   
     // last 30 days menu starts three days ago
     cal.add(Calendar.DAY_OF_MONTH, -3);
@@ -319,9 +320,6 @@ public class ScreenLast30DaysMenu extends MWActivity {
   
         // Remember the position of the button of the last played puzzle so we can scroll to it
         if (puzzleId == mLastOldDownloaded_Id){
-          // foundLastBtn is set here and never reset, so after a rebuild in onResume it can stay
-          // true even when the saved id is no longer within the 30 days. mButtonYPos then keeps
-          // its older value.
           foundLastBtn = true;
           // The row index alone gives the scroll offset, because both buttons in a row share one Y
           // position. Each row is the button height plus a top and bottom margin. At 75 scaled px

@@ -88,7 +88,7 @@ public class ScreenPuzzle extends MWActivity {
 		}
 		App.log("ScreenPuzzle", "Scale = " + String.valueOf(mScale));
 
-		mEdgeMargin = mScreenWidth < defTileWidth ? 35 : -40;
+		mEdgeMargin = mScreenWidth < defTileWidth ? 35 : 40;
 		mBtnMargin = mScreenWidth < defTileWidth ? 20 : 30;
 		mPuzzleBtnWidth = (Math.min(mScreenWidth, defTileWidth) -
 								  mEdgeMargin * 2 - mBtnMargin * 4) / 5;
@@ -203,7 +203,6 @@ public class ScreenPuzzle extends MWActivity {
 
 		super.onResume();
 		App.log("ScreenPuzzle onResume.");
-		super.onResume();
 
 		if (App.it.resetPuzzle || App.it.optionsChanged) {
 			App.it.optionsChanged = false;
@@ -302,6 +301,9 @@ public class ScreenPuzzle extends MWActivity {
 		int xi = 0;
 
 		LinearLayout currentLL = null;
+		// Built apart and handed over at the end, so a build that a later resume started again
+		// never adds to the list that the other one fills or shows.
+		ArrayList<LinearLayout> rows = new ArrayList<LinearLayout>();
 
 		for (HashMap<Integer, Integer> intElement : PuzzleIDs) {
 
@@ -309,7 +311,7 @@ public class ScreenPuzzle extends MWActivity {
 				currentLL = new LinearLayout(this);
 				currentLL.setOrientation(LinearLayout.HORIZONTAL);
 				currentLL.setLayoutParams(llParams);
-				malRows.add(currentLL);
+				rows.add(currentLL);
 			}
 
 			FrameLayout fl = new FrameLayout(this);
@@ -381,7 +383,7 @@ public class ScreenPuzzle extends MWActivity {
 
 			currentLL.addView(fl);
 		}
-
+		malRows = rows;
 	}
 
 	private View.OnClickListener puzzleClickListener = new View.OnClickListener() {

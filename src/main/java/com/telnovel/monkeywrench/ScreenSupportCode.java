@@ -289,14 +289,12 @@ public class ScreenSupportCode extends MWActivity {
             App.log("params[3]", theUserDBFile2);
 
 
+            FTPClient ftpClient = new FTPClient();
             try {
-
-                FTPClient ftpClient = new FTPClient();
 
                 ftpClient.connect("ftp.example");
 
                 if (ftpClient.login("FTP_USER", "FTP_PASSWORD")) {
-                    uploaded = true;
                     App.log("connection", "succeeded");
 
                     ftpClient.enterLocalPassiveMode();
@@ -314,6 +312,7 @@ public class ScreenSupportCode extends MWActivity {
                     boolean userDBDone = ftpClient.storeFile(theUserDBFile2, inputStream);
                     inputStream.close();
                     if (userDBDone) App.log("User DB File Upload", "succeeded");
+                    uploaded = userPrefDone && userDBDone;
 
                     ftpClient.logout();
                     ftpClient.disconnect();
@@ -321,6 +320,9 @@ public class ScreenSupportCode extends MWActivity {
             } catch (Exception e) {
                 App.log("FTP Connection", "failed");
                 e.printStackTrace();
+            } finally {
+                // A failed login or upload leaves the connection open until here.
+                try { ftpClient.disconnect(); } catch (Exception e) { }
             }
 
             if (uploaded) {
@@ -412,7 +414,7 @@ public class ScreenSupportCode extends MWActivity {
         {
             if (response.toLowerCase().contains("nounlocks"))
             {
-                goodResponse = false; // there is no record match for the entered support code.
+                // There is no record match for the entered support code; this popup alone says so.
                 strToDisplay = getResources().getString(R.string.support_code_invalid_msg1) + " '" + mCode + "' " + getResources().getString(R.string.support_code_invalid_msg2);
                 showPopup("", strToDisplay, largeMessage);
             } else {

@@ -155,6 +155,8 @@ public class ScreenTitle extends Activity {
 					@Override
 					public void run() {
 						App.log("Title - onResume - postDelayed1");
+						// Back on the title within the two seconds left the app.
+						if (isFinishing()) return;
 						Intent intent = new Intent(App.it.getApplicationContext(), ScreenPack.class);
 						startActivity (intent);
 						finish();

@@ -13,10 +13,17 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import dailyserver.DailyPuzzleServer;
 
@@ -83,6 +90,21 @@ public class AppDriver {
                 DailyPuzzleServer.stop();
             }
         };
+    }
+
+    // TLS for the tests' house-ad servers (https on port 443), with the key that the build made for
+    // their hosts and that this JVM trusts (javax.net.ssl.trustStore, in the pom).
+    public static SSLSocketFactory tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context.getSocketFactory();
     }
 
     // A screen comes to the front again after a popup over it closed: onPause, then onResume.

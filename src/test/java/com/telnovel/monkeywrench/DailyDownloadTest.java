@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,5 +103,29 @@ public class DailyDownloadTest {
         assertEquals(0, status(today, -1));
         assertEquals(Arrays.asList("BLUE", "PINK", "DOG"), words(today, -1, 1));
         assertEquals(0, App.it.mDatabaseFunctions.getPuzzleForPuzzleId(today, -1, 1).Words.get(1).status);
+    }
+
+    // J4.8 then J4.13: back while the reset's download runs goes to the menu; the download still
+    // lands, and the board that was left is not reloaded.
+    @Test
+    public void backWhileAResetDownloadsLeavesTheBoard() throws Exception {
+        ScreenDailyPuzzleMenu menu = AppDriver.openDailyMenu();
+        menu.findViewById(R.id.dpBtnFrame3).findViewById(R.id.btnTop).performClick();
+        ScreenGameboard gb = (ScreenGameboard) AppDriver.start(AppDriver.awaitStart());
+        AppDriver.idle(100);
+        GameboardTest.tap(AppDriver.next(), "Hard");
+        App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(4, Integer.parseInt(DailyMenuTest.daysAgo(0)), -1);
+        gb.findViewById(R.id.gbResetButton).performClick();
+        AppDriver.idle(200);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        GameboardTest.tap(AppDriver.next(), "OK");
+        AppDriver.resume(gb);
+        AppDriver.idle(150);
+        gb.findViewById(R.id.gbBackButton).performClick();
+        assertTrue(AppDriver.next() instanceof ScreenDailyPuzzleMenu);
+        downloads.get(0).run();
+        AppDriver.idle(100);
+        assertEquals(0, status(Integer.parseInt(DailyMenuTest.daysAgo(0)), -1));
     }
 }

@@ -176,35 +176,57 @@ public class DailyMenuTest {
         assertNull(AppDriver.next());
     }
 
+    // J5.3 then J5.8: back while the bonus puzzle downloads goes to the pack screen; the download
+    // still lands, and no board opens.
+    @Test
+    public void backWhileTheBonusPuzzleDownloadsOpensNoBoard() throws Exception {
+        ScreenDailyPuzzleMenu menu = AppDriver.openDailyMenu();
+        bonusButton(menu).performClick();
+        menu.onBackPressed();
+        assertTrue(AppDriver.next() instanceof ScreenPack);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            AppDriver.idle(50);
+        }
+        assertEquals(0, App.it.mDatabaseFunctions.getPuzzleStatus(Integer.parseInt(daysAgo(0) + "1"), -1));
+        assertNull(AppDriver.next());
+    }
+
     @Test
     public void houseAdShowsOnTheMenuAndATapOpensItsDestination() throws Exception {
-        CountDownLatch imageServed = new CountDownLatch(1);
+        CountDownLatch imageAsked = new CountDownLatch(1);
         try (MockWebServer ads = new MockWebServer()) {
             ads.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
                     if (request.getPath().startsWith("/v2/adGet.php")) {
-                        return new MockResponse().setBody("http://ads.example/ad.png~http://shop.example/offer~77");
+                        return new MockResponse().setBody("https://ads.example/ad.png~http://shop.example/offer~77");
                     }
                     if (request.getPath().equals("/ad.png")) {
-                        imageServed.countDown();
+                        imageAsked.countDown();
+                        return new MockResponse().setBody("ok").setBodyDelay(500, TimeUnit.MILLISECONDS);
                     }
                     return new MockResponse().setBody("ok");
                 }
             });
-            ads.start(80);
+            ads.useHttps(AppDriver.tls(), false);
+            ads.start(443);
             App.it.mFunnelActive = false;
             AppDriver.openPackScreen().findViewById(R.id.dpButton).performClick();
             Intent opened = shadowOf(App.it).getNextStartedActivity();
             ActivityController<ScreenDailyPuzzleMenu> menu = Robolectric.buildActivity(ScreenDailyPuzzleMenu.class, opened).setup();
-            // Leaving the menu downloads the ad; coming back shows it.
-            menu.pause().stop();
-            assertTrue(imageServed.await(5, TimeUnit.SECONDS));
-            Thread.sleep(200);
-            menu.restart().start().resume();
-            assertEquals(View.VISIBLE, menu.get().findViewById(R.id.adImageBorder).getVisibility());
             ViewGroup frame = menu.get().findViewById(R.id.adImageFrame);
-            frame.getChildAt(frame.getChildCount() - 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            // Leaving the menu downloads the ad. Coming back while its image is on the way shows
+            // nothing; coming back once it is there shows it, one view however often that is.
+            menu.pause().stop();
+            assertTrue(imageAsked.await(5, TimeUnit.SECONDS));
+            menu.restart().start().resume();
+            assertEquals(0, frame.getChildCount());
+            Thread.sleep(1000);
+            menu.pause().resume().pause().resume();
+            assertEquals(View.VISIBLE, menu.get().findViewById(R.id.adImageBorder).getVisibility());
+            assertEquals(1, frame.getChildCount());
+            frame.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
             Intent destination = AppDriver.awaitStart();
             assertEquals(Intent.ACTION_VIEW, destination.getAction());
             assertEquals("http://shop.example/offer", destination.getDataString());

@@ -220,7 +220,22 @@ public class GameboardTest {
         assertEquals(1, wordStatus(1, 3, 115));
     }
 
-    // J4.4: the X clears the selection and its arrows.
+    // J4.3 then J4.13: back while Yes still traces CAT goes to the puzzle list; the steps left
+    // of the trace do nothing on the board that was left.
+    @Test
+    public void backDuringTheMonkeyWrenchTraceLeavesTheBoard() throws Exception {
+        ScreenGameboard gb = open("1,3", "Hard");
+        drag(gb, 0, 0, 1, 0, 1, 1);
+        tap(AppDriver.next(), "Yes");
+        AppDriver.resume(gb);
+        gb.findViewById(R.id.gbBackButton).performClick();
+        AppDriver.idle(4000);
+        assertTrue(AppDriver.next() instanceof ScreenPuzzle);
+        assertEquals(0, wordStatus(1, 3, 104));
+    }
+
+    // J4.4: the X clears the selection and its arrows. The arrow from M down to A (odd columns
+    // sit half a hex lower) points down.
     @Test
     public void clearButtonClearsSelection() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
@@ -229,6 +244,20 @@ public class GameboardTest {
         drag(gb, 2, 0, 1, 0);
         assertEquals("MA", guess(gb));
         assertTrue(grid.getChildCount() > hexes);
+        ArrowView arrow = (ArrowView) grid.getChildAt(hexes);
+        Bitmap drawn = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        arrow.draw(new Canvas(drawn));
+        // The lowest row drawn is the head's narrow tip, below the stop point, not its wide base.
+        int lowest = 0, width = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            int row = 0;
+            for (int x = 0; x < drawn.getWidth(); x++) if (drawn.getPixel(x, y) != 0) row++;
+            if (row > 0) {
+                lowest = y;
+                width = row;
+            }
+        }
+        assertTrue(lowest > arrow.mStopY && width < 4);
         gb.findViewById(R.id.gbClearButton).performClick();
         AppDriver.idle(200);
         assertEquals("", guess(gb));

@@ -1,8 +1,10 @@
 package com.telnovel.monkeywrench;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +74,11 @@ public class OlderDailyTest {
         return App.it.mDatabaseFunctions.getPuzzleStatus(puzzleId, 3001);
     }
 
+    // The mark on a month button: a check when all its puzzles are solved, dots when some are.
+    private static String mark(View monthList, String month) {
+        return ((TextView) buttonTitled(monthList, month).findViewById(R.id.daily_puzzle_button_status)).getText().toString();
+    }
+
     @Test
     public void unpaidPackAsksToConfirmThePurchase() {
         BillingClient.testAddProduct(DP2014, "$0.99", "2014 Dailies");
@@ -117,11 +125,35 @@ public class OlderDailyTest {
         assertTrue(tap(last30.findViewById(R.id.last30BackBtn)) instanceof ScreenDailyPuzzleMenu);
     }
 
+    // J7.1 with March in two years: each March shows the marks of its own year's puzzles.
+    @Test
+    public void aMonthInTwoYearsShowsEachYearsMarks() {
+        try (SQLiteDatabase master = SQLiteDatabase.openDatabase(App.it.getFilesDir() + "/mw_master", null, SQLiteDatabase.OPEN_READWRITE)) {
+            master.execSQL("INSERT INTO TBL_PACK_PUZZLE VALUES (3001, 30004, 20150301)");
+        }
+        App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(1, 30001, 3001);
+        App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(1, 30002, 3001);
+        View list = openMonths().findViewById(R.id.dpMonthButtonLayout);
+        assertEquals("\u221a", mark(list, "March 2014"));
+        assertEquals("", mark(list, "March 2015"));
+    }
+
     @Test
     public void monthOpensItsDays() {
         Activity days = tap(buttonTitled(openMonths().findViewById(R.id.dpMonthButtonLayout), "March 2014"));
         assertTrue(days instanceof ScreenDailyPuzzleDay);
         assertTrue(AppDriver.texts(days.findViewById(R.id.container)).contains("MARCH 2014"));
+    }
+
+    // J8.1 on a screen as wide as the tile width (1024 px): the day buttons stay on the screen.
+    @Test
+    @Config(qualifiers = "w1024dp-h1366dp-mdpi")
+    public void dayButtonsFitAScreenAsWideAsTheTiles() {
+        Activity days = tap(buttonTitled(openMonths().findViewById(R.id.dpMonthButtonLayout), "March 2014"));
+        AppDriver.idle(100);
+        int[] at = new int[2];
+        buttonTitled(days.findViewById(R.id.container), "1").getLocationOnScreen(at);
+        assertTrue(at[0] >= 0);
     }
 
     @Test

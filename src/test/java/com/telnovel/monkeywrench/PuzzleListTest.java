@@ -16,8 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,6 +161,34 @@ public class PuzzleListTest {
         assertEquals("√", mark(list, 124));
         assertEquals("", mark(list, 125));
         assertTrue(button(list, 125).isEnabled());
+    }
+
+    // J1.1 on a screen as wide as the tile width (1024 px): a row of five ends on the screen.
+    @Test
+    @Config(qualifiers = "w1024dp-h1366dp-mdpi")
+    public void rowsFitAScreenAsWideAsTheTiles() throws Exception {
+        Activity list = openList(1);
+        AppDriver.idle(100);
+        View fifth = list.findViewById(400105);
+        int[] at = new int[2];
+        fifth.getLocationOnScreen(at);
+        assertTrue(at[0] + fifth.getWidth() <= 1024);
+    }
+
+    // J1.1: a list that comes back twice while its buttons are still being built shows each of
+    // its five rows once.
+    @Test
+    public void listBackTwiceWhileBuildingShowsEachRowOnce() throws Exception {
+        ScreenPuzzle list = (ScreenPuzzle) openList(1);
+        List<Runnable> builds = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(builds::add);
+        for (int i = 0; i < 2; i++) {
+            list.onStart();
+            list.onResume();
+        }
+        for (Runnable build : builds) build.run();
+        AppDriver.idle(100);
+        assertEquals(5, ((ViewGroup) list.findViewById(R.id.PuzzleButtonsLayout)).getChildCount());
     }
 
     // J2.4: the back button returns to the pack screen.

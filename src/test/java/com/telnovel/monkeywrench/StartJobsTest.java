@@ -79,6 +79,17 @@ public class StartJobsTest {
         assertTrue(AppDriver.next() instanceof ScreenPack);
     }
 
+    // J0.3: back on the title before it hands over leaves the app; no pack screen follows.
+    @Test
+    public void backOnTheTitleLeavesTheApp() {
+        Activity title = AppDriver.launch();
+        AppDriver.idle(500);
+        title.onBackPressed();
+        AppDriver.idle(2000);
+        assertTrue(title.isFinishing());
+        assertNull(AppDriver.next());
+    }
+
     // J1.4: on a first run the welcome popup opens and the hand blinks over the packs; the daily
     // button waits for the tutorial.
     @Test

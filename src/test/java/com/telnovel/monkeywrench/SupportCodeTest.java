@@ -95,9 +95,8 @@ public class SupportCodeTest {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("nounlocks"));
             server.start(80);
-            // Two popups open, the later one on top.
-            assertTrue(submit("ABC123").contains(UNABLE));
-            assertTrue(nextPopup().contains("The support code 'ABC123' was not found. Please try again."));
+            assertTrue(submit("ABC123").contains("The support code 'ABC123' was not found. Please try again."));
+            assertNull(nextPopup());
             assertEquals("/zoneUnlocking/zoneUnlock.php?EMAIL=ABC123&PRODUCT_ID=MW-EN&PLATFORM=Google",
                     server.takeRequest().getPath());
         }
@@ -131,6 +130,10 @@ public class SupportCodeTest {
         try {
             openSupportCode();
             assertTrue(submit("uploaddiagT42").contains("Data upload successful."));
+            // The same login without the right to write: the files are refused, and so is the upload.
+            user.setAuthorities(Collections.emptyList());
+            factory.getUserManager().save(user);
+            assertTrue(submit("uploaddiagT43").contains("Data upload failed with upload code = \n\"T43\", please contact tech support."));
         } finally {
             server.stop();
         }

@@ -122,12 +122,14 @@ public class TestingScreenTest {
     public void blizzardTestingCheckboxFetchesFromTheTestServer() throws Exception {
         openTesting();
         try (MockWebServer server = new MockWebServer()) {
-            server.start(80);
+            server.useHttps(AppDriver.tls(), false);
+            server.start(443);
             tap(R.id.blizzardTestingChk);
             assertTrue(App.prefs.getBoolean("BLIZZARD_TEST", false) && App.prefs.getBoolean("blizzardTest", false));
             assertTrue(App.tinyMessageDebug);
             RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-            assertEquals("tipstest.example", request.getHeader("Host"));
+            // Over https the request goes as HTTP/2, which names the host in ":authority".
+            assertEquals("tipstest.example", request.getHeader(":authority"));
             assertTrue(request.getPath().startsWith("/blizzard2/tinyGet.php?appID=MW-EN-GOOGLE"));
         }
     }

@@ -2,6 +2,7 @@ package com.telnovel.monkeywrench;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
@@ -63,7 +64,8 @@ public class WellDoneTest {
         assertTrue(played(R.raw.level_complete));
     }
 
-    // A house-message server on port 80 (tips.example, through the hosts file) whose message is body.
+    // A house-message server on port 443 (https://tips.example, through the hosts file) whose
+    // message is body.
     static MockWebServer tinyMessageServer(String body) throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -75,11 +77,13 @@ public class WellDoneTest {
                 return new MockResponse();
             }
         });
-        server.start(80);
+        server.useHttps(AppDriver.tls(), false);
+        server.start(443);
         return server;
     }
 
-    // J4.9: the house message answered by a local server shows in the slot; a tap opens its link.
+    // J4.9: the house message answered by a local server shows in the slot, opaque when the message
+    // gives no transparency; a tap opens its link.
     @Test
     public void tinyMessageFromServerShowsAndOpensItsLink() throws Exception {
         MockWebServer server = tinyMessageServer("Try our other game!~http://games.example/other~77~FFFFFF~795548~14~0");
@@ -88,6 +92,7 @@ public class WellDoneTest {
             for (int i = 0; i < 50 && !TinyMessage.mTinyMessageIsAvailable; i++) Thread.sleep(100);
             Activity wellDone = solvePuzzle3(gb);
             Button message = (Button) find(wellDone.findViewById(R.id.welldone_popup_frame), "Try our other game!");
+            assertEquals(255, Color.alpha(message.getCurrentTextColor()));
             message.performClick();
             Intent link = shadowOf(App.it).getNextStartedActivity();
             assertEquals("http://games.example/other", link.getDataString());
