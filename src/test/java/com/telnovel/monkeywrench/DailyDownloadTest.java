@@ -83,7 +83,7 @@ public class DailyDownloadTest {
         assertEquals(-1, status(20240316, -1));
     }
 
-    // J4.8, daily branch: the reset icon downloads the puzzle again and starts it afresh.
+    // Resetting a daily puzzle: the reset icon downloads the puzzle again and starts it afresh.
     @Test
     public void resettingADailyPuzzleDownloadsItAgainAndStartsAfresh() throws Exception {
         int today = Integer.parseInt(DailyMenuTest.daysAgo(0));
@@ -105,7 +105,7 @@ public class DailyDownloadTest {
         assertEquals(0, App.it.mDatabaseFunctions.getPuzzleForPuzzleId(today, -1, 1).Words.get(1).status);
     }
 
-    // J4.8 then J4.13: back while the reset's download runs goes to the menu; the download still
+    // Back while the reset's download runs goes to the menu; the download still
     // lands, and the board that was left is not reloaded.
     @Test
     public void backWhileAResetDownloadsLeavesTheBoard() throws Exception {

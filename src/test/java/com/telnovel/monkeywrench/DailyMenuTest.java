@@ -95,9 +95,9 @@ public class DailyMenuTest {
 
     @Test
     public void yesterdaysPuzzleOpensThroughTheAdBranch() throws Exception {
-        Interstitial.testMakeAvailable("228389");
+        Interstitial.testMakeAvailable(Consts.PlacementDailyMinus1);
         ScreenDailyPuzzleMenu menu = AppDriver.openDailyMenu();
-        assertTrue(App.it.adAvailableMap.get("228389"));
+        assertTrue(App.it.adAvailableMap.get(Consts.PlacementDailyMinus1));
         dayButton(menu, R.id.dpBtnFrame2).performClick();
         assertGameboard(AppDriver.awaitStart(), "-1," + daysAgo(1));
     }
@@ -138,7 +138,7 @@ public class DailyMenuTest {
 
     @Test
     public void afterAdIsSkippedWhenRemoteConfigHoldsNoValue() throws Exception {
-        Interstitial.testMakeAvailable("228388");
+        Interstitial.testMakeAvailable(Consts.PlacementDailyToday);
         ScreenDailyPuzzleMenu menu = AppDriver.openDailyMenu();
         dayButton(menu, R.id.dpBtnFrame3).performClick();
         AppDriver.awaitStart();
@@ -176,7 +176,7 @@ public class DailyMenuTest {
         assertNull(AppDriver.next());
     }
 
-    // J5.3 then J5.8: back while the bonus puzzle downloads goes to the pack screen; the download
+    // Back while the bonus puzzle downloads goes to the pack screen; the download
     // still lands, and no board opens.
     @Test
     public void backWhileTheBonusPuzzleDownloadsOpensNoBoard() throws Exception {

@@ -164,7 +164,7 @@ public class GameboardTest {
         return shadowOf(App.it.mSoundManager.mSoundPool).wasResourcePlayed(rawId);
     }
 
-    // J4.1: a new puzzle asks for the difficulty; Easy shows the clues in full.
+    // A new puzzle asks for the difficulty; Easy shows the clues in full.
     @Test
     public void difficultyPopupSetsHowCluesShow() throws Exception {
         ScreenGameboard gb = open("1,555");
@@ -177,7 +177,7 @@ public class GameboardTest {
         assertTrue(AppDriver.texts(tip.findViewById(R.id.container)).toString().contains("tapping the reset icon at the top right."));
     }
 
-    // J4.2: CAT by dragging, RUG by tapping its letters one by one.
+    // CAT by dragging, RUG by tapping its letters one by one.
     @Test
     public void findWordsByDragAndByTaps() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
@@ -193,7 +193,7 @@ public class GameboardTest {
         assertEquals(4, App.it.mDatabaseFunctions.getPuzzleStatus(3, 1));
     }
 
-    // J4.3: CAT spelled through MAT's hexes; No leaves the selection, Yes traces CAT and finds it,
+    // CAT spelled through MAT's hexes; No leaves the selection, Yes traces CAT and finds it,
     // and the next drag (RUG) is taken at once.
     @Test
     public void monkeyWrenchFixesTheWord() throws Exception {
@@ -220,7 +220,7 @@ public class GameboardTest {
         assertEquals(1, wordStatus(1, 3, 115));
     }
 
-    // J4.3 then J4.13: back while Yes still traces CAT goes to the puzzle list; the steps left
+    // Back while Yes still traces CAT goes to the puzzle list; the steps left
     // of the trace do nothing on the board that was left.
     @Test
     public void backDuringTheMonkeyWrenchTraceLeavesTheBoard() throws Exception {
@@ -234,7 +234,7 @@ public class GameboardTest {
         assertEquals(0, wordStatus(1, 3, 104));
     }
 
-    // J4.4: the X clears the selection and its arrows. The arrow from M down to A (odd columns
+    // The X clears the selection and its arrows. The arrow from M down to A (odd columns
     // sit half a hex lower) points down.
     @Test
     public void clearButtonClearsSelection() throws Exception {
@@ -264,7 +264,7 @@ public class GameboardTest {
         assertEquals(hexes, grid.getChildCount());
     }
 
-    // J4.5: a swipe left shows the next clue page and lights its dot; a swipe right goes back.
+    // A swipe left shows the next clue page and lights its dot; a swipe right goes back.
     @Test
     public void swipeBrowsesCluePages() throws Exception {
         ScreenGameboard gb = open("1,1", "Easy");
@@ -280,7 +280,7 @@ public class GameboardTest {
         assertEquals(1f, dots.getChildAt(0).getAlpha(), 0);
     }
 
-    // J4.6: with hints owned (the Testing screen unlocks them), Hint goes straight to hint mode; a
+    // With hints owned (the Testing screen unlocks them), Hint goes straight to hint mode; a
     // clue's Vowels shows its vowels.
     @Test
     public void ownedHintShowsVowels() throws Exception {
@@ -297,7 +297,7 @@ public class GameboardTest {
         assertEquals("Hint", ((TextView) gb.findViewById(R.id.gbHintButton)).getText().toString());
     }
 
-    // J4.6: without owned hints the popup offers a free hint once one has been used; Last Letters.
+    // Without owned hints the popup offers a free hint once one has been used; Last Letters.
     @Test
     public void freeHintShowsLastLetters() throws Exception {
         App.prefsEditor.putInt("HINTS_REMAINING", 14).commit();
@@ -313,7 +313,7 @@ public class GameboardTest {
         assertEquals(13, App.prefs.getInt("HINTS_REMAINING", 15));
     }
 
-    // J4.8: reset from the board clears the rows and asks for the difficulty again.
+    // Reset from the board clears the rows and asks for the difficulty again.
     @Test
     public void resetPuzzleAsksDifficultyAgain() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
@@ -332,7 +332,7 @@ public class GameboardTest {
         assertEquals("[Floor Coverings, M_ _, R_ _, Pets, C_ _, ]", clues(gb).toString());
     }
 
-    // J4.13: the back button goes to the puzzle list.
+    // The back button goes to the puzzle list.
     @Test
     public void backButtonGoesToPuzzleList() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
@@ -343,7 +343,7 @@ public class GameboardTest {
         assertEquals(1, tapPuzzle(list, 3).getIntent().getExtras().size());
     }
 
-    // J4.14: the monkey in the header plays its sound and bounces.
+    // The monkey in the header plays its sound and bounces.
     @Test
     public void monkeyEasterEgg() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard");
@@ -353,7 +353,7 @@ public class GameboardTest {
         assertNotNull(monkey.getAnimation());
     }
 
-    // J4.15: with the Testing double-tap on, two taps on the guess field find all but one word.
+    // With the Testing double-tap on, two taps on the guess field find all but one word.
     @Test
     public void testingDoubleTapSolvesAllButOne() throws Exception {
         ScreenGameboard gb = open("1,3", "Hard", R.id.solveAllButLastChk);
@@ -448,8 +448,8 @@ public class GameboardTest {
         assertEquals(0, App.prefs.getInt("HINTS_REMAINING", -1));
     }
 
-    // J4.1's error paths: the back key closes the popup and play goes on at Hard; a tap outside
-    // the popup goes back to the puzzle list.
+    // The difficulty popup's error paths: the back key closes the popup and play goes on at Hard; a
+    // tap outside the popup goes back to the puzzle list.
     @Test
     public void difficultyPopupBackKeyAndOutsideTap() throws Exception {
         ScreenGameboard gb = open("1,3");
@@ -465,7 +465,7 @@ public class GameboardTest {
         assertTrue(AppDriver.next() instanceof ScreenPuzzle);
     }
 
-    // J4.6 at Easy: the clue is shown in full, so a tap on it traces the word's path at once.
+    // A hint at Easy: the clue is shown in full, so a tap on it traces the word's path at once.
     @Test
     public void easyHintTracesThePath() throws Exception {
         ScreenGameboard gb = open("1,3", "Easy", R.id.unlockHintsBtn);

@@ -125,7 +125,7 @@ public class OlderDailyTest {
         assertTrue(tap(last30.findViewById(R.id.last30BackBtn)) instanceof ScreenDailyPuzzleMenu);
     }
 
-    // J7.1 with March in two years: each March shows the marks of its own year's puzzles.
+    // The month list with March in two years: each March shows the marks of its own year's puzzles.
     @Test
     public void aMonthInTwoYearsShowsEachYearsMarks() {
         try (SQLiteDatabase master = SQLiteDatabase.openDatabase(App.it.getFilesDir() + "/mw_master", null, SQLiteDatabase.OPEN_READWRITE)) {
@@ -145,7 +145,7 @@ public class OlderDailyTest {
         assertTrue(AppDriver.texts(days.findViewById(R.id.container)).contains("MARCH 2014"));
     }
 
-    // J8.1 on a screen as wide as the tile width (1024 px): the day buttons stay on the screen.
+    // The day table on a screen as wide as the tile width (1024 px): the day buttons stay on the screen.
     @Test
     @Config(qualifiers = "w1024dp-h1366dp-mdpi")
     public void dayButtonsFitAScreenAsWideAsTheTiles() {

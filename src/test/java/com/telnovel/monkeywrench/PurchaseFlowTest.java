@@ -22,7 +22,7 @@ import static com.telnovel.monkeywrench.PurchaseTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Issue 6 past the pack screen: the hints popup, the offers that follow a solved puzzle and the
+// Purchases past the pack screen: the hints popup, the offers that follow a solved puzzle and the
 // older daily packs, each bought through BillingManager and the billing stand-in.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +90,7 @@ public class PurchaseFlowTest {
         }
     }
 
-    // J4.7: the priced hints popup; a cancel leaves it open, a purchase owns hints and enters hint mode.
+    // The priced hints popup; a cancel leaves it open, a purchase owns hints and enters hint mode.
     @Test
     public void hintsPopupBuysUnlimitedHints() throws Exception {
         BillingClient.testAddProduct(HINTS, "$2.99", "Hints");
@@ -106,7 +106,7 @@ public class PurchaseFlowTest {
         assertNeverAcknowledged();
     }
 
-    // J4.9: Well Done's house message offers a pack at its price; its tap buys the pack.
+    // Well Done's house message offers a pack at its price; its tap buys the pack.
     @Test
     public void tinyMessageSellsThePackItOffers() throws Exception {
         BillingClient.testAddProduct(BAMBOO, "$0.99", "Bamboo");
@@ -123,7 +123,7 @@ public class PurchaseFlowTest {
         assertNeverAcknowledged();
     }
 
-    // J4.10: the pack suggested when nothing is left shows its price and is bought from the popup.
+    // The pack suggested when nothing is left shows its price and is bought from the popup.
     @Test
     public void noPuzzlesLeftSellsTheSuggestedPack() throws Exception {
         BillingClient.testAddProduct(BAMBOO, "$1.99", "Bamboo");
@@ -137,7 +137,7 @@ public class PurchaseFlowTest {
         assertNeverAcknowledged();
     }
 
-    // J4.10: a daily puzzle solved 15 days after the install offers Pathways once; it is bought.
+    // A daily puzzle solved 15 days after the install offers Pathways once; it is bought.
     @Test
     public void pathwaysOfferSellsPathwaysAfterADailyPuzzle() throws Exception {
         BillingClient.testAddProduct(PATHWAYS, "$1.99", "Pathways");
@@ -164,7 +164,7 @@ public class PurchaseFlowTest {
         assertNeverAcknowledged();
     }
 
-    // J5.4: an older daily pack without a price is not for sale.
+    // An older daily pack without a price is not for sale.
     @Test
     public void unpaidStoreLeavesOlderDailyPacksUnsold() {
         View pack = olderPackButton(AppDriver.openDailyMenu());
@@ -172,7 +172,7 @@ public class PurchaseFlowTest {
         assertFalse(pack.isEnabled());
     }
 
-    // J5.4: a priced older daily pack is bought through its confirm popup and then opens its months.
+    // A priced older daily pack is bought through its confirm popup and then opens its months.
     @Test
     public void olderDailyPackIsBoughtAfterTheConfirmPopup() {
         BillingClient.testAddProduct(DP2014, "$0.99", "2014 Dailies");

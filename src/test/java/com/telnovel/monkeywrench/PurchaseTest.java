@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// Issue 6 on the pack screen: every purchase runs through BillingManager and the billing stand-in.
+// Purchases on the pack screen: every purchase runs through BillingManager and the billing stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     static final String BAMBOO = "com.telnovel.monkeywrench.bamboo";
@@ -83,7 +83,7 @@ public class PurchaseTest {
         assertEquals("", db().getPurchaseType(BAMBOO));
     }
 
-    // J1.2: tapping a priced pack opens the store; a cancelled flow unlocks nothing, a completed one
+    // Tapping a priced pack opens the store; a cancelled flow unlocks nothing, a completed one
     // records the pack and the button opens it after the store closes.
     @Test
     public void buyAPack() throws Exception {
@@ -109,7 +109,7 @@ public class PurchaseTest {
         assertTrue(AppDriver.openPack(pack, 3) instanceof ScreenPuzzle);
     }
 
-    // J1.3: at the start owned purchases are restored and the prices arrive on the buttons.
+    // At the start owned purchases are restored and the prices arrive on the buttons.
     @Test
     public void pricesAndRestoreOnResume() {
         BillingClient.testAddProduct(BAMBOO, "$0.99", "Bamboo");

@@ -76,7 +76,7 @@ public class PuzzleListTest {
         return out.toString();
     }
 
-    // J2.1: on the first run only puzzle 1 of pack 1 can be tapped, under the blinking hand; the tap
+    // On the first run only puzzle 1 of pack 1 can be tapped, under the blinking hand; the tap
     // starts the board with that pack and puzzle.
     @Test
     public void openPuzzle() throws Exception {
@@ -96,7 +96,7 @@ public class PuzzleListTest {
         assertTrue(list.isFinishing());
     }
 
-    // J2.2: Solve All marks every puzzle solved and ends the funnel, Cancel changes nothing, Reset All
+    // Solve All marks every puzzle solved and ends the funnel, Cancel changes nothing, Reset All
     // clears the pack and, on pack 1, the tutorial flag.
     @Test
     public void resetOrSolvePack() throws Exception {
@@ -133,7 +133,7 @@ public class PuzzleListTest {
         assertEquals("", mark(list, 125));
     }
 
-    // J2.3 and J3.1: the 20th tap on the pack title opens the test-code screen; a wrong code is
+    // The 20th tap on the pack title opens the test-code screen; a wrong code is
     // refused, "sszz5" solves every puzzle of the pack but the last by number.
     @Test
     public void testCodeSolvesAllButTheLast() throws Exception {
@@ -163,7 +163,7 @@ public class PuzzleListTest {
         assertTrue(button(list, 125).isEnabled());
     }
 
-    // J1.1 on a screen as wide as the tile width (1024 px): a row of five ends on the screen.
+    // The puzzle list on a screen as wide as the tile width (1024 px): a row of five ends on the screen.
     @Test
     @Config(qualifiers = "w1024dp-h1366dp-mdpi")
     public void rowsFitAScreenAsWideAsTheTiles() throws Exception {
@@ -175,7 +175,7 @@ public class PuzzleListTest {
         assertTrue(at[0] + fifth.getWidth() <= 1024);
     }
 
-    // J1.1: a list that comes back twice while its buttons are still being built shows each of
+    // A list that comes back twice while its buttons are still being built shows each of
     // its five rows once.
     @Test
     public void listBackTwiceWhileBuildingShowsEachRowOnce() throws Exception {
@@ -191,7 +191,7 @@ public class PuzzleListTest {
         assertEquals(5, ((ViewGroup) list.findViewById(R.id.PuzzleButtonsLayout)).getChildCount());
     }
 
-    // J2.4: the back button returns to the pack screen.
+    // The back button returns to the pack screen.
     @Test
     public void backToPacks() throws Exception {
         Activity list = openList(1);

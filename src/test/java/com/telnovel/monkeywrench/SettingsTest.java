@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// The Settings overlay (J1.6, J9.*) and the About screen (J10.*), reached from the pack screen's gear.
+// The Settings overlay and the About screen, reached from the pack screen's gear.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

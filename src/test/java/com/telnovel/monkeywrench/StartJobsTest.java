@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Issue 2: the start from the launcher to the pack screen and the jobs around it.
+// The start from the launcher to the pack screen and what goes on around it.
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -59,7 +59,7 @@ public class StartJobsTest {
         return ((TextView) pack.findViewById(packId + 100000)).getText().toString();
     }
 
-    // J0.1: title splash, then a button for each pack a player can see (Pathways only once bought,
+    // The title splash, then a button for each pack a player can see (Pathways only once bought,
     // no older daily packs, no test packs); the free Jade pack and the install are recorded.
     @Test
     public void launcherOpensPackScreenWithAButtonPerPack() {
@@ -69,7 +69,7 @@ public class StartJobsTest {
         assertTrue(App.prefs.getBoolean("install_done", false));
     }
 
-    // J0.2: a title resumed while a screen is active reopens that screen at once and finishes.
+    // A title resumed while a screen is active reopens that screen at once and finishes.
     @Test
     public void titleReopensTheActiveScreen() {
         startToPacks();
@@ -79,7 +79,7 @@ public class StartJobsTest {
         assertTrue(AppDriver.next() instanceof ScreenPack);
     }
 
-    // J0.3: back on the title before it hands over leaves the app; no pack screen follows.
+    // Back on the title before it hands over leaves the app; no pack screen follows.
     @Test
     public void backOnTheTitleLeavesTheApp() {
         Activity title = AppDriver.launch();
@@ -90,7 +90,7 @@ public class StartJobsTest {
         assertNull(AppDriver.next());
     }
 
-    // J1.4: on a first run the welcome popup opens and the hand blinks over the packs; the daily
+    // On a first run the welcome popup opens and the hand blinks over the packs; the daily
     // button waits for the tutorial.
     @Test
     public void firstRunShowsWelcomeAndHand() {
@@ -106,7 +106,7 @@ public class StartJobsTest {
         assertTrue(daily.getText().toString().endsWith("To unlock finish Puzzle 1 in Coconuts"));
     }
 
-    // J1.7: the back key leaves the app from the pack screen.
+    // The back key leaves the app from the pack screen.
     @Test
     public void backLeavesThePackScreen() {
         ScreenPack pack = startToPacks();
@@ -125,7 +125,7 @@ public class StartJobsTest {
         ScreenPack pack = startToPacks();
         AppDriver.idle(100);
         assertEquals("50 Puzzles - $0.99", label(pack, 3));
-        ConnectivityManager cm = (ConnectivityManager) App.it.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = App.it.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppDriver.idle(0);

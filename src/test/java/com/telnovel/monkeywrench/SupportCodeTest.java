@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Support codes (J11.*) typed on the screen that Settings opens, and the version check of App. The
+// Support codes typed on the screen that Settings opens, and the version check of App. The
 // hosts the code names map to this machine (src/test/resources/hosts), where the tests' own servers
 // answer; with none there, a request fails.
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// The hidden Testing screen (J12.*), reached as a user does: gear, About, 20 taps on the title.
+// The hidden Testing screen, reached as a user does: gear, About, 20 taps on the title.
 @RunWith(RobolectricTestRunner.class)
 public class TestingScreenTest {
     private Activity pack;
@@ -95,7 +95,7 @@ public class TestingScreenTest {
         openTesting();
         tap(R.id.solveAllButLastChk);
         assertTrue(App.prefs.getBoolean("TEST_DOUBLE_TAP", false) && App.it.testDoubleTap);
-        // J4.15 on the board: two taps on the guess field find every word but the last.
+        // On the board: two taps on the guess field find every word but the last.
         Intent puzzle = new Intent(pack, ScreenGameboard.class).putExtra("packAndpuzzleID", "1,3");
         View guess = AppDriver.start(puzzle).findViewById(R.id.txtGuess);
         AppDriver.idle(100);

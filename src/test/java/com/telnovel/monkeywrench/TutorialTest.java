@@ -32,7 +32,7 @@ public class TutorialTest {
         AppDriver.idle(100);
     }
 
-    // J4.11: every step, from the first popup to "Now you know how to play".
+    // Every step, from the first popup to "Now you know how to play".
     @Test
     public void tutorialRunsToTheEnd() throws Exception {
         ScreenGameboard gb = tapPuzzle(AppDriver.openPack(packScreen(), 1), 1);

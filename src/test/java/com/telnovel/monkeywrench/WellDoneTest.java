@@ -52,7 +52,7 @@ public class WellDoneTest {
         return AppDriver.texts(wellDone.findViewById(R.id.welldone_popup_frame));
     }
 
-    // J4.9: the last word completes the puzzle; Well Done lists every word by category. The house
+    // The last word completes the puzzle; Well Done lists every word by category. The house
     // message's download failed, so no button shows in its slot.
     @Test
     public void wellDoneListsWordsWithoutTinyMessageWhenItsDownloadFailed() throws Exception {
@@ -82,7 +82,7 @@ public class WellDoneTest {
         return server;
     }
 
-    // J4.9: the house message answered by a local server shows in the slot, opaque when the message
+    // The house message answered by a local server shows in the slot, opaque when the message
     // gives no transparency; a tap opens its link.
     @Test
     public void tinyMessageFromServerShowsAndOpensItsLink() throws Exception {
@@ -105,7 +105,7 @@ public class WellDoneTest {
         }
     }
 
-    // J4.9: every third solve offers the rating instead; its tap opens the store page once.
+    // Every third solve offers the rating instead; its tap opens the store page once.
     @Test
     public void thirdSolveOffersRateUs() throws Exception {
         App.prefsEditor.putInt("puzzlesSolvedSinceLastDisplayedRateUs", 2).commit();
@@ -117,7 +117,7 @@ public class WellDoneTest {
         assertEquals("market://details?id=com.telnovel.monkeywrench", shadowOf(App.it).getNextStartedActivity().getDataString());
     }
 
-    // J4.9 and J4.8: a completed puzzle opens on Well Done, whose Reset Puzzle resets it.
+    // A completed puzzle opens on Well Done, whose Reset Puzzle resets it.
     @Test
     public void completedPuzzleResetsFromWellDone() throws Exception {
         Activity wellDone = solvePuzzle3(open("1,3", "Hard"));
@@ -134,7 +134,7 @@ public class WellDoneTest {
         assertEquals("C", hex(gb, 0, 0).getLetter());
     }
 
-    // J4.10: finishing the last puzzle of every purchased pack suggests a pack that has a price.
+    // Finishing the last puzzle of every purchased pack suggests a pack that has a price.
     @Test
     public void noPuzzlesLeftSuggestsAPack() throws Exception {
         BillingClient.testAddProduct("com.telnovel.monkeywrench.bamboo", "$1.99", "Bamboo");
@@ -149,7 +149,7 @@ public class WellDoneTest {
         assertTrue(AppDriver.next() instanceof PopupWellDone);
     }
 
-    // J4.12: saved progress naming a word the puzzle does not have resets the puzzle.
+    // Saved progress naming a word the puzzle does not have resets the puzzle.
     @Test
     public void inconsistentProgressResetsPuzzle() throws Exception {
         App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(3, 3, 1);
