@@ -75,7 +75,7 @@ public class ScreenGameboard extends MWActivity{
     private float mScalePercent;
     private int mDisplayWidth;
     private int mDisplayHeight;
-    private int mDisplayHeight3rd;
+    private int mHeaderHeight;
     private int mDifficulty = 0;
 
     private ImageView mImgHeaderTrees, mImgPuzzleBack;
@@ -201,7 +201,7 @@ public class ScreenGameboard extends MWActivity{
     public void setDifficulty(int xValue) {
         mDifficulty = xValue;
         if (mDifficulty > -1) {
-            App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(0, mPuzzleID, mPackID);
+            App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(Consts.StatusNotStarted, mPuzzleID, mPackID);
             buildCategories();
             loadHexes();
             Utils.removeWaitWrench(mMainView);
@@ -232,7 +232,7 @@ public class ScreenGameboard extends MWActivity{
         if (!App.it.mDatabaseFunctions.puzzleIsValid(mPuzzleID)) {
             App.log("GB loadPuzzle puzzle Is NOT Valid");
             puzzleWasReset = true;
-            App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(0, mPuzzleID, mPackID);
+            App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(Consts.StatusNotStarted, mPuzzleID, mPackID);
         }
 
         mPuzzle = App.it.mDatabaseFunctions.getPuzzleForPuzzleId(mPuzzleID, mPackID, mGridlayout);
@@ -240,13 +240,13 @@ public class ScreenGameboard extends MWActivity{
 
         App.log("GB puzzle status = " + mPuzzle.getStatus());
 
-        if (mPuzzle.getStatus() == 0) {  // puzzle not started
+        if (mPuzzle.getStatus() == Consts.StatusNotStarted) {  // puzzle not started
             App.log("GB puzzle status is Not Started.");
             if ((mTutorialComplete && mIsTutorialPuzzle) || !mIsTutorialPuzzle) {
-                mDifficulty = 4;
+                mDifficulty = Consts.DifficultyHard;
                 showDifficultyPopup();
             } else {
-                mDifficulty = 3;
+                mDifficulty = Consts.DifficultyNormal;
             }
         } else {
             mDifficulty = mPuzzle.getStatus();
@@ -265,7 +265,7 @@ public class ScreenGameboard extends MWActivity{
             intent.putExtra("popupMessage", "Sorry but something was wrong and this puzzle had to be reset.");
             startActivity(intent);
             this.overridePendingTransition(0, 0);
-        } else if (mDifficulty == 1) {
+        } else if (mDifficulty == Consts.StatusComplete) {
             mCurrentTutorialStep = 0;
             showWellDone(false,false);
         }
@@ -276,26 +276,26 @@ public class ScreenGameboard extends MWActivity{
      * falls back to "1,555"; it is saved and split as "pack,puzzle" or "puzzle".
      */
     private void getPackAndPuzzleID() {
-        String temp = null;
+        String packAndPuzzleID = null;
         Bundle extras = this.getIntent().getExtras();
 
         if (extras != null) {
-            temp = (String) extras.get("packAndpuzzleID");
+            packAndPuzzleID = (String) extras.get("packAndpuzzleID");
         }
-        if (temp == null) {
-            temp = App.it.currentPackAndPuzzleID;
+        if (packAndPuzzleID == null) {
+            packAndPuzzleID = App.it.currentPackAndPuzzleID;
         }
-        if (temp == null) {
-            temp = App.prefs.getString("packAndpuzzleID", "1,555");
+        if (packAndPuzzleID == null) {
+            packAndPuzzleID = App.prefs.getString("packAndpuzzleID", "1,555");
         }
 
-        App.prefsEditor.putString("packAndpuzzleID", temp);
+        App.prefsEditor.putString("packAndpuzzleID", packAndPuzzleID);
 
         App.prefsEditor.putString("lastScreen", "gameboard");
         App.prefsEditor.commit();
-        App.it.currentPackAndPuzzleID = temp;
+        App.it.currentPackAndPuzzleID = packAndPuzzleID;
 
-        String[] array = temp.split(",");
+        String[] array = packAndPuzzleID.split(",");
 
         // A value without a comma sets only the puzzle id, and the pack stays at its last value.
         if (array.length == 1) {
@@ -340,10 +340,10 @@ public class ScreenGameboard extends MWActivity{
     private void scaleViews() {
         mDisplayWidth = Utils.getDisplayWidth();
         mDisplayHeight = Utils.getDisplayHeight();
-        mDisplayHeight3rd = (int) (mDisplayHeight * 0.26f);
+        mHeaderHeight = (int) (mDisplayHeight * 0.26f);
 
         App.log("mDisplayHeight: " + mDisplayHeight);
-        App.log("displayHeight3rd: " + mDisplayHeight3rd);
+        App.log("headerHeight: " + mHeaderHeight);
 
         int color = Color.argb(255, 40, 40, 40);
         int originalHeight;
@@ -356,13 +356,13 @@ public class ScreenGameboard extends MWActivity{
         mImgHeaderTrees = (ImageView) findViewById(R.id.imgHeaderTrees);
         mImgPuzzleBack = (ImageView) findViewById(R.id.imgPuzzleBack);
 
-        ImageView imgHeaderButton = (ImageView) findViewById(R.id.imgHeaderBtm);
+        ImageView imgHeaderBottom = (ImageView) findViewById(R.id.imgHeaderBtm);
 
         originalHeight = 460;
         int originalWidth = 1536;
         // Scales everything so that the 460 pixel header takes 26% of the display height; a 1920
         // pixel screen gives 499/460, about 1.085.
-        mScalePercent = (mDisplayHeight3rd * 100f / originalHeight / 100.0f);
+        mScalePercent = (mHeaderHeight * 100f / originalHeight / 100.0f);
         App.log("mScalePercent: " + mScalePercent);
 
         int imgTreesWidth = (int) (originalWidth * mScalePercent);
@@ -465,12 +465,12 @@ public class ScreenGameboard extends MWActivity{
         int imgBtmMarLeft = -imgTreesLeftNeg;
         int imgBtmMarTop = (int) (360 * mScalePercent);
 
-        params = (FrameLayout.LayoutParams) imgHeaderButton.getLayoutParams();
+        params = (FrameLayout.LayoutParams) imgHeaderBottom.getLayoutParams();
 
         params.width = imgBtmWidth;
         params.height = imgBtmHeight;
         params.setMargins(imgBtmMarLeft, imgBtmMarTop, 0, 0);
-        imgHeaderButton.setLayoutParams(params);
+        imgHeaderBottom.setLayoutParams(params);
 
         originalHeight = 80;
         int guessHeight = (int) (originalHeight * mScalePercent);
@@ -591,26 +591,26 @@ public class ScreenGameboard extends MWActivity{
 
                         mTapCounter = 0;
                         int counter = 0;
-                        int counter2 = maWordTextViews.size();
+                        int wordCount = maWordTextViews.size();
                         for (TextView wordTV : maWordTextViews) {
-                            String[] diffTag = wordTV.getTag().toString().split("~");
-                            int index = Integer.parseInt(diffTag[1]);
+                            String[] tagParts = wordTV.getTag().toString().split("~");
+                            int index = Integer.parseInt(tagParts[1]);
                             MWWord word = mPuzzle.Words.get(index);
 
-                            if (counter == counter2 - 1) {
+                            if (counter == wordCount - 1) {
                                 scrollToWordInCluesArea(wordTV);
                                 mHexScrollView.scrollToWord(word.hexes);
                                 break;
                             }
                             maWordsFoundTextViews.add(wordTV);
 
-                            if (mDifficulty == 2) {
+                            if (mDifficulty == Consts.DifficultyEasy) {
                                 wordTV.setPaintFlags(wordTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   // strikethrough
                             }
 
                             wordTV.setText(word.wordText);
                             wordTV.setEnabled(false);
-                            App.it.mDatabaseFunctions.setWordStatus(1, mPuzzleID, mPackID, index);
+                            App.it.mDatabaseFunctions.setWordStatus(Consts.StatusFound, mPuzzleID, mPackID, index);
 
                             for (HexButton hex : word.hexes) {
                                 hex.hideHex();
@@ -665,7 +665,7 @@ public class ScreenGameboard extends MWActivity{
         // second level layout, one per category
         mCatWidthTotal = margin;
         int categoryCounter = 0;
-        int maxWordLength = 0;
+        int wordWidth = 0;
         int longestWordWidth = 0;
         int categoryWidth = 0;
         boolean firstCategory = true;
@@ -695,7 +695,7 @@ public class ScreenGameboard extends MWActivity{
             }
             categoryLL.setLayoutParams(params);
 
-            maxWordLength = 0;
+            wordWidth = 0;
             longestWordWidth = 0;
             for (MWWord word : category.words) {
                 StringBuilder builder = new StringBuilder();
@@ -708,16 +708,16 @@ public class ScreenGameboard extends MWActivity{
                 textView.setTag(categoryTitle.getText() + "~" + word.wordId);  // use tag in textviews to handle clue clicks
                 maWordTextViews.add(textView);
 
-                if (word.status == 1) {  // the word was found
+                if (word.status == Consts.StatusFound) {  // the word was found
                     builder.append(word.wordText);
-                    if (mDifficulty == 2) {
+                    if (mDifficulty == Consts.DifficultyEasy) {
                         textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   // strikethrough
                     }
                     textView.setEnabled(false);
                     maWordsFoundTextViews.add(textView);
                     textView.setText(builder.toString());
                 } else {
-                    if (mDifficulty == 2) {  // full text shown
+                    if (mDifficulty == Consts.DifficultyEasy) {  // full text shown
                         builder.append(word.wordText);
                     } else {    // letters hidden
                         // Builds the hidden form of a word: letters become "_", and each blank is
@@ -749,7 +749,7 @@ public class ScreenGameboard extends MWActivity{
                                 } else {
                                     // At difficulty 3 the first letter of each word in the clue is
                                     // shown; every other letter is hidden.
-                                    if (mDifficulty == 3 && (i == 0 || lastCharThatWasShown.equalsIgnoreCase("  "))) {
+                                    if (mDifficulty == Consts.DifficultyNormal && (i == 0 || lastCharThatWasShown.equalsIgnoreCase("  "))) {
                                         stripLastSpace(builder, lastCharThatWasShown);
                                         builder.append(currentChar);
                                     } else {
@@ -767,11 +767,11 @@ public class ScreenGameboard extends MWActivity{
                     // Word status 2, 4 and 6 mean vowels, last letters, or both were revealed
                     // earlier; the text is rebuilt through showHint and nothing is written back to
                     // the database.
-                    if (word.status == 2 || word.status == 4 || word.status == 6) {  // vowels / last letters / both revealed
-                        if (word.status == 6) {
+                    if (word.status == Consts.StatusHintVowels || word.status == Consts.StatusHintLastLetter || word.status == Consts.StatusHintVowelsAndLastLetter) {  // vowels / last letters / both revealed
+                        if (word.status == Consts.StatusHintVowelsAndLastLetter) {
                             showHint(textView, word, true, true, true);
                         } else {
-                            showHint(textView, word, word.status == 2, word.status == 4, true);
+                            showHint(textView, word, word.status == Consts.StatusHintVowels, word.status == Consts.StatusHintLastLetter, true);
                         }
                     } else {
                         textView.setText(builder.toString());
@@ -779,9 +779,9 @@ public class ScreenGameboard extends MWActivity{
                 }
                 textView.setTextColor(fontColor);
                 textView.measure(0, 0);
-                maxWordLength = textView.getMeasuredWidth();
-                if (maxWordLength > longestWordWidth) {
-                    longestWordWidth = maxWordLength;
+                wordWidth = textView.getMeasuredWidth();
+                if (wordWidth > longestWordWidth) {
+                    longestWordWidth = wordWidth;
                 }
             }
 
@@ -823,8 +823,8 @@ public class ScreenGameboard extends MWActivity{
             addLastCatPageFiller(pageLinearLayout);
         } else {
             pageLinearLayout.removeViewAt(pageLinearLayout.getChildCount() - 1);
-            LinearLayout dumLl = startNewPage(categoryLL, categoryWidth, categoryCounter, margin, pageNumber);
-            addLastCatPageFiller(dumLl);
+            LinearLayout lastPageLayout = startNewPage(categoryLL, categoryWidth, categoryCounter, margin, pageNumber);
+            addLastCatPageFiller(lastPageLayout);
         }
         params = (LinearLayout.LayoutParams) mCluesFrame.getLayoutParams();
         // The clue frame holds every page side by side, so three pages on a 1080 pixel screen make
@@ -950,17 +950,17 @@ public class ScreenGameboard extends MWActivity{
 
         // This is integer division before the float conversion, so 1080 / 7 gives 154.0, not
         // 154.28.
-        float temp = mDisplayWidth / cols;  // 7 wide on size 1; 10 wide on size 2
+        float baseColumnWidth = mDisplayWidth / cols;  // 7 wide on size 1; 10 wide on size 2
 
         // Adds back a share of the overlap, because neighbouring hex columns overlap by a quarter
         // of a button width.
-        mBtnWidth = temp + ((horizSpacing + temp) / 4f) * (cols - 1) / cols;
+        mBtnWidth = baseColumnWidth + ((horizSpacing + baseColumnWidth) / 4f) * (cols - 1) / cols;
         // A flat-topped hexagon's height is sqrt(3)/2 of its width: a 180 pixel wide button is
         // about 155.9 pixels high.
         mBtnHeight = (float) Math.sqrt(3.0) / 2f * mBtnWidth;
         int gridWidth = (int) (mBtnWidth) * cols;
 
-        int diff = (int) (mBtnWidth / 4.0f);
+        int overlap = (int) (mBtnWidth / 4.0f);
 
         if (mGridHexes != null) {
             mGridHexes.removeAllViews();
@@ -1006,12 +1006,12 @@ public class ScreenGameboard extends MWActivity{
                     // Column 0 keeps xVal at horizSpacing; even columns from 2 on step by width
                     // plus spacing minus the quarter-width overlap.
                     if (col > 1) {  // not the first full column
-                        xVal = (int) (col * (mBtnWidth + horizSpacing - diff)) + horizSpacing;
+                        xVal = (int) (col * (mBtnWidth + horizSpacing - overlap)) + horizSpacing;
                     }
                     yVal = (int) ((mBtnHeight + vertSpacing) * row);
 
                 } else  { // odd numbered columns
-                    xVal = (int) (col * (mBtnWidth + horizSpacing - diff) + horizSpacing);
+                    xVal = (int) (col * (mBtnWidth + horizSpacing - overlap) + horizSpacing);
                     // Odd columns start half a button lower so the hexes fit into each other.
                     yVal = (int) (mBtnHeight * 0.5) + vertSpacing / 2;  // top half height buttons
 
@@ -1090,7 +1090,7 @@ public class ScreenGameboard extends MWActivity{
                 String letter = word.cellText.substring(i, i + 1);
                 hex.setIsSpacer(false);
                 hex.setLetter(letter);
-                if (word.status == 1) {
+                if (word.status == Consts.StatusFound) {
                     hex.hideHex();
                 }
             }
@@ -1130,7 +1130,7 @@ public class ScreenGameboard extends MWActivity{
             public boolean onTouch(View v, MotionEvent event) {
                 FrameLayout view = (FrameLayout) v;
                 float frameX;
-                float stripsWidth = mScalePercent * 70;
+                float minSwipeDistance = mScalePercent * 70;
                 Boolean toLeft = false;
 
                 boolean isPastHalf;
@@ -1173,7 +1173,7 @@ public class ScreenGameboard extends MWActivity{
 
                         // Any drag shorter than 70 scaled pixels is a tap: the frame snaps back,
                         // and in hint mode the tapped word is looked up.
-                        if (moveX > stripsWidth) {
+                        if (moveX > minSwipeDistance) {
                             int TX = 0;
                             if (toLeft) {
 
@@ -1272,7 +1272,7 @@ public class ScreenGameboard extends MWActivity{
 
                                 // At difficulty 2 the clue text is already shown, so the hint
                                 // shows the word's path at once; other levels open the hint menu.
-                                if (mDifficulty == 2) {
+                                if (mDifficulty == Consts.DifficultyEasy) {
                                     selectHexesForHint(word);
                                     setPuzzleStatusInProgress();
                                     reduceFreeHints();
@@ -1306,7 +1306,7 @@ public class ScreenGameboard extends MWActivity{
         mClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDifficulty != 1) {   // not on a completed puzzle
+                if (mDifficulty != Consts.StatusComplete) {   // not on a completed puzzle
                     App.it.mSoundManager.playTap();
                     mClearButton.setAlpha(0.7f);
                     App.it.mHandler.postDelayed(new Runnable() {
@@ -1597,7 +1597,7 @@ public class ScreenGameboard extends MWActivity{
         } else {
             mHexScrollView.resetGrid();
 
-            App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(0, mPuzzleID, mPackID);
+            App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(Consts.StatusNotStarted, mPuzzleID, mPackID);
             mTutorialCatList = null;
             if (mIsTutorialPuzzle) {
                 mCurrentTutorialStep = 1;
@@ -1627,8 +1627,7 @@ public class ScreenGameboard extends MWActivity{
                 url = getResources().getString(R.string.bonusDailyPuzzleURL) + dateID + "&source=" + App.it.mAppID + "&resetting=1";
             }
 
-            String success = Utils.getDailyPuzzle(url, mPuzzleID);
-            return success;
+            return Utils.getDailyPuzzle(url, mPuzzleID);
         }
 
         @Override
@@ -1640,7 +1639,7 @@ public class ScreenGameboard extends MWActivity{
             if (success.equalsIgnoreCase("SUCCESS")) {
                 loadAndResetPuzzle();
             } else {
-                App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(0, mPuzzleID, mPackID);
+                App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(Consts.StatusNotStarted, mPuzzleID, mPackID);
                 loadAndResetPuzzle();
             }
         }
@@ -1651,16 +1650,16 @@ public class ScreenGameboard extends MWActivity{
      * above are saved as 0.
      */
     public void setPuzzleStatusInProgress() {
-        if (mPuzzle.getStatus() == 0) {
-            int checkDifficulty = 0;
-            if (mDifficulty == 2) {
-                checkDifficulty = 2;
-            } else if (mDifficulty == 3) {
-                checkDifficulty = 3;
-            } else if (mDifficulty == 4) {
-                checkDifficulty = 4;
+        if (mPuzzle.getStatus() == Consts.StatusNotStarted) {
+            int statusToSave = Consts.StatusNotStarted;
+            if (mDifficulty == Consts.DifficultyEasy) {
+                statusToSave = Consts.DifficultyEasy;
+            } else if (mDifficulty == Consts.DifficultyNormal) {
+                statusToSave = Consts.DifficultyNormal;
+            } else if (mDifficulty == Consts.DifficultyHard) {
+                statusToSave = Consts.DifficultyHard;
             }
-            App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(checkDifficulty, mPuzzleID, mPackID);
+            App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(statusToSave, mPuzzleID, mPackID);
             mPuzzle.setStatus(mDifficulty);
         }
     }
@@ -1678,15 +1677,15 @@ public class ScreenGameboard extends MWActivity{
                 Iterator<TextView> iterator = maWordTextViews.iterator();
                 while (iterator.hasNext()) {
                     final TextView wordTV = iterator.next();
-                    String[] diffTag = wordTV.getTag().toString().split("~");
-                    int index = Integer.parseInt(diffTag[1]);
+                    String[] tagParts = wordTV.getTag().toString().split("~");
+                    int index = Integer.parseInt(tagParts[1]);
                     moLastWord = mPuzzle.Words.get(index);
 
                     if (moLastWord.cellText.equalsIgnoreCase(wordText) && !moLastWord.Found) {
                         correct = isSelectionCorrect(allSelectedHex);
                         if (correct) {
                             maWordsFoundTextViews.add(wordTV);
-                            App.it.mDatabaseFunctions.setWordStatus(1, mPuzzleID, mPackID, index);
+                            App.it.mDatabaseFunctions.setWordStatus(Consts.StatusFound, mPuzzleID, mPackID, index);
                             moLastWord.Found = true;
                             scrollToWordInCluesArea(wordTV);
                             App.it.mSoundManager.playMatchFound();
@@ -1695,7 +1694,7 @@ public class ScreenGameboard extends MWActivity{
                             App.it.mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mDifficulty == 2) {
+                                    if (mDifficulty == Consts.DifficultyEasy) {
                                         wordTV.setPaintFlags(wordTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);   // strikethrough
                                     }
 
@@ -1715,7 +1714,7 @@ public class ScreenGameboard extends MWActivity{
                 // When every clue is found, the puzzle is marked solved (status 1) and back and
                 // reset stay off until the Well Done popup turns them on again.
                 if (maWordsFoundTextViews.size() == maWordTextViews.size()) {
-                    App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(1, mPuzzleID, mPackID);
+                    App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(Consts.StatusComplete, mPuzzleID, mPackID);
                     mBackButton.setEnabled(false);
                     mResetButton.setEnabled(false);
                     App.it.mHandler.postDelayed(new Runnable() {
@@ -1931,7 +1930,7 @@ public class ScreenGameboard extends MWActivity{
         final int buttonMargin = (int) (MARGIN * mScalePercent);
         final int buttonPadding = (int) (12 * mScalePercent);
         // Three buttons share the screen width, each less three margins.
-        final int buttonWidth = (int) ((mDisplayWidth  / 3) - (buttonMargin * 3));
+        final int buttonWidth = (mDisplayWidth / 3) - (buttonMargin * 3);
 
         final int[] idArray = {R.id.gbHintVowelsButton, R.id.gbHintLastLettersButton, R.id.gbHintSolutionButton};
         for (int i = 0; i < idArray.length; i++) {
@@ -2047,11 +2046,11 @@ public class ScreenGameboard extends MWActivity{
             // Word status codes are 2 for vowels, 4 for last letters and 6 for both; 1 means
             // found.
             if (vowels && lastLetter) {
-                App.it.mDatabaseFunctions.setWordStatus(6, mPuzzleID, mPackID, word.wordId);
+                App.it.mDatabaseFunctions.setWordStatus(Consts.StatusHintVowelsAndLastLetter, mPuzzleID, mPackID, word.wordId);
             } else if (vowels) {
-                App.it.mDatabaseFunctions.setWordStatus(2, mPuzzleID, mPackID, word.wordId);
+                App.it.mDatabaseFunctions.setWordStatus(Consts.StatusHintVowels, mPuzzleID, mPackID, word.wordId);
             } else if (lastLetter) {
-                App.it.mDatabaseFunctions.setWordStatus(4, mPuzzleID, mPackID, word.wordId);
+                App.it.mDatabaseFunctions.setWordStatus(Consts.StatusHintLastLetter, mPuzzleID, mPackID, word.wordId);
             }
         }
 
@@ -2084,7 +2083,7 @@ public class ScreenGameboard extends MWActivity{
                     stripLastSpace(builder, lastCharThatWasShown);
                     builder.append(currentChar);
 
-                } else if (mDifficulty == 3 && (i == 0 || lastCharThatWasShown.equalsIgnoreCase("  "))) {
+                } else if (mDifficulty == Consts.DifficultyNormal && (i == 0 || lastCharThatWasShown.equalsIgnoreCase("  "))) {
                     stripLastSpace(builder, lastCharThatWasShown);
                     builder.append(currentChar);
                 } else {
@@ -2131,8 +2130,7 @@ public class ScreenGameboard extends MWActivity{
                     App.it.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            int newCounter = counter - 1;
-                            makeWordBlink(wordTV, newCounter);
+                            makeWordBlink(wordTV, counter - 1);
                         }
                     }, 500);
                 }
@@ -2185,8 +2183,7 @@ public class ScreenGameboard extends MWActivity{
     }
 
     private void handleTutorial(){
-        boolean isTutPuzzle = mIsTutorialPuzzle;
-        if (isTutPuzzle && !mTutorialComplete) {
+        if (mIsTutorialPuzzle && !mTutorialComplete) {
             if (mCurrentTutorialStep > 0) {
                 showTutorialStep();
             }
@@ -2333,9 +2330,8 @@ public class ScreenGameboard extends MWActivity{
 
                     int fingerOffset = (int) (mScalePercent * 400);
                     int xOffset = (int) (mDisplayWidth * 0.72);
-                    int yOffset = fingerOffset;
 
-                    setFingerPosition(xOffset, yOffset);
+                    setFingerPosition(xOffset, fingerOffset);
                     Utils.makeFingerBlink(mTutorialFinger);
 
                     mHexScrollView.enableHexGrid(false, false);
@@ -2431,7 +2427,7 @@ public class ScreenGameboard extends MWActivity{
         int xOffset = hex.xPos;
         // The finger is drawn just below the hex, 80% of its height down, offset by the header
         // height.
-        int yOffset = hex.yPos + (int) ((float) hex.getHeight() * 0.8f) + fingerOffset;
+        int yOffset = hex.yPos + (int) (hex.getHeight() * 0.8f) + fingerOffset;
         setFingerPosition(xOffset, yOffset);
     }
 
@@ -2453,24 +2449,24 @@ public class ScreenGameboard extends MWActivity{
     private void animateFingerOnBanana(HexButton hex) {
         setFingerOnItem(hex);
 
-        int value1 = (int) (mBtnWidth * 0.75f);
-        int value2 = (int) (mBtnHeight * 0.5f);
+        int columnStep = (int) (mBtnWidth * 0.75f);
+        int halfHexHeight = (int) (mBtnHeight * 0.5f);
 
         if (mGridlayout == 0) {
-            int[] xValues = {value1, value1 * 5};
-            int[] yValues = {-value2, value2 * 3};
+            int[] xValues = {columnStep, columnStep * 5};
+            int[] yValues = {-halfHexHeight, halfHexHeight * 3};
             int[] duration = {300, 1500};
             animateFinger(xValues, yValues, duration);
         } else  if (mGridlayout == 1) {
             // animate to position
-            int[] xValues = {value1 * 2, value1 * 2, value1 * 2 + value1 * 2};
-            int[] yValues = {-value2 * 2, value2 / 2, -value2 * 2};
+            int[] xValues = {columnStep * 2, columnStep * 2, columnStep * 2 + columnStep * 2};
+            int[] yValues = {-halfHexHeight * 2, halfHexHeight / 2, -halfHexHeight * 2};
             int[] duration = {900, 300, 900};
             animateFinger(xValues, yValues, duration);
         } else  if (mGridlayout == 2) {
             // animate to position
-            int[] xValues = {value1 * 3, value1 * 3 - value1, value1 * 3 - value1};
-            int[] yValues = {value2 * 3, value2 * 3 + value2, value2 * 3 + value2 + (int) (mBtnHeight)};
+            int[] xValues = {columnStep * 3, columnStep * 3 - columnStep, columnStep * 3 - columnStep};
+            int[] yValues = {halfHexHeight * 3, halfHexHeight * 3 + halfHexHeight, halfHexHeight * 3 + halfHexHeight + (int) (mBtnHeight)};
             int[] duration = {900, 300, 300};
             animateFinger(xValues, yValues, duration);
         }
@@ -2527,8 +2523,7 @@ public class ScreenGameboard extends MWActivity{
     }
 
     private void putFingerOnChess(ArrayList<HexButton> hexes) {
-        HexButton hex = hexes.get(0);
-        setFingerOnItem(hex);
+        setFingerOnItem(hexes.get(0));
         Utils.makeFingerBlink(mTutorialFinger);
     }
 
@@ -2620,7 +2615,7 @@ public class ScreenGameboard extends MWActivity{
             @Override
             public void run() {
                 int lastPuzzleStatus = App.it.mDatabaseFunctions.lastPuzzleCheck();
-                if (lastPuzzleStatus > 0 && Utils.isOnline(ScreenGameboard.this)) {
+                if (lastPuzzleStatus > Consts.LastPuzzleNothingToSuggest && Utils.isOnline(ScreenGameboard.this)) {
                     goToNoPuzzleLeft(lastPuzzleStatus);
                 }
             }
