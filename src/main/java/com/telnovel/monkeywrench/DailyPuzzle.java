@@ -43,8 +43,7 @@ public class DailyPuzzle {
             serialDate = strings[0];
             // Integer.parseInt throws NumberFormatException on a serial date that is not all
             // digits, such as an empty string.
-            String response = Utils.getDailyPuzzle(mActitivtyParent.getResources().getString(R.string.dailyPuzzleURL) + serialDate + "&source=" + App.it.mAppID, Integer.parseInt(serialDate));
-            return response;
+            return Utils.getDailyPuzzle(mActitivtyParent.getResources().getString(R.string.dailyPuzzleURL) + serialDate + "&source=" + App.it.mAppID, Integer.parseInt(serialDate));
         }
 
         @Override
@@ -60,8 +59,7 @@ public class DailyPuzzle {
             serialDate = strings[0];
             // Appending "1" keeps the bonus puzzle's number apart from the regular one, e.g.
             // "20240101" becomes 202401011.
-            String response = Utils.getDailyPuzzle(mActitivtyParent.getResources().getString(R.string.bonusDailyPuzzleURL) + serialDate + "&source=" + App.it.mAppID, Integer.parseInt(serialDate + "1"));
-            return response;
+            return Utils.getDailyPuzzle(mActitivtyParent.getResources().getString(R.string.bonusDailyPuzzleURL) + serialDate + "&source=" + App.it.mAppID, Integer.parseInt(serialDate + "1"));
         }
 
         @Override

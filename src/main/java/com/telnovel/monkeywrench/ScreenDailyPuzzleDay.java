@@ -156,7 +156,7 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 			int currentPack_Id = App.prefs.getInt("currentPackId", 1); 
 			Iterator<MWPack> it = App.it.mDatabaseFunctions.getOlderDPPacks().iterator();
 		    while (it.hasNext()){
-		    	MWPack pack = (MWPack)it.next();
+		    	MWPack pack = it.next();
 		    	if(pack.Id==currentPack_Id){
 		    		App.it.currentPack=pack;
 		    		break;
@@ -330,7 +330,7 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 		int rows = (Utils.mod(buttonsCount, 5)==0?buttonsCount/5:buttonsCount/5+1);
 		int currentPlace = 0;
 		
-		HashMap<Integer,String> Pi_D_Pair;
+		HashMap<Integer,String> idToDayStatus;
 		
 		for(int y=0; y<rows; y++){
 			
@@ -349,37 +349,36 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 					  
 					newRow.addView(puzzle_btn,new TableRow.LayoutParams());
 					TableRow.LayoutParams scaleParams = (TableRow.LayoutParams) puzzle_btn.getLayoutParams();
-					scaleParams.width = (int) (btnWidth);
+					scaleParams.width = btnWidth;
 					scaleParams.height = btnHeight;
-					scaleParams.setMargins((int) (rightMargin), 0, 0, (int) (topMargin));
+					scaleParams.setMargins(rightMargin, 0, 0, topMargin);
 					puzzle_btn.setLayoutParams(scaleParams);
 					
-					String izzy = "";
-					String dizzy = "";
-					String ps = "";
-					int dc = 0;
-					Pi_D_Pair =  puzdata.get(currentPlace);
+					String puzzleId = "";
+					String dayName = "";
+					int puzzleStatus = 0;
+					idToDayStatus =  puzdata.get(currentPlace);
 					// Each entry holds one id-to-"name-status" pair, and its map text form
 					// "{id=name-status}" is taken apart here. This depends on there being exactly
 					// one key per map.
-					String polyPi_D_Pair = String.valueOf(Pi_D_Pair);
+					String pairText = String.valueOf(idToDayStatus);
 					
 					// "{id=name-status}" -> id, name-status
-					polyPi_D_Pair = polyPi_D_Pair.replace("{", "");
-					polyPi_D_Pair = polyPi_D_Pair.replace("}", "");
-					// poly[0] is the puzzle id and poly[1] is "name-status". Neither part may
+					pairText = pairText.replace("{", "");
+					pairText = pairText.replace("}", "");
+					// pairParts[0] is the puzzle id and pairParts[1] is "name-status". Neither part may
 					// contain '=' or the split goes wrong.
-					String[] poly = polyPi_D_Pair.split("=");
-					izzy = poly[0];
-					dc = getDcode(poly[1]);
-					dizzy = getDNAme(poly[1]);
+					String[] pairParts = pairText.split("=");
+					puzzleId = pairParts[0];
+					puzzleStatus = getStatusCode(pairParts[1]);
+					dayName = getDayName(pairParts[1]);
 				
 					TextView daily_puzzle_button_title = (TextView) puzzle_btn.findViewById(R.id.daily_puzzle_button_title);
 					daily_puzzle_button_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, levelTitleFontSize);
 					FrameLayout.LayoutParams titleLP = (FrameLayout.LayoutParams) daily_puzzle_button_title.getLayoutParams();
 					titleLP.width = (int) levelTitleWidth;
 					daily_puzzle_button_title.setLayoutParams(titleLP);
-					daily_puzzle_button_title.setText(dizzy);
+					daily_puzzle_button_title.setText(dayName);
 					daily_puzzle_button_title.setTypeface(App.typefaceReg);
 					daily_puzzle_button_title.setPaintFlags( Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 					
@@ -395,8 +394,8 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 					dpStatusTV.setText("");
 					// A status of 0 leaves the label blank, 1 shows a check mark, and any other
 					// nonzero code shows an ellipsis.
-					if(dc!=0)
-						dpStatusTV.setText((dc==1?"\u221A":"\u2026" ));
+					if(puzzleStatus!=Consts.StatusNotStarted)
+						dpStatusTV.setText((puzzleStatus==Consts.StatusComplete?"\u221A":"\u2026" ));
 					titleLP = (FrameLayout.LayoutParams) dpStatusTV.getLayoutParams();
 					titleLP.width = levelStatusWidth;
 					titleLP.rightMargin = scaleParams.height/8;
@@ -408,13 +407,13 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 					// This remembers the row of the last puzzle played so the list can be scrolled
 					// to it. Each row step is the button height plus two margins, so with margin
 					// 20 and height 184, row 3 sits at 224 * 3 = 672.
-					if( Integer.parseInt(izzy) == mLastDPPuzzlePlayed_Id){
+					if( Integer.parseInt(puzzleId) == mLastDPPuzzlePlayed_Id){
 						// Once set, this flag is not cleared when the buttons are rebuilt.
 						foundLastBtn = true;
 						mButtonYPos = ( topMargin * 2 + btnHeight) * y; 
 					}
 					
-					puzzle_btn.setTag(poly[0]);
+					puzzle_btn.setTag(pairParts[0]);
 					puzzle_btn.setOnClickListener(dpDayClickListener);
 										
 					
@@ -425,24 +424,17 @@ public class ScreenDailyPuzzleDay extends MWActivity {
 	}
 
 	// status code is the part after '-'
-	private int getDcode(String myCodeName){
-		int code=0;
+	private int getStatusCode(String dayStatus){
 		// The status code is the number after the first '-'. A name without '-' would have no code
 		// to read.
-		String[] poly = myCodeName.split("-");
-		code = Integer.parseInt(poly[1]);
-
-		return code;
+		String[] parts = dayStatus.split("-");
+		return Integer.parseInt(parts[1]);
 	}
 	
 	// day name is the part before '-'
-	private String getDNAme(String myCodeName){
-		String newName="";
-
-		String[] poly = myCodeName.split("-");
-		newName= poly[0];
-
-		return newName;
+	private String getDayName(String dayStatus){
+		String[] parts = dayStatus.split("-");
+		return parts[0];
 	}
 	
 	private void setScrollView() {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -259,8 +260,8 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         // it.
         mFontSize = Utils.getScaleValue(50) * .65f;
         App.log("ScreenDailyPuzzleMenu - mFontSize=" + mFontSize);
-        // A size unit of 0 means pixels, so the title text is 65% of the button height.
-        mTitleButton.setTextSize(0, buttonParams.height * .65f);
+        // The title text is 65% of the button height.
+        mTitleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonParams.height * .65f);
         mTitleButton.setTypeface(Typeface.createFromAsset(getAssets(), "BlueOxSans-Bold.ttf"));
         mTitleButton.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         mTitleButton.setLayoutParams(buttonParams);
@@ -374,12 +375,12 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         headerTV.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         headerTV.setTextColor(getColor(R.color.colorMwDpWhite));
         // Header text is mFontSize / 2.5 pixels, truncated to an int.
-        headerTV.setTextSize(0,(int) (mFontSize/2.5));
+        headerTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (mFontSize/2.5));
 
 
         TextView dateTV = thisDPLayout.findViewById(R.id.dpButtonTV);
         dateTV.setText(sPackDay);
-        dateTV.setTextSize(0,(int) (.80f * mFontSize));
+        dateTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (.80f * mFontSize));
         dateTV.setTextColor(getColor(R.color.colorMwDpWhite));
         dateTV.setTypeface(App.typefaceHarmoniaBold);
         dateTV.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
@@ -399,15 +400,15 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         int iPackStatus = App.it.mDatabaseFunctions.getPuzzleStatus(iPackCode,-1);
         dpStatusTV.setText("");
         // 1 = completed, other positive values = in progress
-        if (iPackStatus != 0 && iPackStatus != -1){
-            if (iPackStatus == 1){
+        if (iPackStatus != Consts.StatusNotStarted && iPackStatus != Consts.StatusNotDownloaded){
+            if (iPackStatus == Consts.StatusComplete){
                 dpStatusTV.setText("\u221A");
             }
             else {
                 dpStatusTV.setText("\u2026");
             }
         }
-        dpStatusTV.setTextSize(0, (int) (headerTV.getTextSize()*1.5));
+        dpStatusTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (headerTV.getTextSize()*1.5));
         dpStatusTV.setTypeface(Typeface.createFromAsset(getAssets(), "BlueOxSans-Bold.ttf"));
         dpStatusTV.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 
@@ -478,16 +479,16 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                         // for the same ad type, and must be keys in adAvailableMap.
                         AdServiceActivity.AdType currentAdType = getAdType(String.valueOf(mPuzzleId), true);
                         if (currentAdType == AdServiceActivity.AdType.AdTypeBDP) {
-                            sWhich = "228387";
+                            sWhich = Consts.PlacementBonusToday;
                         }
                         else if (currentAdType == AdServiceActivity.AdType.AdTypeDBT || currentAdType == AdServiceActivity.AdType.AdTypeDAT){
-                            sWhich = "228388";
+                            sWhich = Consts.PlacementDailyToday;
                         }
                         else if (currentAdType == AdServiceActivity.AdType.AdTypeDBT1 || currentAdType == AdServiceActivity.AdType.AdTypeDAT1){
-                            sWhich = "228389";
+                            sWhich = Consts.PlacementDailyMinus1;
                         }
                         else if (currentAdType == AdServiceActivity.AdType.AdTypeDBT2 || currentAdType == AdServiceActivity.AdType.AdTypeDAT2){
-                            sWhich = "228390";
+                            sWhich = Consts.PlacementDailyMinus2;
                         }
 
                         // If the ad is ready then show it
@@ -497,7 +498,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                                 if (App.it.mainAct == null) {
                                     App.it.mainAct = new ScreenTitle();
                                 }
-                                App.it.mainAct.reQuestAds();
+                                App.it.mainAct.requestAds();
                             }
                             App.log("adAvailableMap " + sWhich + ": " + App.it.adAvailableMap.get(sWhich));
                             // The map value is unboxed to a boolean here, so the placement id must
@@ -537,7 +538,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                         App.log("DP " + mPuzzleId + " isCust but don't show ad. goToGameBoard");
                         // -1 means the puzzle is not in the database yet, so it is downloaded
                         // first. Otherwise it opens directly.
-                        if (puzzleStatus == -1) {
+                        if (puzzleStatus == Consts.StatusNotDownloaded) {
                             DailyPuzzle.getDailyPuzzle(String.valueOf(mPuzzleId), ScreenDailyPuzzleMenu.this, false);
                         }
                         else {
@@ -591,7 +592,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         int buttonMarginBottom = 10;
         int buttonTitleSize;
         int buttonPriceSize;
-        int iPackCode;
+        int iPackStatus;
 
         String cStoreId;
         int iWidth;
@@ -613,9 +614,9 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         // Called again after prices, purchases and restores come in, so the old rows are cleared
         // before rebuilding.
         mDPPuzzleLayout.removeAllViews();
-        FrameLayout.LayoutParams h = (FrameLayout.LayoutParams) mDPPuzzleLayout.getLayoutParams();
-        h.setMargins(0, Utils.getScaleValue(20),0,0);
-        mDPPuzzleLayout.setLayoutParams(h);
+        FrameLayout.LayoutParams olderPacksParams = (FrameLayout.LayoutParams) mDPPuzzleLayout.getLayoutParams();
+        olderPacksParams.setMargins(0, Utils.getScaleValue(20),0,0);
+        mDPPuzzleLayout.setLayoutParams(olderPacksParams);
 
         ArrayList<MWPack> myDPPacks = App.it.mDatabaseFunctions.getOlderDPPacks();
 
@@ -651,7 +652,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                     packInfo = myDPPacks.get(x);
                     sPackName = packInfo.Name;
                     // The pack's Status is only used below, to choose the status marker.
-                    iPackCode = packInfo.Status;
+                    iPackStatus = packInfo.Status;
                     cStoreId = packInfo.StoreId;
 
                     // A pack bought through NBO play is shown as unpurchased while NBO play is
@@ -679,17 +680,17 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                                 getColor(R.color.colorButtonPackPuzzleOutline),
                                 0,0,0,0));
 
-                        int mBottomMait = 0;
+                        int bottomMargin = 0;
                         // Only the last pack button gets a bottom margin, 30 unscaled pixels, so
                         // it clears the bottom of the scroll area.
-                        if (x == packNumber - 1 ) mBottomMait = 30;
+                        if (x == packNumber - 1 ) bottomMargin = 30;
                         linParams.width = buttonWidth;
                         linParams.height = buttonHeight;
-                        linParams.setMargins(buttonMarginLeft, buttonMarginTop, buttonMarginRight, mBottomMait);
+                        linParams.setMargins(buttonMarginLeft, buttonMarginTop, buttonMarginRight, bottomMargin);
                         thisDPLayout.setLayoutParams(linParams);
 
                         TextView mDPButtonTitle = thisDPLayout.findViewById(R.id.daily_puzzle_button_title);
-                        mDPButtonTitle.setTextSize(0, buttonTitleSize);
+                        mDPButtonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTitleSize);
                         FrameLayout.LayoutParams layoutParamsLabel = (FrameLayout.LayoutParams) mDPButtonTitle.getLayoutParams();
                         layoutParamsLabel.width = iWidth;
                         mDPButtonTitle.setLayoutParams(layoutParamsLabel);
@@ -698,19 +699,19 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                         mDPButtonTitle.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 
                         mDPButtonPrice = thisDPLayout.findViewById(R.id.daily_puzzle_button_price);
-                        mDPButtonPrice.setTextSize(0, buttonPriceSize);
+                        mDPButtonPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonPriceSize);
                         mDPButtonPrice.setText("");
 
                         TextView mDPButtonStatus = thisDPLayout.findViewById(R.id.daily_puzzle_button_status);
                         // Status marker text is a fifth of the button height. Example: a height of
                         // 75 gives 15.
-                        mDPButtonStatus.setTextSize(0, (int) (linParams.height / 5));
+                        mDPButtonStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, linParams.height / 5);
                         mDPButtonStatus.setTypeface(Typeface.createFromAsset(getAssets(), "BlueOxSans-Bold.ttf"));
                         mDPButtonStatus.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 
                         mDPButtonStatus.setText("");
-                        if (iPackCode != 0){
-                            if (packInfo.Status == 1){
+                        if (iPackStatus != Consts.StatusPackNotStarted){
+                            if (packInfo.Status == Consts.StatusPackComplete){
                                 mDPButtonStatus.setText("\u221A");
                             }
                             else {
@@ -720,8 +721,8 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
 
                         FrameLayout.LayoutParams layoutParamsStatus = (FrameLayout.LayoutParams) mDPButtonStatus.getLayoutParams();
                         layoutParamsStatus.width = buttonWidth;
-                        layoutParamsStatus.rightMargin = (int) (linParams.height / 8);
-                        layoutParamsStatus.bottomMargin = (int) (linParams.height / 12);
+                        layoutParamsStatus.rightMargin = linParams.height / 8;
+                        layoutParamsStatus.bottomMargin = linParams.height / 12;
                         mDPButtonStatus.setLayoutParams(layoutParamsStatus);
                     }
 
@@ -763,15 +764,15 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
     /**
      * Runs the purchase for App.it.currentPack only when the argument is true.
      */
-    public void purchasePack(boolean paramater){
-        if (paramater)
+    public void purchasePack(boolean confirmed){
+        if (confirmed)
             purchaseProduct(App.it.currentPack.StoreId);
     }
 
     private void setButtonPrice(FrameLayout thisDPLayout, int buttonWidth, String sPackPrice, int puzzleCount) {
         TextView mDPButtonTitle = thisDPLayout.findViewById(R.id.daily_puzzle_button_title);
         TextView mDPButtonPrice = thisDPLayout.findViewById(R.id.daily_puzzle_button_price);
-        mDPButtonPrice.setTextSize(0, (int) (mDPButtonTitle.getTextSize() * .75));
+        mDPButtonPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mDPButtonTitle.getTextSize() * .75));
         mDPButtonPrice.setPadding(0, 0, 0, Utils.getScaleValue(3));
         mDPButtonPrice.setTypeface(App.typefaceHarmoniaReg);
         // Example: 31 puzzles at a price of 0.99 shows "31 Puzzles - 0.99". The unavailable text
@@ -881,7 +882,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         int iPackStatus = App.it.mDatabaseFunctions.getPuzzleStatus(Integer.parseInt(sPuzzleID),-1);
 
         int buttonTitleSize = (int) (mFontSize / 2F);
-        int buttonPriceSize = (int) (mFontSize / 2.5);
+        int buttonSubTitleSize = (int) (mFontSize / 2.5);
 
         iWidth = buttonWidth - (buttonMarginLeft + buttonMarginRight);
 
@@ -902,14 +903,14 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         thisDPLayout.setLayoutParams(linParams);
 
         TextView mDPButtonTitle = thisDPLayout.findViewById(R.id.bonus_dp_button_title);
-        mDPButtonTitle.setTextSize(0, buttonTitleSize);
+        mDPButtonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTitleSize);
         FrameLayout.LayoutParams layoutParamsLabel = (FrameLayout.LayoutParams) mDPButtonTitle.getLayoutParams();
         layoutParamsLabel.width = iWidth;
         // With NBO play active there is no subtitle, so the title is centred vertically and uses
         // larger text.
         if (mPlayNBO_Active) {
             layoutParamsLabel.gravity = Gravity.CENTER_VERTICAL;
-            mDPButtonTitle.setTextSize(0, (int) (mFontSize / 1.5));
+            mDPButtonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mFontSize / 1.5));
         }
         else {
             layoutParamsLabel.setMargins(0,Utils.getScaleValue(10),0,0);
@@ -919,29 +920,29 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         mDPButtonTitle.setTypeface(App.typefaceReg);
         mDPButtonTitle.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 
-        TextView mDPButtonPrice = thisDPLayout.findViewById(R.id.bonus_dp_button_sub_title);
+        TextView mDPButtonSubTitle = thisDPLayout.findViewById(R.id.bonus_dp_button_sub_title);
         if (mPlayNBO_Active) {
-            mDPButtonPrice.setVisibility(View.INVISIBLE);
+            mDPButtonSubTitle.setVisibility(View.INVISIBLE);
         }
         else {
-            mDPButtonPrice.setTextSize(0, buttonPriceSize);
-            FrameLayout.LayoutParams priceParamsLabel = (FrameLayout.LayoutParams) mDPButtonPrice.getLayoutParams();
+            mDPButtonSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSubTitleSize);
+            FrameLayout.LayoutParams priceParamsLabel = (FrameLayout.LayoutParams) mDPButtonSubTitle.getLayoutParams();
             priceParamsLabel.width = iWidth;
             priceParamsLabel.setMargins(0,Utils.getScaleValue(30),0,0);
-            mDPButtonPrice.setLayoutParams(priceParamsLabel);
-            mDPButtonPrice.setTypeface(App.typefaceReg);
-            mDPButtonPrice.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+            mDPButtonSubTitle.setLayoutParams(priceParamsLabel);
+            mDPButtonSubTitle.setTypeface(App.typefaceReg);
+            mDPButtonSubTitle.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         }
 
         TextView mDPButtonStatus = thisDPLayout.findViewById(R.id.bonus_dp_button_status);
-        mDPButtonStatus.setTextSize(0, (int) (linParams.height / 5));
+        mDPButtonStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, linParams.height / 5);
         mDPButtonStatus.setTypeface(Typeface.createFromAsset(getAssets(), "BlueOxSans-Bold.ttf"));
         mDPButtonStatus.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 
         mDPButtonStatus.setText("");
         // Only a positive status gets a marker. 1 is complete and anything higher is in progress.
         if (iPackStatus > 0){
-            if (iPackStatus == 1){
+            if (iPackStatus == Consts.StatusComplete){
                 mDPButtonStatus.setText("\u221A");
             }
             else {
@@ -950,7 +951,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         }
         FrameLayout.LayoutParams layoutParamsStatus = (FrameLayout.LayoutParams) mDPButtonStatus.getLayoutParams();
         layoutParamsStatus.width = buttonWidth;
-        layoutParamsStatus.bottomMargin = (int) (layoutParamsStatus.height / 12);
+        layoutParamsStatus.bottomMargin = layoutParamsStatus.height / 12;
         mDPButtonStatus.setLayoutParams(layoutParamsStatus);
 
         thisDPLayout.setOnClickListener(dpBonusClickListener);
@@ -971,14 +972,11 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
 
             App.it.mSoundManager.playTap();
 
-            FrameLayout mDailyPuzzleBtn;
-
             // Set before any path that reaches goToGameBoardNow or adFinished, since both use it
             // to build the id.
             isBonusPuzzle = true;
-            App.log("bonus DP id b4: " + ((FrameLayout)v).getTag());
-            mDailyPuzzleBtn = ((FrameLayout) (v));
-            mPuzzleId = (int) mDailyPuzzleBtn.getTag();
+            App.log("bonus DP id b4: " + v.getTag());
+            mPuzzleId = (int) v.getTag();
             App.log("bonus DP id afta: " + mPuzzleId);
             String sPuzzleID = mPuzzleId + "1";
             App.log("bonus DP sPuzzleID: " + sPuzzleID);
@@ -1003,7 +1001,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                                                 public void run() {
                                                     if (Utils.isOnline(ScreenDailyPuzzleMenu.this)) {
                                                         //Check to see if the bonus ad is available
-                                                        if (App.it.adAvailableMap != null && App.it.adAvailableMap.get("228387")) {
+                                                        if (App.it.adAvailableMap != null && App.it.adAvailableMap.get(Consts.PlacementBonusToday)) {
                                                             boolean isCustomer = App.prefs.getBoolean("iscustomer", false);
                                                             String sShowBonusAd = mFirebaseRemoteConfig.getString("google_customer_bonus_show_ad");
                                                             final boolean showBDPAd = sShowBonusAd.equalsIgnoreCase("true");
@@ -1030,7 +1028,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                                                                 if (App.it.mainAct == null) {
                                                                     App.it.mainAct = new ScreenTitle();
                                                                 }
-                                                                App.it.mainAct.reQuestAds();
+                                                                App.it.mainAct.requestAds();
                                                             }
 
                                                             App.log("Bonus DP Ad not available yet so go straight to GB.");
@@ -1041,7 +1039,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
                                                         // Offline, a bonus puzzle already in the database
                                                         // (status 0) can still open. Otherwise the guard is
                                                         // cleared so the player can retry.
-                                                        if (iPackStatus == 0) {
+                                                        if (iPackStatus == Consts.StatusNotStarted) {
                                                             goToGameBoard(sPuzzleID);
                                                         } else {
                                                             mOpeningPuzzle = false;
@@ -1163,12 +1161,12 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mAdImageFrame.getLayoutParams();
         layoutParams.width = mImageW;
         layoutParams.height = mImageW;
-        int screenWidth = (int) Utils.getDisplayWidth();
+        int screenWidth = Utils.getDisplayWidth();
         Utils.getDisplayHeight();
         int padding = Utils.getScaleValue(32);
         // A square of side mImageW, centred horizontally by its left margin. Example: width 1080
         // and side 540 give a margin of 270.
-        layoutParams.setMargins((int) ((screenWidth - mImageW) / 2), 0, 0, padding);
+        layoutParams.setMargins((screenWidth - mImageW) / 2, 0, 0, padding);
         mAdImageFrame.setLayoutParams(layoutParams);
     }
 
@@ -1185,8 +1183,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         try {
             // No ad is downloaded while NBO play is active, which matches the image being hidden.
             if (!mPlayNBO_Active) {
-                String myVersion = Utils.getCurrentVersion();
-                Ad.downloadAd(this, App.it.mAppID, App.it.blizzardTestMode, myVersion);
+                Ad.downloadAd(this, App.it.mAppID, App.it.blizzardTestMode, Utils.getCurrentVersion());
             }
         } catch (Exception e) {
             App.log("ScreenDailyPuzzleMenu downloadAd - Exception=" + e);
@@ -1214,7 +1211,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
             public void run() {
                 int puzzleStatus = App.it.mDatabaseFunctions.getPuzzleStatus(Integer.parseInt(sSerialDate),-1);
                 App.log("ScreenDailyPuzzleMenu gotoGameBoardWhenDownloaded puzzleStatus(" + puzzleStatus + ") downloaded: " + (puzzleStatus > -1));
-                if (puzzleStatus > -1) {
+                if (puzzleStatus > Consts.StatusNotDownloaded) {
                     goToGameBoardNow(sSerialDate);
                 }
                 else if (mOpeningPuzzle && !isFinishing()) {
@@ -1245,7 +1242,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         App.it.mPuzzleSenderScreen = "ScreenDailyPuzzleMenu";
 
         int puzzleStatus = App.it.mDatabaseFunctions.getPuzzleStatus(Integer.parseInt(sSerialDate),-1);
-        if (puzzleStatus > -1) {
+        if (puzzleStatus > Consts.StatusNotDownloaded) {
             goToGameBoardNow(sSerialDate);
         }
         else {
@@ -1257,13 +1254,13 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
      * Called when a daily puzzle download fails. The first argument holds the error text, with its
      * "ERROR: " prefix removed for display.
      */
-    public void dailyPuzzleResponse(String puzzleID, String featuredPackName) {
+    public void dailyPuzzleResponse(String response, String serialDate) {
         App.log("ScreenDailyPuzzleMenu DP FAILED");
         ToggleDailyPuzzleButtons(true);
         mOpeningPuzzle = false;
         Intent intent = new Intent(this, PopupGeneric.class);
         intent.putExtra("popupTitle", "");
-        intent.putExtra("popupMessage", puzzleID.replace("ERROR: ", ""));
+        intent.putExtra("popupMessage", response.replace("ERROR: ", ""));
 
         startActivity(intent);
         overridePendingTransition(0, 0);
@@ -1351,18 +1348,18 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
     private void loadAdService(AdServiceActivity.AdType adType, String sender){
         if (adType == AdServiceActivity.AdType.AdTypeBDP ) {
             App.log("Show Bonus DP Ad.");
-            App.it.mainAct.showAd("228387");
+            App.it.mainAct.showAd(Consts.PlacementBonusToday);
         }
         else if (adType == AdServiceActivity.AdType.AdTypeDBT || adType == AdServiceActivity.AdType.AdTypeDAT){
-            App.it.mainAct.showAd("228388");
+            App.it.mainAct.showAd(Consts.PlacementDailyToday);
             App.log("Show today's regular daily puzzle.");
         }
         else if (adType == AdServiceActivity.AdType.AdTypeDBT1 || adType == AdServiceActivity.AdType.AdTypeDAT1){
-            App.it.mainAct.showAd("228389");
+            App.it.mainAct.showAd(Consts.PlacementDailyMinus1);
             App.log("Show today's daily puzzle minus 1.");
         }
         else if (adType == AdServiceActivity.AdType.AdTypeDBT2 || adType == AdServiceActivity.AdType.AdTypeDAT2){
-            App.it.mainAct.showAd("228390");
+            App.it.mainAct.showAd(Consts.PlacementDailyMinus2);
             App.log("Show today's daily puzzle minus 2.");
         }
     }
@@ -1416,7 +1413,7 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
         // an after ad here.
         if (App.it.mAdLastDate != null && (App.it.mAdLastDate.length() > 0) && App.it.mAdLastDate.length() == 8) {
             int puzzleStatus = App.it.mDatabaseFunctions.getPuzzleStatus(Integer.parseInt(App.it.mAdLastDate),-1);
-            boolean bStatusComplete = puzzleStatus == 1;
+            boolean bStatusComplete = puzzleStatus == Consts.StatusComplete;
             App.log("showAfterDPAd adAfterVideoPlayed = " + adAfterVideoPlayed + "; StatusComplete = " + bStatusComplete);
             // The after ad is considered only once per completed puzzle and not straight after a
             // before ad.
@@ -1430,16 +1427,16 @@ public class ScreenDailyPuzzleMenu extends MWActivity {
 
                 String sWhich = "";
                 if (currentAdType == AdServiceActivity.AdType.AdTypeBDP) {
-                    sWhich = "228387";
+                    sWhich = Consts.PlacementBonusToday;
                 }
                 else if (currentAdType == AdServiceActivity.AdType.AdTypeDBT || currentAdType == AdServiceActivity.AdType.AdTypeDAT){
-                    sWhich = "228388";
+                    sWhich = Consts.PlacementDailyToday;
                 }
                 else if (currentAdType == AdServiceActivity.AdType.AdTypeDBT1 || currentAdType == AdServiceActivity.AdType.AdTypeDAT1){
-                    sWhich = "228389";
+                    sWhich = Consts.PlacementDailyMinus1;
                 }
                 else if (currentAdType == AdServiceActivity.AdType.AdTypeDBT2 || currentAdType == AdServiceActivity.AdType.AdTypeDAT2){
-                    sWhich = "228390";
+                    sWhich = Consts.PlacementDailyMinus2;
                 }
 
                 if ((!isCustomer || showDPAd) && !mPlayNBO_Active) {

@@ -40,9 +40,9 @@ public class ScreenDailyPuzzleMonth extends MWActivity{
 
         // Must run before setupTitleBar and setupDPMonthButtons, which both read currentPack.
         getCurrentPack();
-        ImageView visiblePV = (ImageView)findViewById(R.id.monkeyIV);
+        ImageView monkeyIV = (ImageView)findViewById(R.id.monkeyIV);
         // The monkey image is shown only on displays at least 1536 px wide.
-        visiblePV.setVisibility((mScreenWidth < 1536)?View.INVISIBLE:View.VISIBLE);
+        monkeyIV.setVisibility((mScreenWidth < 1536)?View.INVISIBLE:View.VISIBLE);
 
         setupTitleBar();
         setupBackButton();
@@ -348,18 +348,18 @@ public class ScreenDailyPuzzleMonth extends MWActivity{
         ArrayList<HashMap<Integer,String>> dpPuzzlesForMonth = App.it.mDatabaseFunctions.getDPPuzzleIdsForPackAndMonth(packId, year + mnOfYr);
         int puzzleCompleteCount = 0;
         int puzzleStartedCount = 0;
-        String[] puzzleCounts;
+        String[] dayAndStatus;
         int puzzleStatusValue;
 
         for (int thisPuzzle = 0; thisPuzzle < dpPuzzlesForMonth.size(); thisPuzzle++){
             // Each map prints as {puzzleId=x-status}. Braces are stripped, the text after "=" is
             // kept, and it is split on "-". For example "{42=7-1}" gives ["7","1"], so the status
             // is 1.
-            puzzleCounts = String.valueOf(dpPuzzlesForMonth.get(thisPuzzle)).replace("{", "").replace("}", "").split("=")[1].split("-");
-            puzzleStatusValue = Integer.parseInt(puzzleCounts[1]);
+            dayAndStatus = String.valueOf(dpPuzzlesForMonth.get(thisPuzzle)).replace("{", "").replace("}", "").split("=")[1].split("-");
+            puzzleStatusValue = Integer.parseInt(dayAndStatus[1]);
             // Status 1 counts as complete and anything above 1 counts as started. Status 0 or
             // below counts as neither, so the puzzle stays untouched.
-            if (puzzleStatusValue==1){
+            if (puzzleStatusValue==Consts.StatusComplete){
                 puzzleCompleteCount++;
             }else if(puzzleStatusValue>1){
                 puzzleStartedCount++;

@@ -29,7 +29,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
   private TableLayout mDailyPuzzleButtonsTable;
   private ScrollView mScrollView;
   private float screenWidth;
-  private int mLastOldDownloaded_Id = 0; // Id of the last old puzzle played from this menu
+  private int mLastOldPlayed_Id = 0; // Id of the last old puzzle played from this menu
   private int mScrollTop;
   /**
    * The table is wide enough for two 225-wide buttons plus their 3 px left margins, matching the
@@ -55,7 +55,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
     mMainView = (FrameLayout) findViewById(R.id.container);
     mDPPuzzleLayout = (LinearLayout) findViewById(R.id.dpBtnsLL);
     screenWidth = Utils.getDisplayWidth();
-    mLastOldDownloaded_Id = App.prefs.getInt("LAST_OLD_PLAYED", 0);
+    mLastOldPlayed_Id = App.prefs.getInt("LAST_OLD_PLAYED", 0);
     ImageView monkeyIV = (ImageView) findViewById(R.id.monkeyIV);
     // Hides the monkey image when the display is narrower than 1536 px.
     monkeyIV.setVisibility(screenWidth < 1536 ? View.INVISIBLE : View.VISIBLE);
@@ -202,9 +202,9 @@ public class ScreenLast30DaysMenu extends MWActivity {
       // The tag was set to an Integer in buildDailyPuzzleButtons, so this unboxing relies on every
       // view using this listener carrying that tag.
       final int puzzleId = (Integer) v.getTag();
-      mLastOldDownloaded_Id = puzzleId;
+      mLastOldPlayed_Id = puzzleId;
       // Save value in preferences so when we get back we can scroll to the one we just played
-      App.prefsEditor.putInt("LAST_OLD_PLAYED", mLastOldDownloaded_Id);
+      App.prefsEditor.putInt("LAST_OLD_PLAYED", mLastOldPlayed_Id);
       // commit writes the value right away, before this screen finishes. That way the id is
       // already saved when the menu is rebuilt on return.
       App.prefsEditor.commit(); 
@@ -212,7 +212,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
       int status = App.it.mDatabaseFunctions.getPuzzleStatus(puzzleId, -1);      
       // A status of -1 (the default passed in) means the puzzle is not in the database, so it is
       // fetched first. The result comes back through goToGameBoard or dailyPuzzleResponse.
-      if (status == -1){
+      if (status == Consts.StatusNotDownloaded){
         // go out to the server and get the puzzle
         App.log("ScreenLast30DaysMenu  getting daily puzzle " + String.valueOf(puzzleId) + " from server");
         // Turns off the scroll view while the fetch runs. dailyPuzzleResponse turns it back on,
@@ -271,7 +271,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
       
       mDailyPuzzleButtonsTable.addView(row, new TableLayout.LayoutParams());
       
-      for (int r=0; r<2; r++){       
+      for (int col=0; col<2; col++){       
       
         // inflate a new puzzle button
         LayoutInflater mInflater = getLayoutInflater();
@@ -319,7 +319,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
         dpFL.setOnClickListener(dpClickListener);
   
         // Remember the position of the button of the last played puzzle so we can scroll to it
-        if (puzzleId == mLastOldDownloaded_Id){
+        if (puzzleId == mLastOldPlayed_Id){
           foundLastBtn = true;
           // The row index alone gives the scroll offset, because both buttons in a row share one Y
           // position. Each row is the button height plus a top and bottom margin. At 75 scaled px
@@ -354,9 +354,9 @@ public class ScreenLast30DaysMenu extends MWActivity {
     statusTV.setPadding(0, 0, Utils.getScaleValue(4), Utils.getScaleValue(3));
     
     // Set the button status text        
-    if (status == 0 || status == -1){
+    if (status == Consts.StatusNotStarted || status == Consts.StatusNotDownloaded){
       // not started or not downloaded: no status shown
-      if (status == 0 && status != -1){
+      if (status == Consts.StatusNotStarted && status != Consts.StatusNotDownloaded){
         statusTV.setText("");
       }
     }
@@ -365,7 +365,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
       String statusStr;
       // Status 1 shows a check mark. Any other status above zero, or a negative one other than -1,
       // shows an ellipsis.
-      if (status == 1){
+      if (status == Consts.StatusComplete){
         statusStr = "\u221A";
       }
       else{
@@ -395,7 +395,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
 
     } catch (Exception e) {
       App.log("ScreenLast30DaysMenu",
-          "scroll view exception mLastOldDownloaded_Id=" + mLastOldDownloaded_Id
+          "scroll view exception mLastOldPlayed_Id=" + mLastOldPlayed_Id
               + " with exception=" + e);
     }
   }
@@ -430,7 +430,7 @@ public class ScreenLast30DaysMenu extends MWActivity {
     
   }
 
-  public void dailyPuzzleResponse(String message, String type) {
+  public void dailyPuzzleResponse(String message, String serialDate) {
     ToggleScrollView(true);
     
     Intent i = new Intent(this, PopupGeneric.class);

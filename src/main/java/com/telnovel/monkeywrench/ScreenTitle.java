@@ -27,7 +27,7 @@ public class ScreenTitle extends Activity {
 	private boolean scaled;
 	private boolean mRestoring = false;
 	private UpdateListener mUpdateListener;
-	private View v;
+	private View container;
 	private boolean packSwitchScheduled = false;
 
 	@Override
@@ -36,17 +36,17 @@ public class ScreenTitle extends Activity {
 		App.log("Title - onStart.");
 
 		FairBid.start("YOUR_FAIRBID_APP_ID", this);
-		reQuestAds();
+		requestAds();
 	}
 
-	public void reQuestAds() {
+	public void requestAds() {
 		App.it.adAvailableMap = new HashMap<String, Boolean>();
 		setFyberListener();
 
-		requestAd("228387");
-		requestAd("228388");
-		requestAd("228389");
-		requestAd("228390");
+		requestAd(Consts.PlacementBonusToday);
+		requestAd(Consts.PlacementDailyToday);
+		requestAd(Consts.PlacementDailyMinus1);
+		requestAd(Consts.PlacementDailyMinus2);
 	}
 
 	private void requestAd(String pID) {
@@ -111,14 +111,14 @@ public class ScreenTitle extends Activity {
 		App.log("maxMemory:" + Long.toString(Runtime.getRuntime().maxMemory() / 1024 / 1024) + "  memoryClass:" + Integer.toString(activityManager.getMemoryClass()));
 
 		setContentView(R.layout.layout_title); // Preview: layout=layout_title
-		v = findViewById(R.id.container);
-		v.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		container = findViewById(R.id.container);
+		container.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				if (scaled)
 					return true;
 				App.it.getApplicationContext().getResources().getDisplayMetrics().scaledDensity = 1.0f;
-				Utils.scaleContents(v.findViewById(R.id.contents), v.findViewById(R.id.container));
+				Utils.scaleContents(container.findViewById(R.id.contents), container.findViewById(R.id.container));
 				scaled = true;
 				return false;
 			}
@@ -167,8 +167,8 @@ public class ScreenTitle extends Activity {
 					@Override
 					public void run() {
 						App.log("Title - onResume - postDelayed2");
-						((ViewGroup)v).removeAllViews();
-						v = null;
+						((ViewGroup)container).removeAllViews();
+						container = null;
 					}
 				}, 4000);
 			}
