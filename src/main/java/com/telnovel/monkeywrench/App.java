@@ -272,8 +272,8 @@ public class App extends Application {
                     SimpleDateFormat dateOnly = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
                     Date firstRunDate = dateOnly.parse(installDate);
                     SimpleDateFormat dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String currentDateTimeString = dateTime.format(firstRunDate);
-                    prefsEditor.putString("first_run_device_datetime", currentDateTimeString);
+                    String firstRunDateTimeString = dateTime.format(firstRunDate);
+                    prefsEditor.putString("first_run_device_datetime", firstRunDateTimeString);
                     prefsEditor.commit();
                 } catch (Exception e) {
                     App.log("Exception=" + e);

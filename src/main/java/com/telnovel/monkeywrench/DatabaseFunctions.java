@@ -85,9 +85,9 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
         // The user and daily files are copied only when missing, so player progress survives
         // upgrades; the master file is also replaced when the stored lastVersion is older than the
         // running version.
-        copyDbFromAPK2("User", DB_User_ASSET, _UserDBPath);
+        copyDbFromAPKIfMissing("User", DB_User_ASSET, _UserDBPath);
         copyDbFromAPK("Master", DB_Master_ASSET, _MasterDBPath);
-        copyDbFromAPK2("Daily", DB_Daily_ASSET, _DailyDBPath);
+        copyDbFromAPKIfMissing("Daily", DB_Daily_ASSET, _DailyDBPath);
 
 		// Trimming runs after the copy because a freshly copied master file carries the full free
 		// pack again; it must run on every upgrade copy, not only on first install.
@@ -117,7 +117,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 		}
 	}
 
-	public void copyDbFromAPK2(String whichDB, String whichDBAsset, String whichDBPath) {
+	public void copyDbFromAPKIfMissing(String whichDB, String whichDBAsset, String whichDBPath) {
 		if(!dbExists(whichDBPath)){
 			// Opening through the helper creates the target directory and an empty user database
 			// file before it is overwritten by the asset copy.
@@ -274,9 +274,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 
 	private Cursor RunQuery(String query, SQLiteDatabase db)
 	{
-		Cursor cursor = db.rawQuery(query, null);
-
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 
 	//region UserDB Functions
@@ -299,7 +297,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 
 		// Status 0 first deletes the puzzle row, then the replace below writes a fresh row with
 		// status 0, so a reset still leaves a stored row.
-		if(puzzleStatus == 0) //Resetting
+		if(puzzleStatus == Consts.StatusNotStarted) //Resetting
 		{
 			db = isDailyPuzzle ? _DailyUserDatabase : _MasterUserDatabase;
 			db.delete("tbl_Puzzle_Status", "Puzzle_Id = ?  AND Pack_Id = ?", new String[]{String.valueOf(puzzleId), String.valueOf(packId)});
@@ -334,7 +332,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 		boolean isDailyPuzzle = puzzleId > 20150000;
 
 		// Without a stored status, daily puzzles report -1 and others 0.
-		int puzzleStatus = isDailyPuzzle ? -1 : 0;
+		int puzzleStatus = isDailyPuzzle ? Consts.StatusNotDownloaded : Consts.StatusNotStarted;
 
 		// When several rows match, the loop keeps the last one returned; with no rows the default
 		// above stands.
@@ -382,10 +380,10 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 		// puzzles equals Puzzle_Count, otherwise 2. For example, a count of 25 with 25 rows at
 		// status 1 gives 1; with 3 at status 2 it gives 2.
 		sb.append("CASE WHEN SUM(CASE WHEN ps.Puzzle_Status <> 0 THEN 1 ELSE 0 END) = 0 THEN  ");
-		sb.append(String.valueOf(0) + " ");
-		sb.append("WHEN SUM(CASE WHEN ps.Puzzle_Status = " + String.valueOf(1) + " THEN 1 ELSE 0 END) = p.Puzzle_Count THEN " + String.valueOf(1) + " ");
+		sb.append(String.valueOf(Consts.StatusPackNotStarted) + " ");
+		sb.append("WHEN SUM(CASE WHEN ps.Puzzle_Status = " + String.valueOf(Consts.StatusComplete) + " THEN 1 ELSE 0 END) = p.Puzzle_Count THEN " + String.valueOf(Consts.StatusPackComplete) + " ");
 		sb.append("ELSE ");
-		sb.append(String.valueOf(2) + " ");
+		sb.append(String.valueOf(Consts.StatusPackInProgress) + " ");
 		sb.append("END Pack_Status, ");
 
 		// A pack counts as purchased whenever a row in tbl_Purchased_Packs matches its store id,
@@ -436,7 +434,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 
 	public ArrayList<HashMap<Integer, Integer>> getPuzzleIdsForPack(int packId) {
 
-		Cursor cursor = RunQuery("SELECT p.Puzzle_Id, IFNULL(Puzzle_Status, " + String.valueOf(0) + ") Status " +
+		Cursor cursor = RunQuery("SELECT p.Puzzle_Id, IFNULL(Puzzle_Status, " + String.valueOf(Consts.StatusNotStarted) + ") Status " +
 											 " FROM Tbl_Pack_Puzzle p " +
 											 "LEFT OUTER JOIN tbl_Puzzle_Status s on p.Puzzle_Id = s.Puzzle_Id AND s.Pack_Id = p.Pack_Id " +
 											 "WHERE p.Pack_Id = " + packId + " " +
@@ -525,7 +523,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 				"JOIN TBL_Pack_Puzzle pp ON pp.Puzzle_Id = p.Puzzle_Id " +
 				"JOIN TBL_Pack pack ON pack.Pack_Id = pp.Pack_ID \n";
 
-		String puzzleNumberFilter = isDailyPuzzle ? "" : String.format("AND pp.Pack_Id = %d", packId);
+		String packIdFilter = isDailyPuzzle ? "" : String.format("AND pp.Pack_Id = %d", packId);
 
 		String join2 = isDailyPuzzle ? "" : "AND pp.Pack_Id = ps.Pack_Id";
 
@@ -551,7 +549,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 				"LEFT OUTER JOIN TBL_Category c ON c.Category_Id = w.Category_Id %s \n" +
 				"WHERE p.Puzzle_Id = %d AND p.Puzzle_Layout = %d %s \n" +
 				"ORDER BY Category_Name_Plural, Word",
-				1, 1, added, join1, join2, join3, join4, join5, puzzleId, puzzleLayout, puzzleNumberFilter)
+				Consts.StatusComplete, Consts.StatusFound, added, join1, join2, join3, join4, join5, puzzleId, puzzleLayout, packIdFilter)
 				,isDailyPuzzle ? _DailyUserDatabase : _MasterUserDatabase);
 
 		int numberOfHorizontalCells = 0;
@@ -629,16 +627,16 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
         // Words arrive sorted by category name, so a new group starts each time the title changes;
         // a title repeated later in a different case-insensitive run would start a second group.
         // The starting MWCategory has no title, so the first word always opens a group.
-        for(MWWord x: puzzle.Words.values()){
-            if(!x.categoryTitle.equalsIgnoreCase(category.title)){
+        for(MWWord word: puzzle.Words.values()){
+            if(!word.categoryTitle.equalsIgnoreCase(category.title)){
                 category = new MWCategory();
-                category.title = x.categoryTitle;
+                category.title = word.categoryTitle;
                 category.words = new ArrayList<>();
 
                 puzzle.Categories.add(category);
             }
 
-            category.words.add(x);
+            category.words.add(word);
         }
 
 		return puzzle;
@@ -729,8 +727,8 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 
             // Each map holds one entry whose key is the puzzle id; all deletes run in one
             // transaction so a month resets completely or not at all.
-            for (HashMap<Integer, String> puzzleId : getDPPuzzleIdsForPackAndMonth(pack.Id, month)) {
-                int puzzle_id = puzzleId.keySet().iterator().next();
+            for (HashMap<Integer, String> puzzle : getDPPuzzleIdsForPackAndMonth(pack.Id, month)) {
+                int puzzle_id = puzzle.keySet().iterator().next();
 
                 _MasterUserDatabase.delete("tbl_Word_Status", "Puzzle_Id IN (SELECT p.Puzzle_Id FROM Tbl_Pack_Puzzle p WHERE Pack_Id = ? AND Puzzle_Id = ?)", new String[]{String.valueOf(pack.Id), String.valueOf(puzzle_id)});
                 _MasterUserDatabase.delete("tbl_Puzzle_Status", "Puzzle_Id IN (SELECT p.Puzzle_Id FROM Tbl_Pack_Puzzle p WHERE Pack_Id = ? AND Puzzle_Id = ?)", new String[]{String.valueOf(pack.Id), String.valueOf(puzzle_id)});
@@ -750,13 +748,13 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
         try {
             _MasterUserDatabase.beginTransaction();
 
-            for (HashMap<Integer, Integer> puzzleId : getPuzzleIdsForPack(pack.Id)) {
-                puzzle_id = (int) (puzzleId.keySet().iterator().next());
+            for (HashMap<Integer, Integer> puzzle : getPuzzleIdsForPack(pack.Id)) {
+                puzzle_id = puzzle.keySet().iterator().next();
 
                 ContentValues values = new ContentValues();
                 values.put("Puzzle_Id", puzzle_id);
                 values.put("Pack_Id", pack.Id);
-                values.put("Puzzle_Status", 1);
+                values.put("Puzzle_Status", Consts.StatusComplete);
 
                 _MasterUserDatabase.replace("tbl_Puzzle_Status", null, values);
             }
@@ -779,13 +777,13 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
         try {
             _MasterUserDatabase.beginTransaction();
 
-            for (HashMap<Integer, String> puzzleId : getDPPuzzleIdsForPackAndMonth(pack.Id, month)) {
-                puzzle_id = (int) (puzzleId.keySet().iterator().next());
+            for (HashMap<Integer, String> puzzle : getDPPuzzleIdsForPackAndMonth(pack.Id, month)) {
+                puzzle_id = puzzle.keySet().iterator().next();
 
                 ContentValues values = new ContentValues();
                 values.put("Puzzle_Id", puzzle_id);
                 values.put("Pack_Id", pack.Id);
-                values.put("Puzzle_Status", 1);
+                values.put("Puzzle_Status", Consts.StatusComplete);
 
                 _MasterUserDatabase.replace("tbl_Puzzle_Status", null, values);
             }
@@ -908,15 +906,12 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 		return result;
 	}
 
-	private void sortWordsByCategory2(ArrayList<MWWord> words, final boolean ascending) {
+	private void sortWordsByCategory(ArrayList<MWWord> words, final boolean ascending) {
 		Collections.sort( words, new Comparator<MWWord>() {
 			@Override
 			public int compare( MWWord o1, MWWord o2) {
-				MWWord x1 = o1;
-				MWWord x2 = o2;
-
-				String s1 = x1.categoryTitle;
-				String s2 = x2.categoryTitle;
+				String s1 = o1.categoryTitle;
+				String s2 = o2.categoryTitle;
 
 				return ascending ? s1.compareToIgnoreCase(s2) : s2.compareToIgnoreCase(s1);
 			}
@@ -994,7 +989,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 		//  1 = display buy prompt for getRandomFiftyPackInfo() Pack
 		//  2 = display buy prompt for getRandomFiftyPlusPackInfo() Pack
 
-		int returnCode = 0;
+		int returnCode = Consts.LastPuzzleNothingToSuggest;
 
 		if(unfinishedPuzzles == 0){
 
@@ -1004,19 +999,19 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 
 				packInfo = getRandomFiftyPlusPackInfo();
 
-				returnCode = (packInfo.length == 0 || packInfo[0] == null) ? 0 : 2;
+				returnCode = (packInfo.length == 0 || packInfo[0] == null) ? Consts.LastPuzzleNothingToSuggest : Consts.LastPuzzleFiftyPlusToSuggest;
 
 			} else {
-				returnCode = 1;
+				returnCode = Consts.LastPuzzleFiftyToSuggest;
 			}
 
 			// packInfo[3] is the price looked up by store id; a missing price or "Not Available"
 			// suppresses the prompt.
 			if(returnCode > 0 && (packInfo[3] == null || packInfo[3].equals("Not Available")))
-				return 0;
+				return Consts.LastPuzzleNothingToSuggest;
 
 		} else
-			returnCode = -1;
+			returnCode = Consts.LastPuzzleNotLastOne;
 
 		return returnCode;
 	}
@@ -1154,10 +1149,10 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 
 		sb.append(" SELECT p.Pack_Id, Pack_Name, iTunes_App_Store_Id, Puzzle_Count, Published, PACK_ORDER, pps.PurchaseType ");
         sb.append(", CASE WHEN SUM(CASE WHEN ps.Puzzle_Status <> 0 THEN 1 ELSE 0 END) = 0 THEN  ");
-        sb.append(String.valueOf(0) + " ");
-        sb.append("WHEN SUM(CASE WHEN ps.Puzzle_Status = " + String.valueOf(1) + " THEN 1 ELSE 0 END) = p.Puzzle_Count THEN " + String.valueOf(1) + " ");
+        sb.append(String.valueOf(Consts.StatusPackNotStarted) + " ");
+        sb.append("WHEN SUM(CASE WHEN ps.Puzzle_Status = " + String.valueOf(Consts.StatusComplete) + " THEN 1 ELSE 0 END) = p.Puzzle_Count THEN " + String.valueOf(Consts.StatusPackComplete) + " ");
         sb.append("ELSE ");
-        sb.append(String.valueOf(2) + " ");
+        sb.append(String.valueOf(Consts.StatusPackInProgress) + " ");
         sb.append("END Pack_Status, ");
         sb.append("CASE WHEN pps.Store_Id IS NULL THEN 0 ");
         sb.append("ELSE 1 ");
@@ -1220,7 +1215,7 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 
 	public ArrayList<HashMap<Integer, String>> getDPPuzzleIdsForPackAndMonth(int packId, String monthYear) {
 
-		Cursor cursor = _MasterUserDatabase.rawQuery("SELECT p.Puzzle_Id, SUBSTR(PUZZLE_NUMBER,7,2) AS DAY, IFNULL(Puzzle_Status, " + String.valueOf(0) + ") Status " +
+		Cursor cursor = _MasterUserDatabase.rawQuery("SELECT p.Puzzle_Id, SUBSTR(PUZZLE_NUMBER,7,2) AS DAY, IFNULL(Puzzle_Status, " + String.valueOf(Consts.StatusNotStarted) + ") Status " +
 				" FROM Tbl_Pack_Puzzle p " +
 				"LEFT OUTER JOIN tbl_Puzzle_Status s on p.Puzzle_Id = s.Puzzle_Id AND s.Pack_Id = p.Pack_Id " +
 				"WHERE p.Pack_Id = " + packId + " AND SUBSTR(PUZZLE_NUMBER,1,6) = ? " +
@@ -1233,8 +1228,8 @@ public class DatabaseFunctions extends SQLiteOpenHelper {
 			HashMap<Integer,String> puzzle = new HashMap<>();
 
 			// The day is parsed to drop its leading zero: day "07" with status 1 gives "7-1".
-			String date = String.valueOf(Integer.parseInt(cursor.getString(1))) + "-" + cursor.getString(2);
-			puzzle.put(cursor.getInt(0), date);
+			String dayAndStatus = String.valueOf(Integer.parseInt(cursor.getString(1))) + "-" + cursor.getString(2);
+			puzzle.put(cursor.getInt(0), dayAndStatus);
 
 			puzzles.add(puzzle);
 		}

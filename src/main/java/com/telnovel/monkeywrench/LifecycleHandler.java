@@ -71,13 +71,12 @@ public class LifecycleHandler implements Application.ActivityLifecycleCallbacks 
             // launches until the prefs are cleared.
             if(install_id.length()==0){
                 try {
-                    UUID uuid = UUID.randomUUID();
-                    install_id = uuid.toString();
+                    install_id = UUID.randomUUID().toString();
                     //Save to SharedPrefs
                     App.prefsEditor.putString("install_id", install_id);
                     App.prefsEditor.commit();
-                } catch (Exception LoggingError){
-                    App.log("lifecycleHandler-onActivityStarted InstallID LoggingError=" + LoggingError);
+                } catch (Exception e){
+                    App.log("lifecycleHandler-onActivityStarted InstallID LoggingError=" + e);
                 }
             }
         }

@@ -13,7 +13,7 @@ public class SoundManager {
     Context mContext;
 
     public SoundManager(App pContext) {
-        mContext = (Context) pContext;
+        mContext = pContext;
         mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         mTap = mSoundPool.load(mContext, R.raw.tap, 1);
         mLevelComplete = mSoundPool.load(mContext, R.raw.level_complete, 1);

@@ -61,7 +61,7 @@ public class Utils {
     public static int getScaleValue(int designPx) {
         int displayWidth = getDisplayWidth();
         float wRatio = displayWidth / 480.0f;
-        if (App.res.getDisplayMetrics().densityDpi == 160 && displayWidth == 800) {
+        if (App.res.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM && displayWidth == 800) {
             wRatio = 1.0f;
         }
         return (int) (designPx * wRatio);
@@ -204,7 +204,7 @@ public class Utils {
             for (int t = 0; t < tables.length; t++) {
                 db.insertTableDataIntoTable(rows[t], tables[t]);
             }
-            db.SetPuzzleStatusForPuzzleIdWithPackId(0, puzzleId, -1);
+            db.SetPuzzleStatusForPuzzleIdWithPackId(Consts.StatusNotStarted, puzzleId, -1);
             return "SUCCESS";
         } catch (Exception e) {
             App.log("getDailyPuzzle exception: " + e);
@@ -339,9 +339,9 @@ public class Utils {
     }
 
     // Full display size, system bars included.
-    public static Point getRealScreenSize(Activity a) {
+    public static Point getRealScreenSize(Activity activity) {
         Point size = new Point();
-        a.getWindowManager().getDefaultDisplay().getRealSize(size);
+        activity.getWindowManager().getDefaultDisplay().getRealSize(size);
         return size;
     }
 
@@ -386,7 +386,7 @@ public class Utils {
     public static float getScreenAlternateWidth(float screenWidth, int densityDpi) {
         if (getDensityDpi().equals("xxhdpi")) {
             return 900;
-        } else if (densityDpi == 640 && screenWidth == 1440) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_XXXHIGH && screenWidth == 1440) {
             return 1050;
         }
         return 1024;
