@@ -37,7 +37,7 @@ public class ScreenAbout extends MWActivity {
             tv = (TextView) findViewById(R.id.versionTV);
 
             tv.setTypeface(App.typefaceHarmoniaReg);
-            tv.setPaintFlags(385);  // anti-alias | subpixel text | device kerning
+            tv.setPaintFlags(Consts.FONT_FLAGS);
 
             // Amazon is checked first, so if both market flags are set the Amazon label wins; if
             // neither is set the version text is left as the layout defines it.
@@ -52,7 +52,7 @@ public class ScreenAbout extends MWActivity {
             e.printStackTrace();
         }
 
-        String copyRight = "", year2;
+        String copyRight = "", yearText;
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
         tv = (TextView) findViewById(R.id.copyRightTV);
@@ -60,17 +60,17 @@ public class ScreenAbout extends MWActivity {
         if (year == 2015) {
             copyRight = getResources().getString(R.string.about_copyRight);
         } else if (year > 2015) {
-            year2 = " " + String.valueOf(year) + ' ';
-            copyRight = getResources().getString(R.string.about_copyRight1) + year2 + getResources().getString(R.string.about_copyRight2);
+            yearText = " " + String.valueOf(year) + ' ';
+            copyRight = getResources().getString(R.string.about_copyRight1) + yearText + getResources().getString(R.string.about_copyRight2);
         }
 
         tv.setTypeface(App.typefaceHarmoniaReg);
-        tv.setPaintFlags(385);  // anti-alias | subpixel text | device kerning
+        tv.setPaintFlags(Consts.FONT_FLAGS);
         tv.setText(copyRight);
 
         // Sizes are laid out for a 1536 px wide screen; on a 1080 px display scale is 0.703, so
         // the back button becomes (int)(140 * 0.703) = 98 px square.
-        float scale = (float) Utils.getDisplayWidth() / 1536.0f;
+        float scale = Utils.getDisplayWidth() / 1536.0f;
 
         App.log("Scale = " + String.valueOf(scale));
 
@@ -110,7 +110,7 @@ public class ScreenAbout extends MWActivity {
             // scale 0.703.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (104/2) * scale);
             tv.setTypeface(App.typefaceHarmoniaReg);
-            tv.setPaintFlags(385);  // anti-alias | subpixel text | device kerning
+            tv.setPaintFlags(Consts.FONT_FLAGS);
         }
 
         // Twenty taps on the title image open the testing screen

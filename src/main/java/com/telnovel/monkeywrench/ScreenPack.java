@@ -111,8 +111,7 @@ public class ScreenPack extends MWActivity {
         screenWidth = Utils.getDisplayWidth();
         float screenHeight = Utils.getDisplayHeight();
 
-            String s = "DPI=" + dm.densityDpi + " res=" + dm.widthPixels + "," + dm.heightPixels + " scaledDen=" + dm.scaledDensity;
-            App.log(s);
+            App.log("DPI=" + dm.densityDpi + " res=" + dm.widthPixels + "," + dm.heightPixels + " scaledDen=" + dm.scaledDensity);
             densityDpi=dm.densityDpi;
             int imageWidth = Utils.getImageWidth(densityDpi);
             String result = "Pack imageWidth = " + imageWidth;
@@ -121,7 +120,7 @@ public class ScreenPack extends MWActivity {
 
             float backgroundSourceImageWidth;
             float backgroundScaledImageWidth;
-            float scale1;
+            float bandScale;
             float scale2;
             int scaledWidth;
             int scaledHeight;
@@ -142,8 +141,7 @@ public class ScreenPack extends MWActivity {
                 scaledWidth = (int) screenWidth;
                 scaledHeight = (int) (scaledWidth * 320f / 1536f);
             }
-            String devProps = "scaledWidth = " + String.valueOf(scaledWidth) + ", scaledHeight = " + String.valueOf(scaledHeight);
-            App.log(devProps);
+            App.log("scaledWidth = " + String.valueOf(scaledWidth) + ", scaledHeight = " + String.valueOf(scaledHeight));
             fl.height = scaledHeight;
             fl.width = scaledWidth;
             iView.setLayoutParams(fl);
@@ -153,8 +151,8 @@ public class ScreenPack extends MWActivity {
             App.log(result);
             // This is the ratio of the forced band width to the drawable's own width. The logo and
             // monkey are scaled by it so they match the band.
-            scale1 = (scaledWidth/backgroundSourceImageWidth);
-            result = "Scale 1 = " + String.valueOf(scale1);
+            bandScale = (scaledWidth/backgroundSourceImageWidth);
+            result = "Scale 1 = " + String.valueOf(bandScale);
             App.log(result);
             // Logo and monkey scale based on width of background which forces a 4.8 aspect ratio.
             // lm & tm are left margin and top margin
@@ -162,8 +160,8 @@ public class ScreenPack extends MWActivity {
 
             iView = (ImageView)mainView.findViewById(R.id.pack_logoIV);
             RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) iView.getLayoutParams();
-            int h = (int)(iView.getDrawable().getIntrinsicHeight() * scale1);
-            int w = (int)(iView.getDrawable().getIntrinsicWidth() * scale1);
+            int h = (int)(iView.getDrawable().getIntrinsicHeight() * bandScale);
+            int w = (int)(iView.getDrawable().getIntrinsicWidth() * bandScale);
             logoParams.width = w;
             logoParams.height = h;
 
@@ -172,8 +170,8 @@ public class ScreenPack extends MWActivity {
             // Monkey centered on top.
             iView = (ImageView)mainView.findViewById(R.id.dpMonkeyIV);
             fl = (FrameLayout.LayoutParams) iView.getLayoutParams();
-            h = (int)(iView.getDrawable().getIntrinsicHeight() * scale1);
-            w = (int)(iView.getDrawable().getIntrinsicWidth() * scale1);
+            h = (int)(iView.getDrawable().getIntrinsicHeight() * bandScale);
+            w = (int)(iView.getDrawable().getIntrinsicWidth() * bandScale);
             // The monkey's bottom edge sits on the bottom of the background band, horizontally
             // centered.
             int tm = scaledHeight - h;
@@ -188,14 +186,14 @@ public class ScreenPack extends MWActivity {
             fl.height = h;
             iView.setLayoutParams(fl);
 
-            if (densityDpi != 320) {
+            if (densityDpi != DisplayMetrics.DENSITY_XHIGH) {
                 // For densities other than 320 the scale comes from a quarter of the screen height
                 // against 520. Example: height 1920 gives 480 * 100 / 520 / 100 = 0.923. At 320
                 // dpi the background scale is used instead.
                 scale2 = (int) (Utils.getDisplayHeight() * 0.25f) * 100f / 520 / 100f;
                 App.log("DENSITY default= " + densityDpi);
             } else {
-                scale2 = scale1 * 1.0f;
+                scale2 = bandScale * 1.0f;
                 App.log("DENSITY XDPI=" + densityDpi);
             }
         // This replaces the width-based mScale set earlier, so every later size on this screen
@@ -258,13 +256,13 @@ public class ScreenPack extends MWActivity {
         App.it.purchaseInProgress = false;
     }
 
-private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuContainerW) {
+private void buildDailyPuzzleButton(float scale,int originTop, int originLeft) {
     LinearLayout dpButtonsLL = (LinearLayout) mainView.findViewById(R.id.dpBtnsLL);
     FrameLayout.LayoutParams dpParams = new FrameLayout.LayoutParams(dpButtonsLL.getLayoutParams());
     // Offsets and sizes are in design units multiplied by the scale. Example: at scale 0.923 the
     // button is 526 x 120 px.
-    int tm = menuContainerH + (int) (150*scale);
-    int lm = menuContainerW + (int) (385*scale);
+    int tm = originTop + (int) (150*scale);
+    int lm = originLeft + (int) (385*scale);
     int h = (int) (130*scale);
     int w = (int) (570*scale);
 
@@ -287,8 +285,7 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
         localeText = "To unlock finish Puzzle 1 in Coconuts";
         SpannableString ss2 = new SpannableString(localeText);
         ss2.setSpan(new AbsoluteSizeSpan(subTitleSize), 0, localeText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        CharSequence result = TextUtils.concat(ss1, "\n" , ss2);
-        dpButton.setText(result);
+        dpButton.setText(TextUtils.concat(ss1, "\n" , ss2));
         dpButton.setTextColor(getResources().getColor(R.color.colorButtonPackPuzzleTextDisabled));
         dpButton.setBackgroundResource(R.drawable.dp_pack_button_disabled);
         dpButton.setEnabled(false);
@@ -382,7 +379,7 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
     private void buildPackButtons(String reason) {
         App.log("Pack - buildPackButtons: " + reason);
 
-        LinearLayout puzzleButtonLayout;
+        LinearLayout packButtonLayout;
 
         LinearLayout.LayoutParams lp_even;
         LinearLayout.LayoutParams lp_odd;
@@ -403,8 +400,8 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
 
         // Two buttons share the full screen width minus the margins. Example: 1080 - 120 - 30 =
         // 930, so each button is 465 px wide.
-        float totalMarginWidth = (screenWidth)-(btnMargin*2*2)-btnMargin;
-        int lpw = (int)(totalMarginWidth/2);
+        float buttonRowWidth = (screenWidth)-(btnMargin*2*2)-btnMargin;
+        int lpw = (int)(buttonRowWidth/2);
 
         // The outline stroke is 5% and the corner radius 10% of the button size, so they scale
         // with the screen.
@@ -479,8 +476,8 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
         App.log("Pack - building buttons.");
         packButtonsBuilt=true;
 
-        puzzleButtonLayout=(LinearLayout) mainView.findViewById(R.id.packButtonsLayout);
-        puzzleButtonLayout.removeAllViews();
+        packButtonLayout=(LinearLayout) mainView.findViewById(R.id.packButtonsLayout);
+        packButtonLayout.removeAllViews();
 
         FrameLayout packBtn;
         // Counts only the packs that get a button, so rows hold two buttons each.
@@ -501,7 +498,7 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
                 lg = new LinearLayout(getBaseContext());
                 lg.setOrientation(LinearLayout.HORIZONTAL);
                 lg.setLayoutParams(lp_row);
-                puzzleButtonLayout.addView(lg);
+                packButtonLayout.addView(lg);
             }
             packBtn = new FrameLayout(lg.getContext());
             // lp_even and lp_odd are single objects shared by every button in their column.
@@ -596,10 +593,10 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
 
             puzzleCountTextView.setText(desc);
             puzzleCountTextView.setTypeface(App.typefaceHarmoniaReg);
-        } else if (pack.Status != 0) {
+        } else if (pack.Status != Consts.StatusPackNotStarted) {
             fl.rightMargin=fl.bottomMargin;
             fl.gravity=Gravity.RIGHT | Gravity.BOTTOM;
-            desc = pack.Status == 1 ? "\u221a" : "\u2026"; // Solved / In Progress
+            desc = pack.Status == Consts.StatusPackComplete ? "\u221a" : "\u2026"; // Solved / In Progress
             puzzleCountTextView.setText(desc);
             puzzleCountTextView.setTypeface(Typeface.createFromAsset(getAssets(),"BlueOxSans-Bold.ttf"));
         }
@@ -654,7 +651,7 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
         }
     }
 
-    private void showFinger(float scale2) {
+    private void showFinger(float scale) {
         if (App.it.mShowPackFinger) {
         App.log("Pack", "Show funnel finger. screenWidth: " + String.valueOf(screenWidth));
         App.it.mFunnelFinger=new ImageView(App.it.getApplicationContext());
@@ -667,23 +664,23 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
         // This repeats the button width formula from buildPackButtons, so it depends on edgeMargin
         // and btnMargin already being set there.
         float m_puzzle_btn_width=(Math.min(screenWidth,1024f)-(edgeMargin*2)-(4*btnMargin))/5;
-        if(screenWidth==(float)480) {
+        if(screenWidth==480) {
             tm = (int) (m_puzzle_btn_width - (btnMargin * 0.5));
-            lm = (int) (screenWidth * scale2 / 4);
+            lm = (int) (screenWidth * scale / 4);
         } else {
-            if(densityDpi!=160) {
+            if(densityDpi!=DisplayMetrics.DENSITY_MEDIUM) {
                 tm = (int) (m_puzzle_btn_width - btnMargin);
-                lm = (int) (screenWidth * scale2 / 8);
+                lm = (int) (screenWidth * scale / 8);
             }else
             {
                 tm = (int) (m_puzzle_btn_width - btnMargin);
-                lm = (int) (screenWidth * scale2 / 4);
+                lm = (int) (screenWidth * scale / 4);
             }
 
         }
 
-        float w=(int) (scale2*300);
-        float h=(int) (scale2*300);
+        float w=(int) (scale*300);
+        float h=(int) (scale*300);
 
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams((int)w,(int)h);
 
@@ -693,17 +690,17 @@ private void buildDailyPuzzleButton(float scale,int menuContainerH, int menuCont
         fl.leftMargin=lm;
         App.log("Pack", "funnel-lm = " + fl.leftMargin);
         App.it.mFunnelFinger.setLayoutParams(fl);
-        FrameLayout splash = (FrameLayout) mainView.findViewById(R.id.fingerLayout);
-        splash.setClipChildren(false);
+        FrameLayout fingerLayout = (FrameLayout) mainView.findViewById(R.id.fingerLayout);
+        fingerLayout.setClipChildren(false);
         // Let the finger draw outside its parents' bounds.
-        View v2 = splash;
+        View v2 = fingerLayout;
         // Clipping is turned off on every ancestor, not just the direct parent, because any
         // clipping ancestor would still cut off the finger.
         while (v2.getParent() != null && v2.getParent() instanceof ViewGroup) {
             v2 = (View) v2.getParent();
             ((ViewGroup) v2).setClipChildren(false);
         }
-        splash.addView(App.it.mFunnelFinger);
+        fingerLayout.addView(App.it.mFunnelFinger);
         Utils.makeFingerBlink();
         }
     }

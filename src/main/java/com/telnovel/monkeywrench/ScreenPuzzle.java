@@ -79,7 +79,7 @@ public class ScreenPuzzle extends MWActivity {
 		if (dpi.equals("xxhdpi")) {
 			defTileWidth = 900;
 			mScale = defTileWidth / 1536f;
-		} else if ((mDensityDPI == 640) & (mScreenWidth == 1440)) {
+		} else if ((mDensityDPI == DisplayMetrics.DENSITY_XXXHIGH) & (mScreenWidth == 1440)) {
 			mScale = minTileWidth / 1536f;
 			defTileWidth = 1050;
 		} else {
@@ -140,7 +140,7 @@ public class ScreenPuzzle extends MWActivity {
 
 		View goldBar = findViewById(R.id.goldBarV);
 		RelativeLayout.LayoutParams goldBarParams = (RelativeLayout.LayoutParams) goldBar.getLayoutParams();
-		goldBarParams.width = -1;
+		goldBarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		goldBarParams.height = (int) (mScale * 55f);
 		goldBar.setLayoutParams(goldBarParams);
 
@@ -242,7 +242,7 @@ public class ScreenPuzzle extends MWActivity {
 	private class loadPuzzleButtons extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... params) {
 
 			buildPuzzleButtons(mBtnMargin, mPuzzleBtnWidth, mStrokeWidth, mRadius);
 			return "Done";
@@ -298,16 +298,16 @@ public class ScreenPuzzle extends MWActivity {
 		LinearLayout.LayoutParams lpButton2 = new LinearLayout.LayoutParams((int) PuzzleBtnWidth, (int) PuzzleBtnWidth);
 		lpButton2.leftMargin = (int) BtnMargin;
 
-		int xi = 0;
+		int buttonCount = 0;
 
 		LinearLayout currentLL = null;
 		// Built apart and handed over at the end, so a build that a later resume started again
 		// never adds to the list that the other one fills or shows.
 		ArrayList<LinearLayout> rows = new ArrayList<LinearLayout>();
 
-		for (HashMap<Integer, Integer> intElement : PuzzleIDs) {
+		for (HashMap<Integer, Integer> puzzleEntry : PuzzleIDs) {
 
-			if ((currentLL == null) || (0 == xi % 5)) {
+			if ((currentLL == null) || (0 == buttonCount % 5)) {
 				currentLL = new LinearLayout(this);
 				currentLL.setOrientation(LinearLayout.HORIZONTAL);
 				currentLL.setLayoutParams(llParams);
@@ -315,18 +315,18 @@ public class ScreenPuzzle extends MWActivity {
 			}
 
 			FrameLayout fl = new FrameLayout(this);
-			fl.setLayoutParams((0 == xi % 5) ? lpButton : lpButton2);
+			fl.setLayoutParams((0 == buttonCount % 5) ? lpButton : lpButton2);
 
 			final Button btnTag = new Button(this);
 			btnTag.setOnClickListener(puzzleClickListener);
-			int PuzzleID = (Integer) intElement.keySet().iterator().next();
+			int PuzzleID = puzzleEntry.keySet().iterator().next();
 
 			//  Create a GradientDrawable for the button
 			GradientDrawable gd = new GradientDrawable();
 
 
 			// While the funnel is active, only the first puzzle of pack 1 is enabled
-			if (!((App.it.currentPack.Id == 1) && (xi == 0)) && (App.it.mFunnelActive == true)) {
+			if (!((App.it.currentPack.Id == 1) && (buttonCount == 0)) && (App.it.mFunnelActive == true)) {
 				btnTag.setEnabled(false);
 				btnTag.setTextColor(getResources().getColor(R.color.colorButtonPackPuzzleTextDisabled));
 				gd.setColor(getResources().getColor(R.color.colorButtonPackPuzzleBackDisabled));
@@ -340,10 +340,10 @@ public class ScreenPuzzle extends MWActivity {
 				gd.setStroke(StrokeWidth, getResources().getColor(R.color.colorButtonPackPuzzleOutline));
 
 			}
-			xi++;
+			buttonCount++;
 
 			btnTag.setTransformationMethod(null);
-			btnTag.setText(String.valueOf(xi));
+			btnTag.setText(String.valueOf(buttonCount));
 			btnTag.setTypeface(App.typefaceHarmoniaReg);
 			btnTag.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 			btnTag.setLayoutParams(lpButton);
@@ -373,9 +373,8 @@ public class ScreenPuzzle extends MWActivity {
 			tvScore.setTypeface(Typeface.createFromAsset(getAssets(), "BlueOxSans-Bold.ttf"));
 			tvScore.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 			tvScore.setText("");
-			if (intElement.get(PuzzleID) != 0) {
-				String s = (intElement.get(PuzzleID) == 1) ? "√" : "…";
-				tvScore.setText(s);
+			if (puzzleEntry.get(PuzzleID) != Consts.StatusNotStarted) {
+				tvScore.setText((puzzleEntry.get(PuzzleID) == Consts.StatusComplete) ? "√" : "…");
 			}
 			tvScore.setTextColor((App.it.mFunnelActive) ? getResources().getColor(R.color.colorButtonPackPuzzleTextDisabled) : getResources().getColor(R.color.colorButtonPackPuzzleText));
 			fl.addView(btnTag);

@@ -3,6 +3,7 @@ package com.telnovel.monkeywrench;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -31,9 +32,9 @@ public class ScreenSSZZ extends MWActivity {
 
         // Sizes below are tuned for a 480 px wide screen, so an 800 px display scales them by 800
         // / 480 = 1.67.
-        float factor = (float) width / (float) reqW;
+        float factor = (float) width / reqW;
         // An 800 px wide screen at 160 dpi keeps the unscaled sizes instead of the 1.67 factor.
-        if (dpi == 160 && width == 800) {
+        if (dpi == DisplayMetrics.DENSITY_MEDIUM && width == 800) {
             factor = 1;
         }
         
@@ -116,7 +117,7 @@ public class ScreenSSZZ extends MWActivity {
                     // Solve the current pack and update the puzzle status
                     int id = App.it.mDatabaseFunctions.solvePack(App.it.currentPack);
                     // The id returned by solvePack is stored with status 0 for the current pack.
-                    App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(0, id, App.it.currentPack.Id);
+                    App.it.mDatabaseFunctions.SetPuzzleStatusForPuzzleIdWithPackId(Consts.StatusNotStarted, id, App.it.currentPack.Id);
                     finish();
                 }
             }

@@ -77,13 +77,13 @@ public class ScreenSettings extends MWActivity {
 
     private void scaleViews() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float screenW = (float) Utils.getDisplayWidth();
-        float screenH = (float) Utils.getDisplayHeight();
+        float screenW = Utils.getDisplayWidth();
+        float screenH = Utils.getDisplayHeight();
         int dpi = metrics.densityDpi;
         App.log("Settings", "DPI=" + metrics.densityDpi + " res=" + metrics.widthPixels + "," + metrics.heightPixels + " scaledDen=" + metrics.scaledDensity);
         // The scale is the screen width over the image width that Utils gives for this density, so
         // the pixel constants below are in that image's pixels.
-        float factor = screenW / (float) Utils.getImageWidth(dpi);
+        float factor = screenW / Utils.getImageWidth(dpi);
         App.log("Settings", "Scale = " + String.valueOf(factor));
         
         // Scale overlay
@@ -137,9 +137,9 @@ public class ScreenSettings extends MWActivity {
                 int bottom = 50;
                 // The bottom margin depends on density: 44 at 160 dpi, 85 at 240 dpi on screens up
                 // to 800 px high, otherwise 50, all multiplied by the scale.
-                if (dpi == 160)
+                if (dpi == DisplayMetrics.DENSITY_MEDIUM)
                     bottom = 44;
-                else if (dpi == 240)  {
+                else if (dpi == DisplayMetrics.DENSITY_HIGH)  {
                     if (screenH <= 800)
                         bottom = 85;
                     else

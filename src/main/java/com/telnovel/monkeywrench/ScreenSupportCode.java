@@ -278,15 +278,15 @@ public class ScreenSupportCode extends MWActivity {
 
             String theUserPrefFile = params[0]; // use parameter passed in
 
-            String theUserPrefFile2 = fportalPath + params[1]; // use parameter passed in
-            App.log("params[1]", theUserPrefFile2);
+            String remoteUserPrefFile = fportalPath + params[1]; // use parameter passed in
+            App.log("params[1]", remoteUserPrefFile);
 
 
             String theUserDBFile = params[2]; // use parameter passed in
             App.log("params[2]", theUserDBFile);
 
-            String theUserDBFile2 = fportalPath + params[3]; // use parameter passed in
-            App.log("params[3]", theUserDBFile2);
+            String remoteUserDBFile = fportalPath + params[3]; // use parameter passed in
+            App.log("params[3]", remoteUserDBFile);
 
 
             FTPClient ftpClient = new FTPClient();
@@ -304,12 +304,12 @@ public class ScreenSupportCode extends MWActivity {
                     ftpClient.makeDirectory(fportalPath);
 
                     InputStream inputStream = new FileInputStream(new File(theUserPrefFile));
-                    boolean userPrefDone = ftpClient.storeFile(theUserPrefFile2, inputStream);
+                    boolean userPrefDone = ftpClient.storeFile(remoteUserPrefFile, inputStream);
                     inputStream.close();
                     if (userPrefDone) App.log("User Pref File Upload", "succeeded");
 
                     inputStream = new FileInputStream(new File(theUserDBFile));
-                    boolean userDBDone = ftpClient.storeFile(theUserDBFile2, inputStream);
+                    boolean userDBDone = ftpClient.storeFile(remoteUserDBFile, inputStream);
                     inputStream.close();
                     if (userDBDone) App.log("User DB File Upload", "succeeded");
                     uploaded = userPrefDone && userDBDone;

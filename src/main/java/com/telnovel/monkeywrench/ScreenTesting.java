@@ -43,7 +43,7 @@ public class ScreenTesting extends MWActivity {
 		rootView = findViewById(R.id.container);
 		// Layout sizes are scaled against a 1536 px wide reference display. On a 768 px wide
 		// screen, scale is 0.5, so the back button becomes 70 x 70 px and body text becomes 26 px.
-		float scale = (float) Utils.getDisplayWidth() / (float) 1536;
+		float scale = (float) Utils.getDisplayWidth() / 1536;
 		App.log("Scale = " + scale);
 		
 		// Back Button
@@ -244,15 +244,14 @@ public class ScreenTesting extends MWActivity {
 		int maxWidth = 0;
 		int maxHeight = 0;
 		for (Button btn : btnArray) {
-			// Measuring with a spec of 0 (UNSPECIFIED) gives each button its natural size before
-			// the uniform size is applied.
-			btn.measure(0, 0);
+			// Measuring gives each button its natural size before the uniform size is applied.
+			btn.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			maxWidth = Math.max(maxWidth, btn.getMeasuredWidth());
 			maxHeight = Math.max(maxHeight, btn.getMeasuredHeight());
 		}
 		// The widest button is padded by 15% and the tallest height is doubled. For example, 200 x
 		// 60 becomes 230 x 120.
-		maxWidth = maxWidth + (int)(0.15f * (float)maxWidth);
+		maxWidth = maxWidth + (int)(0.15f * maxWidth);
 		maxHeight = maxHeight * 2;
 		for (Button btn : btnArray) {
 			LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) btn.getLayoutParams();
