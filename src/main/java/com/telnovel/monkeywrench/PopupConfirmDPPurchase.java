@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
@@ -80,9 +81,9 @@ public class PopupConfirmDPPurchase extends Activity
     	int densityDpi = App.res.getDisplayMetrics().densityDpi;
 		// All sizes are design values for a 480 px wide screen. For example, 1080 px wide gives
 		// wRatio 2.25, so the popup width 440 becomes 990 px.
-		float wRatio = ((float)displayWidth)/480.0f;    	// scaling is based on width 480 
+		float wRatio = displayWidth/480.0f;    	// scaling is based on width 480 
 		// A 160 dpi, 800 px wide display keeps the design sizes unscaled.
-		if(densityDpi == 160 && displayWidth == 800)  		// Asus Nexus 7 is an exception
+		if(densityDpi == DisplayMetrics.DENSITY_MEDIUM && displayWidth == 800)  		// Asus Nexus 7 is an exception
 			wRatio = 1.0f;
 
 		// top level popup
@@ -124,16 +125,16 @@ public class PopupConfirmDPPurchase extends Activity
     	// The first test needs both device checks to apply before bottomMargin becomes 20. Because
     	// && binds tighter than ||, each model test is paired only with its own dpi and height.
     	// The later branches mostly keep the default 24.
-    	if((android.os.Build.MODEL.startsWith("KF")) && densityDpi == 240 && displayHeight == 1920
-    	   || (android.os.Build.MODEL.startsWith("BN LLC")) && densityDpi == 240 && displayHeight == 1836) // nook
+    	if((android.os.Build.MODEL.startsWith("KF")) && densityDpi == DisplayMetrics.DENSITY_HIGH && displayHeight == 1920
+    	   || (android.os.Build.MODEL.startsWith("BN LLC")) && densityDpi == DisplayMetrics.DENSITY_HIGH && displayHeight == 1836) // nook
     		bottomMargin = 20;
-    	else if(densityDpi == 160)  	// 7in Kindle
+    	else if(densityDpi == DisplayMetrics.DENSITY_MEDIUM)  	// 7in Kindle
     		bottomMargin = 24;
-    	else if(densityDpi == 240  ) 	// NOOK (1) 
+    	else if(densityDpi == DisplayMetrics.DENSITY_HIGH  ) 	// NOOK (1) 
     		bottomMargin = 24;
-    	else if(densityDpi == 320 ) 	// 7 in Nexus One
+    	else if(densityDpi == DisplayMetrics.DENSITY_XHIGH ) 	// 7 in Nexus One
     		bottomMargin = 24;
-    	else if(densityDpi == 480 )		// 6 in Nexus 5 XL
+    	else if(densityDpi == DisplayMetrics.DENSITY_XXHIGH )		// 6 in Nexus 5 XL
     		bottomMargin = 23;
         // The bottom margin is scaled like everything else: for example, 23 * 2.25 = 51 px.
         btnParams.setMargins((int) (12*wRatio), 0, 0, (int) (bottomMargin * wRatio));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
@@ -84,8 +85,8 @@ public class PopupDifficulty extends Activity
 		int displayWidth = Utils.getDisplayWidth();
     	int displayHeight = Utils.getDisplayHeight();
     	int densityDpi = App.res.getDisplayMetrics().densityDpi;
-		float wRatio = ((float)displayWidth)/480.0f;    	// scaling is based on width 480 
-		if(densityDpi == 160 && displayWidth == 800)  		// Asus Nexus 7 is an exception
+		float wRatio = displayWidth/480.0f;    	// scaling is based on width 480 
+		if(densityDpi == DisplayMetrics.DENSITY_MEDIUM && displayWidth == 800)  		// Asus Nexus 7 is an exception
 			wRatio = 1.0f;
 
 		int popupWidth = (int) (440*wRatio);
@@ -117,16 +118,16 @@ public class PopupDifficulty extends Activity
 		LinearLayout layout = (LinearLayout) findViewById(R.id.btnLayout);
         FrameLayout.LayoutParams btnParams = (FrameLayout.LayoutParams)layout.getLayoutParams();
     	int bottomMargin = 24;
-    	if((android.os.Build.MODEL.startsWith("KF")) && densityDpi == 240 && displayHeight == 1920
-    	   || (android.os.Build.MODEL.startsWith("BN LLC")) && densityDpi == 240 && displayHeight == 1836) // nook
+    	if((android.os.Build.MODEL.startsWith("KF")) && densityDpi == DisplayMetrics.DENSITY_HIGH && displayHeight == 1920
+    	   || (android.os.Build.MODEL.startsWith("BN LLC")) && densityDpi == DisplayMetrics.DENSITY_HIGH && displayHeight == 1836) // nook
     		bottomMargin = 20;
-    	else if(densityDpi == 160)  	// 7in Kindle
+    	else if(densityDpi == DisplayMetrics.DENSITY_MEDIUM)  	// 7in Kindle
     		bottomMargin = 24;
-    	else if(densityDpi == 240  ) 	// NOOK (1) 
+    	else if(densityDpi == DisplayMetrics.DENSITY_HIGH  ) 	// NOOK (1) 
     		bottomMargin = 24;
-    	else if(densityDpi == 320 ) 	// 7 in Nexus One
+    	else if(densityDpi == DisplayMetrics.DENSITY_XHIGH ) 	// 7 in Nexus One
     		bottomMargin = 24;
-    	else if(densityDpi == 480 )		// 6 in Nexus 5 XL
+    	else if(densityDpi == DisplayMetrics.DENSITY_XXHIGH )		// 6 in Nexus 5 XL
     		bottomMargin = 23;
         btnParams.setMargins((int) (12*wRatio), 0, 0, (int) (bottomMargin * wRatio));
         layout.setLayoutParams(btnParams);
@@ -169,17 +170,17 @@ public class PopupDifficulty extends Activity
 				button.setText("Easy");
 				// The tag carries the difficulty value read back in the click handler. The values
 				// are 2 to 4, not the loop index.
-				button.setTag((Integer) 2);
+				button.setTag(Consts.DifficultyEasy);
 			}
 			else if(k == 1)
 			{
 				button.setText("Normal");
-				button.setTag((Integer) 3);
+				button.setTag(Consts.DifficultyNormal);
 			}
 			else if(k == 2)
 			{
 				button.setText("Hard");
-				button.setTag((Integer) 4);
+				button.setTag(Consts.DifficultyHard);
 			}
 			
 			button.setOnClickListener(new View.OnClickListener() 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -113,8 +114,8 @@ public class PopupGeneric extends Activity
 		int displayWidth = Utils.getDisplayWidth();
     	int displayHeight = Utils.getDisplayHeight();
     	int densityDpi = App.res.getDisplayMetrics().densityDpi;
-		float wRatio = ((float)displayWidth)/480.0f;    	// scaling is based on width 480 
-		if(densityDpi == 160 && displayWidth == 800)  		// Asus Nexus 7 is an exception
+		float wRatio = displayWidth/480.0f;    	// scaling is based on width 480 
+		if(densityDpi == DisplayMetrics.DENSITY_MEDIUM && displayWidth == 800)  		// Asus Nexus 7 is an exception
 			wRatio = 1.0f;
 
 		// top level popup
@@ -152,7 +153,7 @@ public class PopupGeneric extends Activity
 		// The caller's messageHeight is scaled too: 60 at 720 px wide gives 60 * 1.5 = 90 px.
 		params5.height = (int) (messageHeight*wRatio);  // helps the msg appear in top of middle area
 		params5.leftMargin = params5.rightMargin = (int) (30*wRatio);
-		params5.topMargin = (int) marginVert;
+		params5.topMargin = marginVert;
 		messageTV.setLayoutParams(params5);
 		messageTV.setText(message);
 		messageTV.setTextColor(getResources().getColor(R.color.colorFontPopupMessage));
@@ -162,16 +163,16 @@ public class PopupGeneric extends Activity
         int bottomMargin = 24;
     	// The device-specific 20 wins first. The final else here gives 25 to densities not listed,
     	// unlike the other popups, whose default is 24.
-    	if((android.os.Build.MODEL.startsWith("KF")) && densityDpi == 240 && displayHeight == 1920
-    	   || (android.os.Build.MODEL.startsWith("BN LLC")) && densityDpi == 240 && displayHeight == 1836) // nook
+    	if((android.os.Build.MODEL.startsWith("KF")) && densityDpi == DisplayMetrics.DENSITY_HIGH && displayHeight == 1920
+    	   || (android.os.Build.MODEL.startsWith("BN LLC")) && densityDpi == DisplayMetrics.DENSITY_HIGH && displayHeight == 1836) // nook
     		bottomMargin = 20;
-    	else if(densityDpi == 160)  	// 7in Kindle
+    	else if(densityDpi == DisplayMetrics.DENSITY_MEDIUM)  	// 7in Kindle
     		bottomMargin = 24;
-    	else if(densityDpi == 240  ) 	// NOOK (1) 
+    	else if(densityDpi == DisplayMetrics.DENSITY_HIGH  ) 	// NOOK (1) 
     		bottomMargin = 25;
-    	else if(densityDpi == 320 ) 	// 7 in Nexus One
+    	else if(densityDpi == DisplayMetrics.DENSITY_XHIGH ) 	// 7 in Nexus One
     		bottomMargin = 24;
-    	else if(densityDpi == 480 )
+    	else if(densityDpi == DisplayMetrics.DENSITY_XXHIGH )
     		bottomMargin = 24;
     	else
     		bottomMargin = 25;

@@ -441,10 +441,10 @@ public class PopupNoPuzzlesLeft extends Activity {
 		// Only statuses 1 and 2 load a pack. Any other status, including the default 50, leaves an
 		// array of nulls, so the message shows "null" and the price test disables the buy button.
 		switch (mLastPuzzleStatus) {
-			case 1:
+			case Consts.LastPuzzleFiftyToSuggest:
 				suggestedPackResult = App.it.mDatabaseFunctions.getRandomFiftyPackInfo();
 				break;
-			case 2:
+			case Consts.LastPuzzleFiftyPlusToSuggest:
 				suggestedPackResult = App.it.mDatabaseFunctions.getRandomFiftyPlusPackInfo();
 				break;
 		}

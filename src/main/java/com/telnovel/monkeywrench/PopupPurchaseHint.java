@@ -110,7 +110,7 @@ public class PopupPurchaseHint extends Activity {
         // 2.25, so the 440 popup width becomes 990 pixels.
         mScaleFactor = displayWidth / 480f;
         // An 800-pixel-wide mdpi screen is drawn at design size rather than scaled by 800/480.
-        if (displayDPI == 160 && displayWidth == 800) {
+        if (displayDPI == DisplayMetrics.DENSITY_MEDIUM && displayWidth == 800) {
         	mScaleFactor = 1.0f;
         }
 
@@ -149,14 +149,14 @@ public class PopupPurchaseHint extends Activity {
         FrameLayout.LayoutParams frmparams = (FrameLayout.LayoutParams) ll.getLayoutParams();
         int bottomMargin;
         //check if it is a KF(Kindle) / BN LLC (Nook)
-        if ((Build.MODEL.startsWith("KF") && displayDPI==240 && displayHeight==1920) || 
-        		(Build.MODEL.startsWith("BN LLC") && displayDPI==240 && displayHeight==1836)) {
+        if ((Build.MODEL.startsWith("KF") && displayDPI==DisplayMetrics.DENSITY_HIGH && displayHeight==1920) || 
+        		(Build.MODEL.startsWith("BN LLC") && displayDPI==DisplayMetrics.DENSITY_HIGH && displayHeight==1836)) {
             bottomMargin = 15;
-        } else if ((displayDPI==160)) { //mdpi
+        } else if ((displayDPI==DisplayMetrics.DENSITY_MEDIUM)) { //mdpi
         	bottomMargin = 19;
-        } else if ((displayDPI==240)) { //hdpi
+        } else if ((displayDPI==DisplayMetrics.DENSITY_HIGH)) { //hdpi
         	bottomMargin = 20;
-        } else if (displayDPI==320 || displayDPI==480) { //xhdpi // xxhdpi
+        } else if (displayDPI==DisplayMetrics.DENSITY_XHIGH || displayDPI==DisplayMetrics.DENSITY_XXHIGH) { //xhdpi // xxhdpi
         	bottomMargin = 19;
     	} else {
     		bottomMargin = 20;

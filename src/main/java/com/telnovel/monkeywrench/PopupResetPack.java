@@ -49,7 +49,7 @@ public class PopupResetPack extends MWActivity {
         // Same 480-pixel design base as the other popups, with 800-pixel-wide mdpi kept at design
         // size.
         float scaleFactor = displayWidth / 480f;
-        if (displayDPI == 160 && displayWidth == 800) {
+        if (displayDPI == DisplayMetrics.DENSITY_MEDIUM && displayWidth == 800) {
         	scaleFactor = 1.0f;
         }
         Log.d("MW-reset pack", "scaleFactor=" + scaleFactor);
@@ -83,14 +83,14 @@ public class PopupResetPack extends MWActivity {
         FrameLayout.LayoutParams frmparams = (FrameLayout.LayoutParams)ll.getLayoutParams();
         int bottomMargin;
         //check if it is a KF(Kindle) / BN LLC (Nook)
-        if ((Build.MODEL.startsWith("KF") && displayDPI==240 && displayHeight==1920) || 
-        		(Build.MODEL.startsWith("BN LLC") && displayDPI==240 && displayHeight==1836)) {
+        if ((Build.MODEL.startsWith("KF") && displayDPI==DisplayMetrics.DENSITY_HIGH && displayHeight==1920) || 
+        		(Build.MODEL.startsWith("BN LLC") && displayDPI==DisplayMetrics.DENSITY_HIGH && displayHeight==1836)) {
             // Margins here run about five design pixels above the hint popup's because buttons are
             // shorter (40 versus 50).
             bottomMargin = 19;
-        } else if ((displayDPI==160)) bottomMargin = 24; //mdpi
-        else if ((displayDPI==240)) bottomMargin = 25; //hdpi
-        else if (displayDPI==320 || displayDPI==480) bottomMargin = 24; //xhdpi // xxhdpi
+        } else if ((displayDPI==DisplayMetrics.DENSITY_MEDIUM)) bottomMargin = 24; //mdpi
+        else if ((displayDPI==DisplayMetrics.DENSITY_HIGH)) bottomMargin = 25; //hdpi
+        else if (displayDPI==DisplayMetrics.DENSITY_XHIGH || displayDPI==DisplayMetrics.DENSITY_XXHIGH) bottomMargin = 24; //xhdpi // xxhdpi
         else bottomMargin = 25;
         App.log("MW","bottom="+bottomMargin);
         frmparams.setMargins((int) (12 * scaleFactor),0,0, (int) (bottomMargin * scaleFactor));

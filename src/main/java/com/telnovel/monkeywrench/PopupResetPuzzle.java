@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -81,7 +82,7 @@ public class PopupResetPuzzle extends Activity {
 		float mScalePercent = displayWidth / 480f; 
 		// A 160 dpi screen 800 px wide keeps the design sizes unscaled instead of growing them by
 		// 800/480.
-		if (densityDpi == 160 && displayWidth==800){
+		if (densityDpi == DisplayMetrics.DENSITY_MEDIUM && displayWidth==800){
 				mScalePercent = 1;
 		}
     	
@@ -115,29 +116,28 @@ public class PopupResetPuzzle extends Activity {
  		String buildModel = Build.MODEL; 		
 		contentTV.setText("This puzzle will be reset. Are you sure you want to continue?");
 				
-		int colorVal = getResources().getColor(R.color.colorFontPopupMessage);
-		contentTV.setTextColor(colorVal);
+		contentTV.setTextColor(getResources().getColor(R.color.colorFontPopupMessage));
 			
 		LinearLayout btnLayout = (LinearLayout)findViewById(R.id.btnLayout);
 		params = (FrameLayout.LayoutParams)btnLayout.getLayoutParams();
 		// Base bottom margin in design units; it is scaled by mScalePercent when applied.
 		int bottomMargin = 24;
 		// device-specific bottom margin for the button row
-		if((buildModel.startsWith("KF") && (densityDpi == 240) && (displayHeight == 1920))||
-		   (buildModel.startsWith("BN LLC") && (densityDpi == 240) && (displayHeight == 1836))){
+		if((buildModel.startsWith("KF") && (densityDpi == DisplayMetrics.DENSITY_HIGH) && (displayHeight == 1920))||
+		   (buildModel.startsWith("BN LLC") && (densityDpi == DisplayMetrics.DENSITY_HIGH) && (displayHeight == 1836))){
 			// These model, dpi and height matches take priority over the density branches below.
 			bottomMargin = 20;
 		}else{
-			if(densityDpi==160){
+			if(densityDpi==DisplayMetrics.DENSITY_MEDIUM){
 				bottomMargin = 24;	
 			}
-			else if(densityDpi==240){
+			else if(densityDpi==DisplayMetrics.DENSITY_HIGH){
 				bottomMargin = 24;
 			}
-			else if(densityDpi==320){
+			else if(densityDpi==DisplayMetrics.DENSITY_XHIGH){
 				bottomMargin = 24;				
 			}
-			else if(densityDpi==480){
+			else if(densityDpi==DisplayMetrics.DENSITY_XXHIGH){
 				// Densities not listed keep the default of 24.
 				bottomMargin = 23;				
 			}			
@@ -168,18 +168,17 @@ public class PopupResetPuzzle extends Activity {
 		}else{
 			oneBtn.setBackgroundDrawable(gd);
 		}
-	    final Button backBtn = oneBtn;
 		oneBtn.setOnClickListener(new OnClickListener() { 
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {  
 				App.it.mSoundManager.playTap();
-				v.setAlpha((float) 0.7);
+				v.setAlpha(0.7f);
 				// The 200 ms delay lets the dimmed press state show before the dialog closes.
 				App.it.mHandler.postDelayed(new Runnable() {  
 					@Override
 		            public void run() {
-		            	backBtn.setAlpha((float) 1.0);
+		            	oneBtn.setAlpha(1.0f);
 		            	// Cancel clears both flags, so neither this dialog nor the well-done path
 		            	// triggers a reset.
 		            	App.it.resetPuzzle = false;
@@ -208,15 +207,14 @@ public class PopupResetPuzzle extends Activity {
 		}else{
 			twoBtn.setBackgroundDrawable(gd);
 		}
-		final Button okBtn = twoBtn;
 		twoBtn.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
 				App.it.mSoundManager.playTap();  
-				v.setAlpha((float) 0.7);
+				v.setAlpha(0.7f);
 				App.it.mHandler.postDelayed(new Runnable() {  
 		            public void run() {
-		            	okBtn.setAlpha((float) 1.0);
+		            	twoBtn.setAlpha(1.0f);
 		            	// The caller reads this flag after the dialog finishes to perform the
 		            	// reset.
 		            	App.it.resetPuzzle = true;		   

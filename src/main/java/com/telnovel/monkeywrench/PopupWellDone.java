@@ -133,8 +133,7 @@ public class PopupWellDone extends Activity {
         		try {
         			App.log("mJustCompleted = " + mJustCompleted);
         			// Return to the puzzle menu
-        			ScreenGameboard temp_sGB = (ScreenGameboard) App.it.ActiveScreen;
-        			temp_sGB.goBackToPuzzleMenu(mJustCompleted);
+        			((ScreenGameboard) App.it.ActiveScreen).goBackToPuzzleMenu(mJustCompleted);
 				} catch (Exception e) {
 				}		
 	    		finish();
@@ -147,18 +146,17 @@ public class PopupWellDone extends Activity {
     	DisplayMetrics metrics = App.res.getDisplayMetrics();
     	
     	mScalePercent = displayWidth / 480f; 
-		if (metrics.densityDpi == 160 && displayWidth==800){
+		if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM && displayWidth==800){
 				mScalePercent = 1f;
 		}
           
 		int popupWidth = (int)(400 * mScalePercent);
-    	// This is provisional; buildCategories later shrinks the frame to fit its content.
-    	int popupHeight = displayHeight;
       	// set popup_frame size  
     	mWelldone_popup_frame = (FrameLayout)findViewById(R.id.welldone_popup_frame);
     	FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams)mWelldone_popup_frame.getLayoutParams();
     	frameParams.width = popupWidth;
-    	frameParams.height = popupHeight;
+    	// This is provisional; buildCategories later shrinks the frame to fit its content.
+    	frameParams.height = displayHeight;
     	mWelldone_popup_frame.setLayoutParams(frameParams);
     	GradientDrawable gd = new GradientDrawable();
         gd.setColor(this.getResources().getColor(R.color.colorMwYellow)); 
@@ -266,7 +264,6 @@ public class PopupWellDone extends Activity {
     }
     
     private void buildButton(){
-		String btnText = "";
 		Button btn;
 		
 		// In this case no button is built, and the frame height is left as already computed.
@@ -306,15 +303,14 @@ public class PopupWellDone extends Activity {
     	btn.setLayoutParams(btnParams); 
     	btn.setTypeface(App.typefaceHarmoniaSemiBold);
     	btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-    	btn.setTextColor(Color.argb(255, 255, 255, 255));
+    	btn.setTextColor(Color.WHITE);
     	GradientDrawable gd = new GradientDrawable();
         gd.setColor(this.getResources().getColor(R.color.colorMwBrown)); 
         gd.setCornerRadius((int)(5 * mScalePercent));
         btn.setBackground(gd);  
 
 		if (mShowRateUs){
-			btnText = "Like this game? Tap here to give us a 5-star rating.";
-			btn.setText(btnText);
+			btn.setText("Like this game? Tap here to give us a 5-star rating.");
 			btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -325,28 +321,27 @@ public class PopupWellDone extends Activity {
 	    			App.prefsEditor.putBoolean("ShowRateUs", false); // don't show it again
 	    			App.prefsEditor.commit();
 	    			
-    				btn.setAlpha((float) 0.7);
+    				btn.setAlpha(0.7f);
     				App.it.mHandler.postDelayed(new Runnable() {  
     					@Override
     		            public void run() {
-	    		            btn.setAlpha((float) 1.0);
+	    		            btn.setAlpha(1.0f);
 	    		            goToRatingSite(); 
     		            }
     				}, 100);
 				} 
 			});
 		} else {
-			btnText = "Reset Puzzle"; 
-			btn.setText(btnText); 
+			btn.setText("Reset Puzzle"); 
 			btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					App.it.mSoundManager.playTap();
-    				btn.setAlpha((float) 0.7); 
+    				btn.setAlpha(0.7f); 
     				App.it.mHandler.postDelayed(new Runnable() {  
     					@Override
     		            public void run() {
-    		            	btn.setAlpha((float) 1.0);
+    		            	btn.setAlpha(1.0f);
 		    				// The reset itself is left to whoever reads this flag once this popup
 		    				// finishes.
 		    				App.it.resetPuzzleFromWellDone = true;
