@@ -184,11 +184,11 @@ public class Ad
                                     // Signal to server that it has been tapped
                                     {
                                         httpString = tappedPHPAddr + "?requestID=" + requestID;
-                                        String tappedPHPAddr = mTestMode ? Ad.tappedPHPAddrTest + "?requestID=" + requestID : httpString;
+                                        String tappedURL = mTestMode ? Ad.tappedPHPAddrTest + "?requestID=" + requestID : httpString;
 
                                         try
                                         {
-                                            okHttpConnect.getRequest(tappedPHPAddr);
+                                            okHttpConnect.getRequest(tappedURL);
                                         }
                                         catch (Exception ex)
                                         {
@@ -289,12 +289,12 @@ public class Ad
 
     // This method sends the parameters to the server
     // and stores the returned ad info in fields private to this class
-    private static void downloadAdInfo2(String in_String, String params)
+    private static void downloadAdInfo2(String serverURL, String params)
     {
         adIsAvailable=false;
 
         OkHttpClient client = new OkHttpClient();
-        final String url=in_String+"?"+params+"&ipad=0";
+        final String url=serverURL+"?"+params+"&ipad=0";
 
             Request request = new Request.Builder()
                     .url(url)
@@ -376,13 +376,12 @@ public class Ad
 
     // This method will lauch another thread to download the image
     // specified by the URL returned by the previous downloadAdInfo2
-    private static void downloadAdImageAsync(String in_String) throws Exception
+    private static void downloadAdImageAsync(String imageURL) throws Exception
     {
         App.log ("downloadAdImageAsync called.");
         OkHttpClient client = new OkHttpClient();
-        final String url=in_String;
         Request request = new Request.Builder()
-                .url(url)
+                .url(imageURL)
                 .build();
 
 

@@ -47,7 +47,7 @@ public class CustomShapeDrawable extends ShapeDrawable
         // which would not look good, we always want it INSIDE the fill, not outside it, so we make it always inside
         Matrix m = new Matrix();
         RectF r1 = new RectF(0, 0, c.getClipBounds().right, c.getClipBounds().bottom);
-        RectF r2 = new RectF((int)_strokeWidth/2, (int)_strokeWidth/2, c.getClipBounds().right-((int)_strokeWidth/2), c.getClipBounds().bottom-((int)_strokeWidth/2));
+        RectF r2 = new RectF(_strokeWidth/2, _strokeWidth/2, c.getClipBounds().right-(_strokeWidth/2), c.getClipBounds().bottom-(_strokeWidth/2));
         m.setRectToRect(r1, r2, Matrix.ScaleToFit.FILL);
         c.concat(m);
 

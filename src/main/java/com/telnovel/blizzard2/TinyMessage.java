@@ -124,7 +124,7 @@ public abstract class TinyMessage {
 		mParentActivity = theActivity;
 		mParentLayout = (FrameLayout)theActivity.findViewById(R.id.welldone_popup_frame);
 		mFrameHeight = frameHeight;
-		mTextScale = (float)Utils.getDisplayWidth() / 480f;
+		mTextScale = Utils.getDisplayWidth() / 480f;
 		mScalePercent = scalePercent;
 		if (!mIsKilled) {
 			if (mNextShowCountdown == 0) {
@@ -318,7 +318,7 @@ public abstract class TinyMessage {
 					desiredWidth = 380,
 					desiredHeight = 42,
 					displayHeight = Utils.getDisplayHeight(),
-					marginFive = 25;
+					bottomMargin = 25;
 
 				buttonWidth = (int)(desiredWidth * mScalePercent);
 
@@ -345,7 +345,7 @@ public abstract class TinyMessage {
 				mButton.setPadding(mButton.getPaddingLeft(), 0, mButton.getPaddingRight(), 0);
 				frameLayoutParams.height = Math.max(buttonHeight, (int)Math.ceil(mButton.getPaint().getFontMetrics().descent - mButton.getPaint().getFontMetrics().ascent) + (int)(4 * mScalePercent));
 
-				frameLayoutParams.setMargins(0, mFrameHeight - (int)(marginFive * mScalePercent) - frameLayoutParams.height, 0, 0);
+				frameLayoutParams.setMargins(0, mFrameHeight - (int)(bottomMargin * mScalePercent) - frameLayoutParams.height, 0, 0);
 				frameLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 				mButton.setLayoutParams(frameLayoutParams);
 
@@ -402,12 +402,12 @@ public abstract class TinyMessage {
 								App.log("TinyMessage", "Connection mDestinationURL=" + mDestinationURL);
 								if (mDestinationURL.substring(0, 3).equalsIgnoreCase("com")) {
 									App.it.mSoundManager.playTap();
-									mButton.setAlpha((float) 0.7);
+									mButton.setAlpha(0.7f);
 									App.it.mHandler.postDelayed(new Runnable() {
 
 										@Override
 										public void run() {
-											mButton.setAlpha((float) 1);
+											mButton.setAlpha(1f);
 
 											App.log("TinyMessage", "mButton.setOnClickListener");
 
@@ -485,8 +485,8 @@ public abstract class TinyMessage {
 
 
 	// Converts a 0-100 percentage into a hex alpha value
-	private static String convertTransparency(int theColor) {
-		return Integer.toHexString((int)(255*theColor/100));
+	private static String convertTransparency(int percent) {
+		return Integer.toHexString(255*percent/100);
 	}
 
 

@@ -33,7 +33,7 @@ public class ArrowView extends View {
         DisplayMetrics displayMetrics = App.it.getApplicationContext().getResources().getDisplayMetrics();
         // Sizes are scaled against a 480-pixel-wide screen, so on a 1080-pixel-wide display mScale
         // is 2.25 and the shaft stroke is 4.5 pixels.
-        mScale = (float) displayMetrics.widthPixels / 480.0f;
+        mScale = displayMetrics.widthPixels / 480.0f;
 
         paintArrowShaft.setStrokeWidth(2.0f * mScale);
         paintArrowShaft.setColor(Color.DKGRAY);
@@ -67,13 +67,12 @@ public class ArrowView extends View {
 
         final int armLength = (int)(6.0f * mScale);
         final int armOverlap = (int)(3.0f * mScale);
-        final float armLengthD = (float)armLength;
         // At an arm of 13 pixels the inset is 4.55 pixels, which moves the base off the stop point
         // on both axes.
-        final float armInset = armLengthD * 0.35f;
+        final float armInset = armLength * 0.35f;
 
-        double deltaX = (double)(mStartX - mStopX);
-        double deltaY = (double)(mStartY - mStopY);
+        double deltaX = mStartX - mStopX;
+        double deltaY = mStartY - mStopY;
 
         // Comparing against exact zero means any horizontal difference, however small, takes a
         // diagonal branch.

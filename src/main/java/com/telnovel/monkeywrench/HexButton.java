@@ -53,17 +53,17 @@ public class HexButton extends FrameLayout {
      * corners at (0,40), (25,0), (75,0), (100,40), (75,80), (25,80).
      */
     private Path getPath(float width, float height) {
-        Path mPath = new Path();
+        Path path = new Path();
         float dx = width/4f;
         float dy = height/2f;
-        mPath.moveTo(0, dy);
-        mPath.rLineTo(dx, -dy);
-        mPath.rLineTo(2*dx, 0);
-        mPath.rLineTo(dx, dy);
-        mPath.rLineTo(-dx, dy);
-        mPath.rLineTo(-2*dx, 0);
-        mPath.rLineTo(-dx, -dy);
-        return mPath;
+        path.moveTo(0, dy);
+        path.rLineTo(dx, -dy);
+        path.rLineTo(2*dx, 0);
+        path.rLineTo(dx, dy);
+        path.rLineTo(-dx, dy);
+        path.rLineTo(-2*dx, 0);
+        path.rLineTo(-dx, -dy);
+        return path;
     }
 
     /**

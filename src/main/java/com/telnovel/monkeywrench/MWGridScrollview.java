@@ -196,7 +196,7 @@ public class MWGridScrollview extends ScrollView {
 	 */
 	private void unselectHexes(boolean letTouchedHexSurvive) {
 		// Hexes are removed from the clone because the live map is being iterated.
-		LinkedHashMap<Integer, HexButton> temp = (LinkedHashMap<Integer, HexButton>) mSelectedHexButtons.clone();
+		LinkedHashMap<Integer, HexButton> remaining = (LinkedHashMap<Integer, HexButton>) mSelectedHexButtons.clone();
 		boolean found = false;
 		for (HexButton hex : mSelectedHexButtons.values()) {
 			if (letTouchedHexSurvive)
@@ -224,7 +224,7 @@ public class MWGridScrollview extends ScrollView {
 				else
 					hex.setHexBackGroundColor(mGreenBtn);
 				hex.setIsSolved(false);
-				temp.remove(hex.getTag());
+				remaining.remove(hex.getTag());
 				if (!hex.isFirstLetter()) {
 		            ArrowView av = mArrowViews.get(hex.getTag());
 			        if (av != null) {
@@ -242,10 +242,9 @@ public class MWGridScrollview extends ScrollView {
 		msbStrGuess = new StringBuilder();
 		mSelectedHexButtons.clear();
 		// Rebuild the selection and guess from the hexes that are left.
-        final LinkedHashMap<Integer, HexButton> localcopy = temp;
         mLastSelectedHex = null;
         // Iteration order of the clone keeps the letters in the order they were selected.
-        for(HexButton hex : localcopy.values()){
+        for(HexButton hex : remaining.values()){
         	msbStrGuess.append(hex.getLetter());
             mSelectedHexButtons.put((Integer) hex.getTag(), hex);
             mLastSelectedHex = hex;
@@ -442,13 +441,12 @@ public class MWGridScrollview extends ScrollView {
 
 	    if (thisHex.isEnabled()) {
 	        int tag = (Integer) thisHex.getTag();
-	        // Despite the name, this is the count of selected hexes; 0 means no anchor yet.
-	        int isSolvedColor = mSelectedHexButtons.size(); //Tells us we've got at least the anchor already
-	        boolean isLastSelectedHex = mSelectedHexButtons.containsKey(tag);
+	        int selectedCount = mSelectedHexButtons.size(); //Tells us we've got at least the anchor already
+	        boolean isAlreadySelected = mSelectedHexButtons.containsKey(tag);
 	        boolean adjacent = thisHex.isAdjacentToHexagon(mLastSelectedHex); //Adjacent to each iteration
 
 	        // Adjacent, or finding the anchor
-	        if ((!isLastSelectedHex) && (adjacent || thisHex.isFirstLetter())) {
+	        if ((!isAlreadySelected) && (adjacent || thisHex.isFirstLetter())) {
 	        	// Starting on a fresh first letter drops the old selection entirely.
 	        	if (((thisHex.isFirstLetter()) && (mSelecting_A_Word == false)) && (!thisHex.isSolved())) {
 	                unselectHexes(true);
@@ -460,7 +458,7 @@ public class MWGridScrollview extends ScrollView {
 	        		mLastSelectedHex = thisHex;      			
 	                mSelecting_A_Word = true;
 	        	}
-	        } else if ((isLastSelectedHex)) {
+	        } else if ((isAlreadySelected)) {
 	        	mSelecting_A_Word = true;
 	        	// Dragging back onto an earlier hex trims the selection to it.
 	        	if (mLastSelectedHex == thisHex) {
@@ -468,9 +466,9 @@ public class MWGridScrollview extends ScrollView {
 	        	}
 				else
 	        		unselectHexes(false);
-            } else if ((!isLastSelectedHex) && (!adjacent)) {
+            } else if ((!isAlreadySelected) && (!adjacent)) {
             	// They moved off a hot word or spacer or dead hex, keep 'em still
-                if (isSolvedColor == 0)
+                if (selectedCount == 0)
                 	mSelecting_A_Word = false;
                 // Null here keeps the drag from moving onto an unconnected hex.
                 thisHex = null;
@@ -495,76 +493,76 @@ public class MWGridScrollview extends ScrollView {
 	}
 
 	/**
-	 * Draws an arrow from thisHex to lastHex, with both ends pulled in 35% along x so it runs
+	 * Draws an arrow from fromHex to toHex, with both ends pulled in 35% along x so it runs
 	 * between the hex edges; both hexes share one hex size.
 	 */
-	private void drawArrow(HexButton thisHex, HexButton lastHex) {
-    	if (thisHex == null)
+	private void drawArrow(HexButton fromHex, HexButton toHex) {
+    	if (fromHex == null)
     		return;
 		
 		// Get the center points of both hexes
-		float centerX = thisHex.getWidthPx() / 2.0f;
-        float centerY = thisHex.getHeightPx() / 2.0f;
-        double myx = thisHex.xPos + centerX;
-        double myy = thisHex.yPos + centerY;
-        double lasthexx = lastHex.xPos + centerX;
-        double lasthexy = lastHex.yPos + centerY;
+		float centerX = fromHex.getWidthPx() / 2.0f;
+        float centerY = fromHex.getHeightPx() / 2.0f;
+        double fromX = fromHex.xPos + centerX;
+        double fromY = fromHex.yPos + centerY;
+        double toX = toHex.xPos + centerX;
+        double toY = toHex.yPos + centerY;
 
-        double deltaX = Math.abs(myx - lasthexx);
-        double deltaY = Math.abs(myy - lasthexy);
+        double deltaX = Math.abs(fromX - toX);
+        double deltaY = Math.abs(fromY - toY);
         // Vertical neighbours give deltaX 0 and an infinite slope; that case is handled separately
         // below.
         double slope = deltaY / deltaX;
 
         // E.g. centers 100 px apart in x and 50 in y: slope 0.5, each end moves 35 px in x and
         // 17.5 in y.
-        double deltax = (double)(.35f*deltaX);
-    	double deltay = deltax * slope;
+        double shiftX = .35f*deltaX;
+    	double shiftY = shiftX * slope;
 
-        if((myx - lasthexx == 0)) {
+        if((fromX - toX == 0)) {
         	// Vertical neighbours: pull both ends in by 35% of the hex height
-        	float shift = thisHex.getHeightPx() * .35f;
-            if((myy - lasthexy) < 0) {
-                myy += shift;
-                lasthexy -= shift;
-            }else if((myy - lasthexy) > 0) {
-            	myy -= shift;
-                lasthexy += shift;
+        	float shift = fromHex.getHeightPx() * .35f;
+            if((fromY - toY) < 0) {
+                fromY += shift;
+                toY -= shift;
+            }else if((fromY - toY) > 0) {
+            	fromY -= shift;
+                toY += shift;
             }
-        } else if(myx - lasthexx < 0 && myy - lasthexy < 0) {
-	            myx += deltax;
-	            myy += deltay;
-	            lasthexx -= deltax;
-	            lasthexy -= deltay;
-        } else if (myx - lasthexx > 0 && myy - lasthexy < 0) {
-            myx -= deltax;
-            myy += deltay;
-            lasthexx += deltax;
-            lasthexy -= deltay;
-        } else if (myx - lasthexx < 0 && myy - lasthexy > 0) {
-            myx += deltax;
-            myy -= deltay;
-            lasthexx -= deltax;
-            lasthexy += deltay;
-        } else if(myx - lasthexx > 0 && myy - lasthexy > 0) {
-            myx -= deltax;
-            myy -= deltay;
-            lasthexx += deltax;
-            lasthexy += deltay;
+        } else if(fromX - toX < 0 && fromY - toY < 0) {
+	            fromX += shiftX;
+	            fromY += shiftY;
+	            toX -= shiftX;
+	            toY -= shiftY;
+        } else if (fromX - toX > 0 && fromY - toY < 0) {
+            fromX -= shiftX;
+            fromY += shiftY;
+            toX += shiftX;
+            toY -= shiftY;
+        } else if (fromX - toX < 0 && fromY - toY > 0) {
+            fromX += shiftX;
+            fromY -= shiftY;
+            toX -= shiftX;
+            toY += shiftY;
+        } else if(fromX - toX > 0 && fromY - toY > 0) {
+            fromX -= shiftX;
+            fromY -= shiftY;
+            toX += shiftX;
+            toY += shiftY;
         }
 
     	try {
-	        ArrowView av = new ArrowView(mGameBoardRef, (float)myx, (float)myy,  (float)lasthexx, (float)lasthexy);
+	        ArrowView av = new ArrowView(mGameBoardRef, (float)fromX, (float)fromY,  (float)toX, (float)toY);
 	        // Arrows are keyed by the tag of the hex they point to, so trimming a hex removes its
 	        // arrow.
-	        mArrowViews.put((Integer) lastHex.getTag(), av);
+	        mArrowViews.put((Integer) toHex.getTag(), av);
 	        mGameBoardRef.mGridHexes.addView(av);
             
 	        // The first arrow is also stored under the start hex so a word of two hexes leaves two
 	        // entries.
 	        if (mArrowViews.size() == 1) {
-	            ArrowView av1 = new ArrowView(this.getContext(), (float)myx, (float)myy,  (float)lasthexx, (float)lasthexy);
-	            mArrowViews.put((Integer) thisHex.getTag(), av1);
+	            ArrowView av1 = new ArrowView(this.getContext(), (float)fromX, (float)fromY,  (float)toX, (float)toY);
+	            mArrowViews.put((Integer) fromHex.getTag(), av1);
 	            mGameBoardRef.mGridHexes.addView(av1);
 	        }
     	} catch (NullPointerException nex) {
