@@ -315,13 +315,12 @@ public class ScreenSupportCode extends MWActivity {
                     uploaded = userPrefDone && userDBDone;
 
                     ftpClient.logout();
-                    ftpClient.disconnect();
                 }
             } catch (Exception e) {
                 App.log("FTP Connection", "failed");
                 e.printStackTrace();
             } finally {
-                // A failed login or upload leaves the connection open until here.
+                // The one place the connection is closed, whether the login and upload worked or not.
                 try { ftpClient.disconnect(); } catch (Exception e) { }
             }
 
