@@ -52,9 +52,21 @@ public class AppDriver {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             controllers.put(controller.get(), controller);
+            // A puzzle list builds its buttons off the main thread; a build left running would end
+            // in the next test.
+            if (controller.get() instanceof ScreenPuzzle) awaitButtons(controller.get());
             return controller.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | InterruptedException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // Runs the main looper until the puzzle list's build has put its buttons in place.
+    public static void awaitButtons(Activity list) throws InterruptedException {
+        ViewGroup buttons = list.findViewById(R.id.PuzzleButtonsLayout);
+        for (int i = 0; i < 500 && buttons.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            idle(10);
         }
     }
 
@@ -143,22 +155,16 @@ public class AppDriver {
     }
 
     // Taps a pack's button on the pack screen and opens the puzzle list it starts, once its
-    // puzzle buttons are built (they are built off the main thread). Whatever else the pack screen
-    // started by then (the first-run welcome) is passed over.
-    public static Activity openPack(Activity packScreen, int packId) throws InterruptedException {
+    // puzzle buttons are built (start waits for them). Whatever else the pack screen started by
+    // then (the first-run welcome) is passed over.
+    public static Activity openPack(Activity packScreen, int packId) {
         packScreen.findViewById(packId + 200000).performClick();
         idle(100);
         Intent intent, puzzles = null;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent().getClassName().equals(ScreenPuzzle.class.getName())) puzzles = intent;
         }
-        Activity list = start(puzzles);
-        ViewGroup buttons = list.findViewById(R.id.PuzzleButtonsLayout);
-        for (int i = 0; i < 500 && buttons.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        return list;
+        return start(puzzles);
     }
 
     // The texts of every TextView under a view, in layout order.

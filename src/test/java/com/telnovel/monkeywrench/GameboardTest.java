@@ -39,13 +39,9 @@ public class GameboardTest {
         App.prefsEditor.putBoolean("funnelActive", false).putBoolean("tutComplete", true).commit();
     }
 
-    // Taps the puzzle's button in a puzzle list, which opens the board. The list builds its
-    // buttons off the main thread.
-    static ScreenGameboard tapPuzzle(Activity list, int puzzleId) throws InterruptedException {
-        for (int i = 0; i < 500 && list.findViewById(400000 + puzzleId) == null; i++) {
-            Thread.sleep(10);
-            AppDriver.idle(10);
-        }
+    // Taps the puzzle's button in a puzzle list, which opens the board. The list was opened by
+    // AppDriver.start, so its buttons are built.
+    static ScreenGameboard tapPuzzle(Activity list, int puzzleId) {
         ((ViewGroup) list.findViewById(400000 + puzzleId)).getChildAt(0).performClick();
         AppDriver.idle(200);
         ScreenGameboard gb = (ScreenGameboard) AppDriver.next();

@@ -56,11 +56,7 @@ public class PuzzleListTest {
     private static void backTo(Activity list, boolean covered) throws InterruptedException {
         if (covered) ((ScreenPuzzle) list).onStart();
         ((ScreenPuzzle) list).onResume();
-        ViewGroup buttons = list.findViewById(R.id.PuzzleButtonsLayout);
-        for (int i = 0; i < 500 && buttons.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            AppDriver.idle(10);
-        }
+        AppDriver.awaitButtons(list);
     }
 
     // The rows a query gives on the user database, as "a,b;c,d".
